@@ -1,0 +1,74 @@
+package app.layout.bind;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import ch.brimetra.connect.R;
+
+import com.androidplot.xy.XYPlot;
+
+import app.util.ViewUtils;
+
+public final class ItemGraphBinding {
+    public ItemGraphBinding(
+            ConstraintLayout a,
+            ImageView b,
+            View c,
+            View d,
+            View e
+    ) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+    }
+
+    public final ConstraintLayout a;
+    public final ImageView b;
+    public final View c;
+    public final View d;
+    public final View e;
+
+    /**
+     * Needs the control, delete and fullscreen buttons and the plot; the first one absent ends the
+     * lookup and is named in the error.
+     */
+    public static ItemGraphBinding bind(final View view) {
+        int i = R.id.item_graph_control;
+        final ImageButton j = (ImageButton) ViewUtils.findChildViewById(view, i);
+
+        if (j != null) {
+            i = R.id.item_graph_delete;
+            final ImageButton k = (ImageButton) ViewUtils.findChildViewById(view, i);
+
+            if (k != null) {
+                i = R.id.item_graph_fullscreen;
+                final ImageButton m = (ImageButton) ViewUtils.findChildViewById(view, i);
+
+                if (m != null) {
+                    i = R.id.item_graph_plot;
+                    final XYPlot n = (XYPlot) ViewUtils.findChildViewById(view, i);
+
+                    if (n != null) {
+                        // The root is cast to ConstraintLayout; the buttons and the XYPlot go to b
+                        // through e in lookup order, c to e typed as plain View.
+                        return new ItemGraphBinding(
+                                (ConstraintLayout) view,
+                                j,
+                                k,
+                                m,
+                                n
+                        );
+                    }
+                }
+            }
+        }
+
+        final String missingId = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

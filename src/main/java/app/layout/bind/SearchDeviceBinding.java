@@ -1,0 +1,115 @@
+package app.layout.bind;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import ch.brimetra.connect.R;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+import app.util.ViewUtils;
+
+/**
+ * Binds the search-device header, whose root view is the AppBarLayout itself; every child listed
+ * in bind must be present.
+ */
+public final class SearchDeviceBinding {
+    public SearchDeviceBinding(
+            AppBarLayout a,
+            TextView b,
+            TextView c,
+            ImageView d,
+            ImageButton e,
+            ImageView f,
+            ProgressBar g,
+            Toolbar h
+    ) {
+        this.a = a;
+        this.b = b;
+        this.c = c;
+        this.d = d;
+        this.e = e;
+        this.f = f;
+        this.g = g;
+        this.h = h;
+    }
+
+    public final AppBarLayout a;
+    public final TextView b;
+    public final TextView c;
+    public final ImageView d;
+    public final ImageButton e;
+    public final ImageView f;
+    public final ProgressBar g;
+    public final Toolbar h;
+
+    public static SearchDeviceBinding bind(final View view) {
+        // The root is cast, not looked up, so view must be an AppBarLayout or this throws
+        // ClassCastException.
+        final AppBarLayout layout = (AppBarLayout) view;
+        // i always holds the ID of the latest lookup, so when the chain stops, the error names the
+        // first missing view.
+        int i = R.id.connect_devicename;
+        final TextView j = (TextView) ViewUtils.findChildViewById(view, i);
+
+        if (j != null) {
+            i = R.id.connect_title;
+            final TextView k = (TextView) ViewUtils.findChildViewById(view, i);
+
+            if (k != null) {
+                // The button container must exist too, although it is not kept in the binding.
+                i = R.id.searchdevice_btn_container;
+                final LinearLayout m = (LinearLayout) ViewUtils.findChildViewById(view, i);
+
+                if (m != null) {
+                    i = R.id.searchdevice_btn_protect;
+                    final ImageView n = (ImageView) ViewUtils.findChildViewById(view, i);
+
+                    if (n != null) {
+                        i = R.id.searchdevice_btn_research;
+                        final ImageButton o = (ImageButton) ViewUtils.findChildViewById(view, i);
+
+                        if (o != null) {
+                            i = R.id.searchdevice_btn_warning;
+                            final ImageView p = (ImageView) ViewUtils.findChildViewById(view, i);
+
+                            if (p != null) {
+                                i = R.id.searchdevice_progress;
+                                final ProgressBar q = (ProgressBar) ViewUtils.findChildViewById(view, i);
+
+                                if (q != null) {
+                                    i = R.id.toolbar;
+                                    final Toolbar r = (Toolbar) ViewUtils.findChildViewById(view, i);
+
+                                    if (r != null) {
+                                        return new SearchDeviceBinding(
+                                                layout,
+                                                j,
+                                                k,
+                                                n,
+                                                o,
+                                                p,
+                                                q,
+                                                r
+                                        );
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reached only when some lookup returned null; the message carries the full resource name
+        // of that ID.
+        final String missingId = view.getResources().getResourceName(i);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,334 @@
+package app.screens;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.m_2;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.communication.CommunicationService;
+import ch.brimetra.connect.gsonentities.combos.Combo;
+import ch.brimetra.connect.gsonentities.screens.ScreenItem;
+import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
+import ch.brimetra.connect.gsonentities.screens.ScreenItemVisibility;
+import ch.brimetra.connect.gsonentities.screens.ScreenItemVisibilityCondition;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import app.device.DataValue;
+import app.mode.DeviceModeResolver;
+import app.screens2.BaseItemHolder;
+import app.screens2.ButtonItemHolder;
+import app.screens2.DropdownItemHolder;
+import app.screens2.GraphItemHolder;
+import app.screens2.HintItemHolder;
+import app.screens2.ImageItemHolder;
+import app.screens2.ImageTextboxHolder;
+import app.screens2.PickerItemHolder;
+import app.screens2.PlainViewHolder;
+import app.screens2.ProtectViewHolder;
+import app.screens2.RadioViewHolder;
+import app.screens2.RegisterViewHolder;
+import app.screens2.SeekBarViewHolder;
+import app.screens2.SwitchHolder;
+import app.screens2.TextHolder;
+import app.screens2.TextboxItemHolder;
+import app.util.ViewUtils;
+
+/**
+ * Row for one screen item: its contents sit in a nested RecyclerView that the item's visibility
+ * rule can hide or dim.
+ */
+public final class ScreenItemHolder extends RecyclerView.ViewHolder {
+    /**
+     * communication, screenItem, totalWeight and horizontalPadding must be set before this adapter
+     * binds or creates holders.
+     */
+    public final class ContentAdapter extends RecyclerView.Adapter {
+        @Override
+        public final int getItemCount() {
+            return screenItem.getScreenItemContent().size();
+        }
+
+        @Override
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            final ScreenItemContent item = screenItem.getScreenItemContent().get(position);
+
+            // A null entry keeps whatever layout params the view already has.
+            if (item == null) {
+                return;
+            }
+
+            int width = item.getLayout().getWidth();
+
+            if (width == 0) {
+                // Without a fixed width the available space is shared out by weight
+                final float weight = item.getLayout().getWeight();
+                // Float division by totalWeight; e.g. weight 1 of total 4, measured width 1000 and
+                // padding 200 give 0.25 * 800 = 200. An unmeasured row counts as width 0.
+                width = (int) (weight / totalWeight * (((RecyclerView) binding.b).getMeasuredWidth() - horizontalPadding));
+            }
+
+            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(width, item.getLayout().getHeight()));
+        }
+
+        // Every position gets its own view type, so the type is the content index
+        @Override
+        public final int getItemViewType(final int position) {
+            return position;
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup recyclerView, final int viewType) {
+            final LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
+            // viewType is the position, so the content at that index alone picks the holder class.
+            final ScreenItemContent item = screenItem.getScreenItemContent().get(viewType);
+            final BaseItemHolder holder;
+
+            // Types 3 and 11 share ImageTextboxHolder with flag 0 or 1 and different layouts; any
+            // unlisted type falls back to BaseItemHolder.
+            switch (item.getType()) {
+                case 2: {
+                    holder = new TextboxItemHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false));
+                    break;
+                }
+                case 3: {
+                    holder = new ImageTextboxHolder(inflater.inflate(R.layout.screen_item_image, recyclerView, false), 0);
+                    break;
+                }
+                case 4: {
+                    holder = new ButtonItemHolder(inflater.inflate(R.layout.screen_item_button, recyclerView, false));
+                    break;
+                }
+                case 5: {
+                    holder = new TextHolder(inflater.inflate(R.layout.screen_item_text, recyclerView, false));
+                    break;
+                }
+                case 6: {
+                    holder = new ImageItemHolder(inflater.inflate(R.layout.screen_item_image, recyclerView, false));
+                    break;
+                }
+                case 7: {
+                    holder = new PlainViewHolder(inflater.inflate(R.layout.screen_item_separator, recyclerView, false));
+                    break;
+                }
+                case 8: {
+                    holder = new DropdownItemHolder(inflater.inflate(R.layout.screen_item_dropdown, recyclerView, false));
+                    break;
+                }
+                case 9: {
+                    holder = new SwitchHolder(inflater.inflate(R.layout.screen_item_switch, recyclerView, false));
+                    break;
+                }
+                case 10: {
+                    holder = new PickerItemHolder(inflater.inflate(R.layout.screen_item_picker, recyclerView, false));
+                    break;
+                }
+                case 11: {
+                    holder = new ImageTextboxHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false), 1);
+                    break;
+                }
+                case 12: {
+                    holder = new ProtectViewHolder(inflater.inflate(R.layout.screen_item_protect, recyclerView, false));
+                    break;
+                }
+                case 13: {
+                    holder = new RegisterViewHolder(inflater.inflate(R.layout.screen_item_register_tool, recyclerView, false));
+                    break;
+                }
+                case 14: {
+                    holder = new SeekBarViewHolder(inflater.inflate(R.layout.screen_item_seekbar, recyclerView, false));
+                    break;
+                }
+                case 15: {
+                    holder = new HintItemHolder(inflater.inflate(R.layout.screen_item_hint, recyclerView, false));
+                    break;
+                }
+                case 16: {
+                    holder = new GraphItemHolder(inflater.inflate(R.layout.screen_item_graph, recyclerView, false));
+                    break;
+                }
+                case 17: {
+                    holder = new RadioViewHolder(inflater.inflate(R.layout.screen_item_radio, recyclerView, false));
+                    break;
+                }
+                default: {
+                    holder = new BaseItemHolder(inflater.inflate(R.layout.screen_item_base, recyclerView, false));
+                    break;
+                }
+            }
+
+            // Only holders that bind are added to the value store listeners; a failed one is
+            // replaced by a no-data textbox.
+            if (!holder.bind(communication, item)) {
+                return new NoDataHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false));
+            }
+
+            ((Set) communication.valueStore.listeners).add(holder);
+            return holder;
+        }
+    }
+
+    public ScreenItemHolder(final View a) {
+        super(a);
+
+        // The root must be a ConstraintLayout containing item_element_content, otherwise
+        // construction fails naming the missing ID.
+        final RecyclerView b = (RecyclerView) ViewUtils.findChildViewById(a, R.id.item_element_content);
+
+        if (b == null) {
+            final String missingId = a.getResources().getResourceName(R.id.item_element_content);
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+
+        binding = new m_2((ConstraintLayout) a, b);
+    }
+
+    public CommunicationService communication;
+    public ScreenItem screenItem;
+    public final m_2 binding;
+    public int horizontalPadding;
+    public int totalWeight;
+
+    /**
+     * Re-evaluates the visibility rule. a is the register that changed; null forces evaluation
+     * whatever registers the rule names.
+     */
+    public final void applyVisibility(final String a) {
+        final ScreenItemVisibility b = screenItem.getScreenItemVisibility();
+
+        if (b == null) {
+            return;
+        }
+
+        // A change to a register named neither by the rule nor by the item leaves the row
+        // untouched.
+        if (a != null && !b.getRegs().contains(a) && !screenItem.getRegs().contains(a)) {
+            return;
+        }
+
+        final String c = b.getType();
+        final List<List<ScreenItemVisibilityCondition>> d = b.getConditions();
+        boolean e = false;
+
+        // With no condition groups nothing is evaluated; hide hides the row outright and the
+        // method returns.
+        if (d == null) {
+            if ("hide".equalsIgnoreCase(c)) {
+                ((RecyclerView) binding.b).setVisibility(View.GONE);
+            }
+
+            if ("disable".equalsIgnoreCase(c)) {
+                ((RecyclerView) binding.b).setAlpha(1.0f);
+            }
+
+            return;
+        }
+
+        // The rule applies as soon as every condition of one group holds
+        for (final List<ScreenItemVisibilityCondition> h : d) {
+            if (h == null) {
+                continue;
+            }
+
+            // A group matches only when every condition is counted, so an empty group always
+            // matches, since 0 equals its size.
+            int count = 0;
+
+            for (final ScreenItemVisibilityCondition g : h) {
+                // A null condition or a register without a cached value ends the group early,
+                // leaving it unmatched.
+                if (g == null) {
+                    break;
+                }
+
+                final DataValue i = communication.getCachedValue(g.getRegister());
+
+                if (i == null) {
+                    break;
+                }
+
+                final DataValue j;
+
+                if (g.getBitMask() != null) {
+                    // The value is shifted by the cached posReg value, then by posDigit as U32,
+                    // and masked with mask in the resulting type.
+                    final DataValue k = i.shiftBitsUp(communication.getCachedValue(g.getBitMask().getPosReg()))
+                            .shiftBitsUp(new DataValue("U32", String.valueOf(g.getBitMask().getPosDigit())));
+
+                    j = k.bitwiseAnd(new DataValue(k.type, String.valueOf(g.getBitMask().getMask())));
+                } else {
+                    j = i;
+                }
+
+                boolean k = false;
+
+                // Only the first kind present is tested: listed values as strings, then the combo,
+                // then the device mode. With none, the condition counts only when inverted.
+                if (g.getValues() != null) {
+                    for (final String x : g.getValues()) {
+                        if (j.toString().equals(x)) {
+                            k = true;
+                            break;
+                        }
+                    }
+                } else if (g.getCombo() != null) {
+                    final Combo l = communication.registerMap.findCombo(g.getCombo());
+
+                    if (l != null) {
+                        if (l.getOther() != null) {
+                            // A combo with an "other" entry accepts any value
+                            k = true;
+                        } else if (l.getItems() != null) {
+                            for (int i1 = 0; i1 < l.getItems().size(); i1++) {
+                                // Combo items are compared as bytes, not as strings like listed
+                                // values.
+                                if (Arrays.equals(ViewUtils.toByteArray(l.getItems().get(i1).getValue()), j.getBytes())) {
+                                    k = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                } else if (g.getMode() != null && g.getMode().contains(DeviceModeResolver.getMode(communication.getApplicationContext()))) {
+                    k = true;
+                }
+
+                // An inverted condition holds when it does not match
+                if (k != g.getInverted()) {
+                    count = count + 1;
+                }
+            }
+
+            if (count == h.size()) {
+                e = true;
+                break;
+            }
+        }
+
+        // Types match ignoring case. E.g. show with no matching group hides; hide with none stays
+        // visible; any other type sets the row visible.
+        final boolean visibleRule = "hide".equalsIgnoreCase(c) || "show".equalsIgnoreCase(c);
+        final boolean visibleSatisfied = e ? !"hide".equalsIgnoreCase(c) : !"show".equalsIgnoreCase(c);
+        final boolean visible = !visibleRule || visibleSatisfied;
+
+        if (visible) {
+            ((RecyclerView) binding.b).setVisibility(View.VISIBLE);
+        } else {
+            ((RecyclerView) binding.b).setVisibility(View.GONE);
+        }
+
+        // Disabled is shown only as 50% opacity. E.g. enable with no matching group gives alpha
+        // 0.5; types other than enable or disable give 1.0.
+        final boolean enableRule = "disable".equalsIgnoreCase(c) || "enable".equalsIgnoreCase(c);
+        final boolean enableSatisfied = e ? !"disable".equalsIgnoreCase(c) : !"enable".equalsIgnoreCase(c);
+        final boolean enable = !enableRule || enableSatisfied;
+
+        ((RecyclerView) binding.b).setAlpha(enable ? 1.0f : 0.5f);
+    }
+}

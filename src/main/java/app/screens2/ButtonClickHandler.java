@@ -1,0 +1,73 @@
+package app.screens2;
+
+import android.app.Dialog;
+import android.view.Window;
+import android.widget.EditText;
+
+import app.connect.DismissClickListener;
+import app.device.DataValue;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.views.CustomButton;
+
+/**
+ * Kind 0 toggles the enable register. Any other kind opens the PIN change dialog.
+ */
+public final class ButtonClickHandler
+        implements CustomButton.PressListener {
+
+    public final ProtectViewHolder owner;
+
+    @Override
+    public final void onPressed() {
+        switch (kind) {
+            case 0:
+                // If the enable register cannot be read, nothing is written.
+                DataValue value = owner.readValue(owner.enableAddress);
+                if(value != null) {
+                    // Disabled ("0") is always switched on. Switching off happens only while the
+                    // lock register reads "0"; a set or unreadable lock leaves it unchanged.
+                    if("0".equals(value.toString())) {
+                        owner.service.addWriteRequest(null, owner.enableAddress, new DataValue(owner.enableRegister.getType(), "1"));
+                    } else {
+                        value = owner.readValue(owner.lockAddress);
+                        if (value != null) {
+                            if ("0".equals(value.toString())) {
+                                owner.service.addWriteRequest(null, owner.enableAddress, new DataValue(owner.enableRegister.getType(), "0"));
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                Dialog dialog = new Dialog(owner.context);
+                dialog.setContentView(R.layout.screen_item_protect_change);
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is Gravity.CENTER.
+                    // Without a window the dialog is never shown.
+                    window.setLayout(-1, -2);
+                    window.setGravity(17);
+                    EditText input = (EditText) dialog.findViewById(R.id.screen_item_protect_change_textbox);
+                    input.requestFocus();
+                    EditText repeatInput = (EditText) dialog.findViewById(R.id.screen_item_protect_change_repeat);
+                    dialog.findViewById(R.id.screen_item_protect_change_button_cancel)
+                            .setOnClickListener(new DismissClickListener(dialog, 1));
+                    dialog.findViewById(R.id.screen_item_protect_change_button_set)
+                            .setOnClickListener(new PinChangeListener(owner, input, repeatInput, dialog));
+                    dialog.show();
+                }
+                break;
+        }
+    }
+
+    public final int kind;
+
+    public ButtonClickHandler(
+            ProtectViewHolder owner,
+            int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+}

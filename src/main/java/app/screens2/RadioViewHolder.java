@@ -1,0 +1,140 @@
+package app.screens2;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.compat.ColorCompat;
+import app.device.DataValue;
+import app.util.ViewUtils;
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.communication.CommunicationService;
+import ch.brimetra.connect.gsonentities.combos.ComboItem;
+import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
+
+import java.util.Arrays;
+
+/**
+ * Shows a register's combo items as a row of radio buttons, one per item, plus one more when the
+ * combo defines an "other" entry.
+ */
+public final class RadioViewHolder extends ScreenItemHolder {
+    public final androidx.appcompat.widget.m_2 binding; //View Binding reference; hold to access views
+    public String address;
+    public boolean hasOther;
+    public RadioButton[] radioButtons;
+    public final RadioCheckListener checkListener = new RadioCheckListener(this);
+
+    public RadioViewHolder(View item) {
+        super(item);
+        RadioGroup group = (RadioGroup) ViewUtils.findChildViewById(item, R.id.item_element_radio);
+        if (group == null) {
+            String resourceName = item.getResources().getResourceName(R.id.item_element_radio);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+        this.binding = new androidx.appcompat.widget.m_2((ConstraintLayout) item, group);
+        this.hasOther = false;
+    }
+
+    /**
+     * The check listener is detached for the whole refresh, so checking a button from code does
+     * not send a write back to the device. It is reattached at the end.
+     */
+    @Override
+    public final void refresh() {
+        ((RadioGroup) binding.b).setOnCheckedChangeListener(null);
+        final DataValue value = readValue(address);
+        if (null != value) {
+            boolean matched = false;
+            for (int i = 0; i < service.registerMap.get(content.getText()).getItems().size(); i++) {
+                byte[] data = ViewUtils.toBytes(service.registerMap.get(content.getText()).getItems().get(i).getValue());
+                // Matching compares raw bytes, so an item counts only if its converted value
+                // equals the register bytes exactly.
+                if (Arrays.equals(data, value.getBytes())) {
+                    radioButtons[i].setChecked(true);
+                    matched = true;
+                    break;
+                }
+            }
+            // No item matched: fall back to the "other" button if there is one
+            if (!matched && hasOther) {
+                // The "other" button always sits at index count, one past the last regular item.
+                radioButtons[service.registerMap.get(content.getText()).getItems().size()].setChecked(true);
+            }
+        }
+        ((RadioGroup) binding.b).setOnCheckedChangeListener(checkListener);
+    }
+
+    /**
+     * Only the first reg is used. The combo is looked up by the content text, and both the combo
+     * and its item list must exist, with the register readable, or bind returns false.
+     */
+    @Override
+    public final boolean bind(final CommunicationService device, final ScreenItemContent content) {
+        if (!super.bind(device, content)) {
+            return false;
+        }
+        if (0 == this.content.getRegs().size()) {
+            return false;
+        }
+        if (null == service.registerMap.get(this.content.getText())) {
+            return false;
+        }
+
+        address = this.content.getRegs().get(0);
+        if (null == address) {
+            return false;
+        }
+        if (null == readValue(address)) {
+            return false;
+        }
+        if (null == service.registerMap.get(this.content.getText()).getItems()) {
+            return false;
+        }
+
+        final int count = service.registerMap.get(this.content.getText()).getItems().size();
+
+        if (service.registerMap.get(this.content.getText()).getOther() != null) {
+            hasOther = true;
+        }
+
+        // One extra slot is reserved for "other" only when the combo defines it.
+        radioButtons = new RadioButton[count + (hasOther ? 1 : 0)];
+
+        // -1 is MATCH_PARENT. With weight 1 every button gets an equal share of the row, and all
+        // of them share this one params object.
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        params.weight = 1;
+        for (int i = 0; i < radioButtons.length; i++) {
+            radioButtons[i] = new RadioButton(((RadioGroup) binding.b).getContext());
+            radioButtons[i].setLayoutParams(params);
+            radioButtons[i].setButtonDrawable(null);
+            radioButtons[i].setBackground(itemView.getContext().getDrawable(R.drawable.radio_button_selector));
+            radioButtons[i].setTextColor(ColorCompat.getColor(itemView.getContext(), R.color.item_radio_button_tint));
+            radioButtons[i].setGravity(Gravity.CENTER);
+            radioButtons[i].setChecked(false);
+
+            // Using the index as the view ID is what lets RadioCheckListener map a checked ID back
+            // to its item. IDs therefore start at 0.
+            radioButtons[i].setId(i);
+
+            ComboItem comboItem;
+            if (i < count) {
+                comboItem = service.registerMap.get(this.content.getText()).getItems().get(i);
+            } else {
+                comboItem = service.registerMap.get(this.content.getText()).getOther();
+            }
+
+            final String text = comboItem.getText();
+            radioButtons[i].setText(ViewUtils.translate(itemView.getContext(), text));
+            ((RadioGroup) binding.b).addView(radioButtons[i]);
+        }
+
+        refresh();
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package app.screens2;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+// UInt16InputFilter: Limit decimal input range from 0 to FFFF
+public final class UInt16InputFilter implements InputFilter {
+    @Override
+    public final CharSequence filter(final CharSequence source,
+                                     final int start,
+                                     final int end,
+                                     final Spanned dest,
+                                     final int dstart,
+                                     final int dend) {
+
+        try {
+            // Returning null accepts the edit. The old text is joined with the inserted text and
+            // tested, so "6553" + "5" = 65535 passes while "6553" + "6" is rejected.
+            if (Integer.parseInt(dest.toString() + source.toString()) <= 0xffff) {
+                return null;
+            }
+        } catch (NumberFormatException ignored) {
+        }
+
+        // On rejection, the replaced part of the existing text is returned, which leaves the field
+        // unchanged. Non-numeric input also ends up here.
+        final StringBuilder builder = new StringBuilder();
+        for (int i = dstart; i < dend; ++i) {
+            builder.append(dest.charAt(i));
+        }
+        return builder.toString();
+    }
+}

@@ -1,0 +1,305 @@
+package app.ui;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertController;
+import androidx.fragment.app.o_2;
+import androidx.fragment.app.z_2;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.communication.CommunicationService;
+import ch.brimetra.connect.gsonentities.BrimetraDevice;
+import ch.brimetra.connect.gsonentities.screens.ActionsItem;
+import ch.brimetra.connect.gsonentities.screens.Screen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.activity.AppCompatHost;
+import app.binding.PickerBinding;
+import app.device.DataValue;
+import app.layout.bind.SearchDeviceBinding;
+import app.policy.PolicyChecker;
+import app.policy.RetainInstanceViolation;
+import app.screens2.ButtonItemHolder;
+import app.util.ViewUtils;
+
+/**
+ * Base for fragments sharing a toolbar with sign-out, write-protect and warning icons. The host
+ * context must implement CommunicationServiceProvider.
+ */
+public abstract class BaseFragment extends o_2 implements View.OnClickListener {
+    public PickerBinding inflatedBinding;
+    public SearchDeviceBinding viewBinding;
+    public CommunicationServiceProvider serviceListener;
+    /**
+     * Refreshes the status icons whenever the communication service reports its queue processed.
+     * Null intents and other actions are ignored.
+     */
+    public final BroadcastReceiver queueReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null)
+                return;
+            String action = intent.getAction();
+            // Filter the information for different events
+            if ("communicationServiceQueueProcessed".equals(action))
+                updateStatusIcons();
+        }
+    };
+
+    @Override
+    public void x(Context context) {
+        super.x(context);
+        try {
+            // Fails fast with a descriptive message when the host context cannot provide the
+            // communication service.
+            serviceListener = (CommunicationServiceProvider) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context
+                    + " must implement FragmentServiceListener or be a Subclass from BrimetraBaseActivity");
+        }
+    }
+
+    @Override
+    public final void y(Bundle savedInstanceState) {
+        super.y(savedInstanceState);
+        // Mark this fragment as a retained instance
+        PolicyChecker.Policy defaultPolicy = PolicyChecker.defaultPolicy;
+        // The violation is always logged. It is handed to handleViolation only when the policy
+        // enables retain-instance detection and shouldHandle accepts this class.
+        RetainInstanceViolation violation = new RetainInstanceViolation(this);
+        PolicyChecker.logViolation(violation);
+        PolicyChecker.Policy policy = PolicyChecker.getPolicy(this);
+        if (policy.flags.contains(PolicyChecker.Flag.DETECT_RETAIN_INSTANCE_USAGE)
+                && PolicyChecker.shouldHandle(policy, getClass(), RetainInstanceViolation.class)) {
+            PolicyChecker.handleViolation(policy, violation);
+        }
+        E = true;
+        z_2 fragmentManager = this.v;
+        if (fragmentManager != null) {
+            fragmentManager.L.e(this);
+        } else {
+            F = true;
+        }
+    }
+
+    @Override
+    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        inflatedBinding = PickerBinding.inflate(inflater, container);
+        // The included binding's root is rebound as a SearchDeviceBinding so the toolbar and icon
+        // views can be reached directly.
+        viewBinding = SearchDeviceBinding.bind(((SearchDeviceBinding) inflatedBinding.includedBinding).root);
+        // Set the toolbar to act as the titlebar of your app
+        AppCompatHost appCompatActivity = (AppCompatHost) O();
+        appCompatActivity.getDelegate().setToolbar(viewBinding.toolbar);
+        // Hide or show all icons
+        viewBinding.researchButton.setImageResource(R.drawable.ic_sign_out_alt_solid);
+        viewBinding.researchButton.setVisibility(View.VISIBLE);
+        viewBinding.researchButton.setOnClickListener(this);
+        // Set Protect-Icon invisible
+        viewBinding.protectIcon.setVisibility(View.INVISIBLE);
+        viewBinding.protectIcon.setOnClickListener(this);
+        // Set Warning-Icon invisible
+        viewBinding.warningIcon.setVisibility(View.INVISIBLE);
+        viewBinding.warningIcon.setOnClickListener(this);
+
+        // Return the view for this Fragment 
+        return (RelativeLayout) inflatedBinding.root;
+    }
+
+    @Override
+    public void I() {
+        H = true;
+        // Register for the particular broadcast based on ACTION string
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("communicationServiceQueueProcessed");
+        O().registerReceiver(queueReceiver, filter);
+        updateStatusIcons();
+    }
+
+    @Override
+    public void J() {
+        H = true;
+        // Unregister the receiver
+        O().unregisterReceiver(queueReceiver);
+    }
+
+    /**
+     * Sets the lock and status icons from the service's cached values. A missing value or any
+     * exception leaves the affected icon invisible.
+     */
+    public void updateStatusIcons() {
+        CommunicationService communicationService = serviceListener.getCommunicationService();
+        // Warning and writeProtect are optional and have to be checked out.
+        // writeProtect
+        boolean writeProtectAvailable = false;
+        BrimetraDevice device = communicationService.deviceSettings.deviceInfo;
+        try {
+            DataValue writeProtectValue = communicationService.getCachedValue(device.getWriteProtect());
+            // A null or empty value hides the lock icon. Any text other than "0" shows it closed.
+            if (writeProtectValue != null && writeProtectValue.count != 0) {
+                if (!writeProtectValue.toString().equals("0"))
+                    viewBinding.protectIcon.setImageResource(R.drawable.ic_lock_solid_closed);
+                else
+                    viewBinding.protectIcon.setImageResource(R.drawable.ic_lock_solid_open);
+                writeProtectAvailable = true;
+            }
+        } catch (Exception ex) {
+            // The exception is swallowed so a failure here does not keep the warning icon from
+            // updating.
+            String msg = ex.getMessage();
+        } finally {
+            if (writeProtectAvailable)
+                viewBinding.protectIcon.setVisibility(View.VISIBLE);
+            else
+                viewBinding.protectIcon.setVisibility(View.INVISIBLE);
+        }
+
+        // Warning
+        int bitSize = 0;        // Bit width of the warning data type; 0 for unknown types.
+        boolean warningAvailable = false;
+        try {
+            DataValue warningValue = communicationService.getCachedValue(device.getWarningStatus());
+            if (warningValue != null && warningValue.count != 0) {
+                String warningDataType = warningValue.type;
+                if (warningDataType != null) {
+                    // Build a mask with all bits set for the bit width of the data type.
+                    long originalMask = 0xFFFFFFFFL;
+                    switch (warningDataType) {
+                        case "U8":
+                        case "S8":
+                            bitSize = 8;
+                            break;
+                        case "S16":
+                        case "U16":
+                            bitSize = 16;
+                            break;
+                        case "S32":
+                        case "U32":
+                            bitSize = 32;
+                            break;
+                    }
+                    originalMask >>= 32 - bitSize;
+                    String mask = String.valueOf(originalMask);
+                    DataValue maskValue = new DataValue(warningDataType, mask);
+
+                    // Lookup the appropriate icon
+                    int iconResId = R.drawable.ic_status_green;
+                    // Any set status bit gives red. Orange needs no status bit set but at least
+                    // one warning-active bit. Otherwise the icon stays green.
+                    if (!warningValue.bitwiseAnd(maskValue).toString().equals("0"))
+                        iconResId = R.drawable.ic_status_red;
+                    else {
+                        DataValue warningActive = communicationService.getCachedValue(device.getWarningActive());
+                        // warningActive is optional
+                        if (warningActive != null && warningActive.count != 0 && !warningActive.bitwiseAnd(maskValue).toString().equals("0"))
+                            iconResId = R.drawable.ic_status_orange;
+                    }
+                    viewBinding.warningIcon.setImageResource(iconResId);
+                    warningAvailable = true;
+                }
+            }
+        } catch (Exception ex) {
+            // Swallowed so that the finally block still sets the icon's visibility.
+            String msg = ex.getMessage();
+        } finally {
+            if (warningAvailable)
+                viewBinding.warningIcon.setVisibility(View.VISIBLE);
+            else
+                viewBinding.warningIcon.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Open a screen by name.
+     *
+     * @param screenName The name of the screen.
+     * @return true=A screen with the given name was found and has items, false=otherwise
+     */
+    public final boolean openScreenByName(String screenName) {
+
+        boolean wasOpened = false;
+
+        ArrayList<Screen> screens = serviceListener.getCommunicationService().registerMap.screens;
+        for (int i = 0; i < screens.size(); ++i) {
+            Screen screen = screens.get(i);
+            if (screen.getName().equalsIgnoreCase(screenName)) {
+                wasOpened = openScreen(i);
+                break;
+            }
+        }
+        return wasOpened;
+    }
+
+    /**
+     * screenIndex must be a valid index into the screens list. When the screen has a message, its
+     * actions run only after the user confirms. With a null context they are skipped.
+     */
+    public boolean openScreen(int screenIndex) {
+        CommunicationService communicationService = serviceListener.getCommunicationService();
+        Screen screen = communicationService.registerMap.screens.get(screenIndex);
+        List<ActionsItem> actions = screen.getActions();
+        if (actions != null && actions.size() > 0) {
+            String message = screen.getMessage();
+            if (message != null) {
+                Context context = j();
+                if (context != null) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setMessage(ViewUtils.formatText(context, message));
+                    builder.setPositiveButton(android.R.string.yes, new ActionsClickListener(this, actions));
+                    builder.setNegativeButton(android.R.string.no, null);
+                    builder.show();
+                }
+            } else
+                ButtonItemHolder.executeActions(serviceListener.getCommunicationService(), actions, j());
+        }
+        // The result reports only whether the screen has items, not whether any actions ran.
+        return screen.getItems() != null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view == viewBinding.researchButton) {
+            CommunicationService communicationService = serviceListener.getCommunicationService();
+            communicationService.disconnect();
+        } else if (view == viewBinding.protectIcon) {
+            // A device-defined "screen_protect" screen takes precedence; the built-in explanation
+            // dialog appears only when it does not open.
+            if (openScreenByName("screen_protect"))
+                return;
+            Context context = j();
+            if (context != null) {
+                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
+                AlertController.b_2 params = builder.a;
+                params.d = params.a.getText(R.string.message_protect_title);
+                builder.b(R.string.message_protect_text);
+                builder.d(android.R.string.yes, null);
+                builder.e();
+            }
+        } else if (view == viewBinding.warningIcon) {
+            // Likewise, a "screen_status" screen replaces the built-in warning explanation when it
+            // opens.
+            if (openScreenByName("screen_status"))
+                return;
+            Context context = j();
+            if (context != null) {
+                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
+                AlertController.b_2 params = builder.a;
+                params.d = params.a.getText(R.string.message_warning_indicator_title);
+                builder.b(R.string.message_warning_indicator_text);
+                builder.d(android.R.string.yes, null);
+                builder.e();
+            }
+        }
+    }
+}

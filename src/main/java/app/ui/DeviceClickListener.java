@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.bluetooth.BluetoothDevice;
+import android.view.View;
+
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.communication.CommunicationService;
+import ch.brimetra.connect.communication.GattResponseHandler;
+import ch.brimetra.connect.fragments.connectedFragments.DeviceSearchFragment;
+import ch.brimetra.connect.gsonentities.BleProtocol;
+
+import app.device.BluetoothConnection;
+import app.device.ConnectionListener;
+import app.device.ScannedDevice;
+
+/**
+ * Handles a tap on a scan result: stops scanning, points the service at the chosen device, starts
+ * the GATT connection and opens the connecting screen.
+ */
+public final class DeviceClickListener implements View.OnClickListener {
+    public final DeviceSearchFragment.DeviceListAdapter adapter;
+    public final DeviceSearchFragment.DeviceViewHolder viewHolder;
+
+    @Override
+    public final void onClick(View view) {
+        DeviceSearchFragment.DeviceListAdapter adapter = this.adapter;
+        RecyclerView.a0_2 viewHolder = this.viewHolder;
+        int position = viewHolder.d();
+        // Device at the clicked position
+        ScannedDevice scannedDevice = adapter.devices.get(position);
+
+        // Stop searching for further devices
+        DeviceSearchFragment fragment = adapter.owner;
+        int defaultValue = DeviceSearchFragment.DEFAULT_VALUE;
+        // Scanning stops before connecting, even when the entry is null.
+        fragment.stopScanning();
+
+        CommunicationService communicationService = fragment.serviceListener.getCommunicationService();
+        // Connect to the selected device
+        if (scannedDevice != null) {
+            // deviceSettings must be set before initialize, and the response handler must be
+            // attached before connectToDevice reads it.
+            communicationService.deviceSettings = scannedDevice;
+            communicationService.initialize();
+            communicationService.bluetoothConnection = new BluetoothConnection();
+            communicationService.bluetoothConnection.responseHandler = new GattResponseHandler(communicationService);
+            connectToDevice(communicationService.deviceSettings.bluetoothDevice, communicationService.deviceSettings.deviceInfo.getDeviceProtocol().getBle(), communicationService, communicationService.bluetoothConnection);
+        } else
+            communicationService.getClass();
+        // Navigation happens even when the entry was null or no connection was started.
+        NavHostFragment.V(fragment).l(R.id.action_deviceSearchFragment_to_connectingFragment, null, null);
+    }
+
+    /**
+     * Does nothing when the Bluetooth device or its BLE protocol is null. The resulting GATT
+     * handle is stored on the connection.
+     */
+    private void connectToDevice(BluetoothDevice bluetoothDevice, BleProtocol ble, CommunicationService communicationService, BluetoothConnection bluetoothConnection) {
+        if (bluetoothDevice != null && ble != null) {
+            bluetoothConnection.device = bluetoothDevice;
+            bluetoothConnection.protocol = ble;
+            ConnectionListener gattResponseHandler = bluetoothConnection.responseHandler;
+            String name = bluetoothDevice.getName();
+            gattResponseHandler.getClass();
+            // autoConnect is true, so Android connects once the device becomes available instead
+            // of attempting a direct connection.
+            bluetoothConnection.gatt = bluetoothConnection.device.connectGatt(communicationService, true, bluetoothConnection.gattCallback);
+        }
+    }
+
+    public DeviceClickListener(DeviceSearchFragment.DeviceListAdapter adapter, DeviceSearchFragment.DeviceViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+}

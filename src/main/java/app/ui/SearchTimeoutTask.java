@@ -1,0 +1,28 @@
+package app.ui;
+
+import ch.brimetra.connect.fragments.connectedFragments.DeviceSearchFragment;
+
+import java.util.TimerTask;
+
+public final class SearchTimeoutTask extends TimerTask {
+    public final DeviceSearchFragment fragment;
+    public final long startTime;
+
+    public SearchTimeoutTask(DeviceSearchFragment fragment, long scanStartingTime) {
+        this.fragment = fragment;
+        this.startTime = scanStartingTime;
+    }
+
+    @Override
+    public final void run() {
+        long currentTime = System.currentTimeMillis() - startTime;
+        // Progress is elapsed milliseconds / 10, e.g. 5000 ms gives 500. After 10 s the timer is
+        // cancelled and the bar's maximum is used instead.
+        if (currentTime > 10000) {
+            // Timeout reached: fill the progress bar
+            currentTime = fragment.toolbarBinding.progressBar.getMax();
+            fragment.cancelTimer();
+        }
+        fragment.toolbarBinding.progressBar.setProgress(((int) currentTime) / 10);
+    }
+}

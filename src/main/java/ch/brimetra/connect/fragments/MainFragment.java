@@ -1,0 +1,73 @@
+package ch.brimetra.connect.fragments;
+
+import util.ViewUtils;
+
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.o_2;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.views.FaButton;
+
+/**
+ * Start screen: inflates content_main and keeps the search button pulsing.
+ */
+public class MainFragment extends o_2 {
+
+    @Override
+    public final View z(final LayoutInflater inflater, final ViewGroup container,
+                             final Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.content_main, container, false);
+        // Holds the id being checked, so the exception names the first view that is missing.
+        int i = R.id.main_help;
+        TextView mainHelp = (TextView) ViewUtils.findChildViewById(view,
+                R.id.main_help);
+        if (mainHelp != null) {
+            i = R.id.main_logo;
+            ImageView mainLogo = (ImageView) ViewUtils.findChildViewById(view,
+                    R.id.main_logo);
+            if (mainLogo != null) {
+                i = R.id.main_search;
+                RelativeLayout mainSearch = (RelativeLayout) ViewUtils.findChildViewById(view,
+                        R.id.main_search);
+                if (mainSearch != null) {
+                    i = R.id.main_search_button;
+                    FaButton mainSearchButton = (FaButton) ViewUtils.findChildViewById(view,
+                            R.id.main_search_button);
+                    if (mainSearchButton != null) {
+                        i = R.id.main_search_text;
+                        TextView mainSearchText = (TextView) ViewUtils.findChildViewById(view,
+                                R.id.main_search_text);
+                        if (mainSearchText != null) {
+                            // The layout root must be a ConstraintLayout, or this cast throws.
+                            ConstraintLayout layout = (ConstraintLayout) view;
+                            // endless pulsing of the search button
+                            ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(mainSearchButton,
+                                    PropertyValuesHolder.ofFloat("scaleX", 0.9F),
+                                    PropertyValuesHolder.ofFloat("scaleY", 0.9F));
+                            // Scales to 0.9 over 1400 ms and back in reverse, so one full pulse
+                            // takes 2.8 s, repeating without end.
+                            animator.setDuration(1400L);
+                            animator.setRepeatCount(ObjectAnimator.INFINITE);
+                            animator.setRepeatMode(ObjectAnimator.REVERSE);
+                            animator.start();
+                            return layout;
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the required child views is absent.
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+}

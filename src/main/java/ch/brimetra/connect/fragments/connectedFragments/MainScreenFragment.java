@@ -1,0 +1,282 @@
+package ch.brimetra.connect.fragments.connectedFragments;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.gsonentities.screens.Screen;
+
+import compat.AppCompatHost;
+
+import databinding.ScreenBinding;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import navigation.NavController;
+
+import ui.BaseFragment;
+import app.ui.MainScreenClickListener;
+
+import util.ViewUtils;
+
+/**
+ * Grid of tiles, one per entry in screens. A selected screen opens the sub screen fragment, with
+ * its index passed as "selectedScreen".
+ */
+public class MainScreenFragment extends BaseFragment {
+
+    public ArrayList screens;
+    public boolean backPressedOnce = false;
+
+    @Override
+    public void x(final Context context) {
+        super.x(context);
+
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        // Disconnecting needs two back presses within one second. The first press only sets the
+        // flag and shows a hint.
+        final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void a() {
+                if (backPressedOnce) {
+                    serviceListener.getService().disconnect();
+                } else {
+                    backPressedOnce = true;
+                    Toast.makeText(j(), m().getText(R.string.toast_press_twice_to_disconnect), Toast.LENGTH_SHORT).show();
+                    // Clears the flag after 1000 ms, so a later press counts as a first press
+                    // again.
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> backPressedOnce = false, 1000);
+                }
+            }
+        };
+        O().j.addCallback(this, callback);
+    }
+
+    @Override
+    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.z(inflater, container, savedInstanceState);
+    }
+
+    /*
+    *      LifeCycle related methods
+    */
+
+    @Override
+    public void I() {
+        super.I();
+        ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setEnabled(false);
+
+        if (serviceListener != null){
+            // This is the service's own list reference, so changes to the register map's screens
+            // show up here.
+            screens = serviceListener.getService().registerMap.screens;
+
+            if (serviceListener.getService().deviceSettings != null) {
+                String deviceName = serviceListener.getService().deviceSettings.deviceName;
+
+                ((AppCompatHost) O()).setTitle("");
+                viewBinding.title.setVisibility(View.VISIBLE);
+                viewBinding.title.setSelected(true);
+                viewBinding.title.setText(deviceName);
+            }
+        }
+
+        // The column count depends on orientation and is applied again in onConfigurationChanged.
+        applyLayoutManager(m().getConfiguration());
+
+        ((RecyclerView)inflatedBinding.recyclerView).setAdapter(new ScreenAdapter());
+    }
+
+    @Override
+    public boolean onScreenSelected(int actionId) {
+
+        boolean result = super.onScreenSelected(actionId);
+
+        // Navigates only when the base class accepts the action. actionId becomes the screen index
+        // that the sub screen reads back.
+        if(result){
+            Map<String, Integer> args = new HashMap<>();
+            args.put("selectedScreen", actionId);
+
+            NavController controller = NavHostFragment.findNavController(this);
+            Bundle bundle = new Bundle();
+            if (args.containsKey("selectedScreen")) {
+                bundle.putInt("selectedScreen", (Integer) args.get("selectedScreen"));
+            }
+            controller.navigate(R.id.action_connectedMainFragment_to_subScreenFragment, bundle, null);
+        }
+
+        return result;
+    }
+
+    /*
+    *      Orientation change methods
+    */
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        applyLayoutManager(newConfig);
+    }
+
+    public final void applyLayoutManager(Configuration newConfig){
+        // Landscape gets six columns and any other orientation gets three. A null configuration
+        // leaves the current layout manager in place.
+        if (newConfig != null) {
+
+            if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
+                j();
+                ((RecyclerView) inflatedBinding.recyclerView).setLayoutManager(new GridLayoutManager(6));
+            }else {
+                j();
+                ((RecyclerView) inflatedBinding.recyclerView).setLayoutManager(new GridLayoutManager(3));
+            }
+
+        }
+    }
+
+    /*
+     *      Viewholders and adapters
+     */
+    public final class ScreenAdapter extends RecyclerView.Adapter {
+
+        @Override
+        public int a() {
+            return screens.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            return new ScreenViewHolder(inflater.inflate(R.layout.screen, parent, false));
+        }
+
+        @Override
+        public void e(RecyclerView.ViewHolder holder, final int position) {
+            ScreenViewHolder screenHolder = (ScreenViewHolder) holder;
+
+            Screen screen = ((Screen)screens.get(position));
+            ((AppCompatTextView)screenHolder.binding.screenItemTitle).setText(screen.getLocalizedName(j()));
+            String screenIcon = screen.getIcon();
+            // An empty icon shows nothing, "prefix:name" picks a drawable or a font glyph, and any
+            // other text is shown as is.
+            if (!TextUtils.isEmpty(screenIcon)){
+                if (screenIcon.contains(":"))
+                {
+                    if (j() != null){
+                        // Only the first two parts are used, so anything after a second colon is
+                        // dropped.
+                        String[] icon = screenIcon.split(":");
+                        if (icon[0].equals("drawable")){
+                            int drawableId = ViewUtils.getDrawableId(j(), icon[1]);
+                            // A zero id is skipped and the image is left as it was.
+                            if (drawableId != 0){
+                                ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(j().getDrawable(drawableId));
+                            }
+                        }else {
+                            // Any prefix other than pro, brands or solid uses the regular font.
+                            // All font files are read from the "fa/" asset folder.
+                            String font= "fa-5.8-regular-400.otf";
+
+                            switch (icon[0])
+                            {
+                                case "pro":
+                                    font = "fa-5.8-pro-300.otf";
+                                    break;
+                                case "brands":
+                                    font = "fa-5.8-brands-400.otf";
+                                    break;
+                                case "solid":
+                                    font = "fa-5.8-solid-900.otf";
+                                    break;
+                            }
+
+                            ((AppCompatTextView)screenHolder.binding.screenItemText)
+                                    .setTypeface(Typeface.createFromAsset(j().getAssets(), "fa/" + font));
+                            ((AppCompatTextView)screenHolder.binding.screenItemText).setText(icon[1]);
+                        }
+                    }
+                }else {
+                    ((AppCompatTextView)screenHolder.binding.screenItemText).setText(screenIcon);
+                }
+
+            }
+
+            // The listener gets both the adapter and this holder.
+            screenHolder.a.setOnClickListener(new MainScreenClickListener(this, screenHolder));
+        }
+    }
+
+    /**
+     * Looks up each child view in a fixed order and throws, naming the first one not found.
+     */
+    public final static class ScreenViewHolder extends RecyclerView.ViewHolder {
+
+        public final ScreenBinding binding;
+
+        public ScreenViewHolder(View itemView) {
+            super(itemView);
+
+            // Bind the tile views; a missing one is reported by its resource name
+            int missingId = R.id.screen_item_image;
+            AppCompatImageView image = (AppCompatImageView) ViewUtils.findChildViewById(itemView, R.id.screen_item_image);
+            if (image != null) {
+                // missingId is moved forward before each lookup so the exception names the view
+                // that failed.
+                missingId = R.id.screen_item_image_container;
+                RelativeLayout imageContainer = (RelativeLayout) ViewUtils.findChildViewById(itemView, R.id.screen_item_image_container);
+                if (imageContainer != null) {
+                    missingId = R.id.screen_item_text;
+                    AppCompatTextView text = (AppCompatTextView) ViewUtils.findChildViewById(itemView, R.id.screen_item_text);
+                    if (text != null) {
+                        missingId = R.id.screen_item_title;
+                        AppCompatTextView title = (AppCompatTextView) ViewUtils.findChildViewById(itemView, R.id.screen_item_title);
+                        if (title != null) {
+                            binding = new ScreenBinding((ConstraintLayout) itemView, image, imageContainer, text, title);
+
+                            // The icon views take neither focus nor clicks, so touches reach the
+                            // item view that gets the click listener.
+                            text.setFocusable(false);
+                            text.setFocusableInTouchMode(false);
+                            text.setClickable(false);
+                            image.setFocusable(false);
+                            image.setFocusableInTouchMode(false);
+                            image.setClickable(false);
+                            title.setSelected(true);
+                            return;
+                        }
+                    }
+                }
+            }
+            String resourceName = itemView.getResources().getResourceName(missingId);
+            throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+        }
+    }
+
+}

@@ -1,0 +1,405 @@
+package ch.brimetra.connect.fragments.connectedFragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.content.ContextCompat;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import ch.brimetra.connect.R;
+import ch.brimetra.connect.communication.CommunicationService;
+import ch.brimetra.connect.gsonentities.screens.Screen;
+import ch.brimetra.connect.gsonentities.screens.ScreenItem;
+import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
+
+import compat.AppBar;
+import compat.AppCompatHost;
+
+import app.device.DataValue;
+import device.DeviceListener;
+import device.ValueStore;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import navigation.NavController;
+
+import refresh.RefreshListener;
+
+import app.screens.FixedLinearLayoutManager;
+import app.screens.ScreenItemHolder;
+import app.screens.ScreenRegisterListener;
+
+import ui.BaseFragment;
+import app.ui.SubScreenFragmentArgs;
+
+/**
+ * Shows the items of one screen, chosen by the "selectedScreen" argument. Registers are re-read on
+ * per-register intervals, and swipe refresh is offered only when there are registers to read.
+ */
+public class SubScreenFragment extends BaseFragment {
+
+    public Screen screen;
+    public List<ScreenItem> screenItems;
+
+    public Map<String, Integer> intervals;
+
+    public Handler handler;
+    public boolean refreshPending;
+    public SubScreenFragment.ItemAdapter itemAdapter;
+    public HashSet registers;
+
+    public static final int DEFAULT_OFFSET = 0;
+
+    /**
+     * Opens the full-screen graph when "GraphFullScreenBroadcast" arrives, passing its "content"
+     * extra. Nothing happens while y is null.
+     */
+    public final BroadcastReceiver fullScreenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent == null){
+                return;
+            }
+            if (intent.getAction() == null){
+                return;
+            }
+            if (intent.getAction().equals("GraphFullScreenBroadcast")) {
+                if (y != null)
+                {
+                    String dataArray = intent.getStringExtra("content");
+                    Map<String, Object> args = new HashMap<>();
+                    // A broadcast without "content" throws instead of navigating without it.
+                    if (dataArray == null) {
+                        throw new IllegalArgumentException("Argument \"content\" is marked as non-null but was passed a null value.");
+                    }
+                    args.put("content", dataArray);
+
+                    NavController controller = NavHostFragment.findNavController(y);
+                    Bundle bundle = new Bundle();
+                    if (args.containsKey("content")) {
+                        bundle.putString("content", (String) args.get("content"));
+                    }
+                    controller.navigate(R.id.action_subScreenFragment_to_graphFullScreenFragment, bundle, null);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void G() {
+        super.G();
+
+        // Handling back removes value listeners and this fragment's device listener before calling
+        // n() on the nav controller.
+        final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
+            @Override
+            public void a() {
+                // do the back action here
+                ((Set) serviceListener.getService().valueStore.element).clear();
+                serviceListener.getService().listeners.remove("subscreenFragment");
+
+                if (g() != null) {
+                    if (g().getCurrentFocus() != null) {
+                        g().getCurrentFocus().clearFocus();
+                    }
+                }
+
+                if (y != null) {
+                    NavHostFragment.findNavController(y).n();
+                }
+            }
+        };
+        O().j.addCallback(this, callback);
+    }
+
+    /*
+    *      LifeCycle related methods
+    */
+    @Override
+    public void I() {
+        super.I();
+
+        // Schedules one delayed read per register in the interval map. Each answer tagged
+        // "SubScreenInterval" schedules the next read, so reads keep repeating only while answers
+        // come back.
+        if (screen.getInterval() != null){
+            intervals = screen.getInterval();
+
+            for (String register: intervals.keySet())
+            {
+                scheduleInterval(register);
+            }
+        }
+
+        if (g() != null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("GraphFullScreenBroadcast");
+            // The receiver is not exported, so only broadcasts from this app reach it.
+            ContextCompat.registerReceiver(g(), fullScreenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        }
+
+        DeviceListener deviceListener = new DeviceListener() {
+            @Override
+            public void onValueChanged(String value, String dataType, DataValue rawValue) {
+                if (value == null){
+                    return;
+                }
+
+
+                // Only answers tagged "SubScreenInterval" reschedule. dataType is used as the
+                // register key into intervals.
+                if (value.contains("SubScreenInterval"))
+                {
+                    scheduleInterval(dataType);
+                }
+            }
+
+            @Override
+            public void onRequestStarted(String topic, int pending) {
+                // Only untagged requests drive the spinner, and only once more than two are
+                // pending.
+                if (topic == null) {
+                    if (pending > 2) {
+                        ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setRefreshing(true);
+                    }
+                }
+            }
+
+
+            @Override
+            public void onRequestFinished(String topic) {
+                if (topic == null){
+                    ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setRefreshing(false);
+                }
+            }
+        };
+
+        // Stored under the key "subscreenFragment", so a later instance replaces this entry. It is
+        // removed in J() and on back.
+        serviceListener.getService().listeners.put("subscreenFragment", deviceListener);
+    }
+
+
+    @Override
+    public void J() {
+        super.J();
+
+        if (g() != null) {
+            O().unregisterReceiver(fullScreenReceiver);
+        }
+
+        serviceListener.getService().listeners.remove("subscreenFragment");
+    }
+
+    @Override
+    public void K(View view, Bundle savedInstanceState) {
+        {
+            AppBar actionBar = ((AppCompatHost) O()).getAppBar();
+            Objects.requireNonNull(actionBar);
+            actionBar.setHomeAsUpEnabled(true);
+        }
+        {
+
+            AppBar actionBar = ((AppCompatHost) O()).getAppBar();
+            Objects.requireNonNull(actionBar);
+            actionBar.show();
+        }
+
+        // Index into the service's screen list; an index outside the list throws.
+        int selectedScreen = SubScreenFragmentArgs.fromBundle(i).getSelectedScreen();
+        screen = serviceListener.getService().registerMap.screens.get(selectedScreen);
+        ((AppCompatHost) O()).setTitle(screen.getLocalizedName(j()));
+
+        screenItems = screen.getItems();
+
+        j();
+        ((RecyclerView)inflatedBinding.recyclerView).setLayoutManager(new LinearLayoutManager(1));
+        itemAdapter = new SubScreenFragment.ItemAdapter();
+        ((RecyclerView)inflatedBinding.recyclerView).setAdapter(itemAdapter);
+
+        handler = new Handler(Looper.getMainLooper());
+        // No refresh is pending for a newly created view.
+        refreshPending = false;
+
+        /*
+        *      Enable swipe refresh only when needed
+        *
+        *      We enable it if we have connected registers
+        */
+
+        registers = new HashSet();
+        // Collects the registers of all items. Swipe refresh is enabled only if at least one
+        // exists and the screen does not disable it.
+        for (ScreenItem screenItem: screenItems)
+        {
+            if ((screenItem.getRegs() != null) && (screenItem.getRegs().size() != 0)){
+                // Get all the registers
+                registers.addAll(screenItem.getRegs());
+            }
+        }
+
+        if (registers.size() >0 && !screen.getDisableSwipeRefresh()){
+            ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setEnabled(true);
+            ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setOnRefreshListener(new RefreshListener(this));
+        }else {
+            ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setEnabled(false);
+        }
+
+
+    }
+
+    @Override
+    public boolean onScreenSelected(int actionId) {
+
+        boolean result = super.onScreenSelected(actionId);
+
+        if(result){
+            Map<String, Integer> args = new HashMap<>();
+            args.put("selectedScreen", actionId);
+
+            NavController controller = NavHostFragment.findNavController(this);
+            Bundle bundle = new Bundle();
+            if (args.containsKey("selectedScreen")) {
+                bundle.putInt("selectedScreen", (Integer) args.get("selectedScreen"));
+            }
+            controller.navigate(R.id.action_subScreenFragment_to_subScreenFragment, bundle, null);
+        }
+
+        return result;
+    }
+    /*
+    *      Orientation change methods
+    */
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        itemAdapter.d();
+    }
+
+    @Override
+    public void refreshView() {
+        super.refreshView();
+
+        // Acts only when a refresh was flagged, and the flag is cleared before the adapter call.
+        if (refreshPending){
+            refreshPending = false;
+            itemAdapter.d();
+        }
+    }
+
+
+
+    public final class ItemAdapter extends RecyclerView.Adapter {
+        @Override
+        public int a() {
+            return screenItems.size();
+        }
+
+        @Override
+        public int c(int position) {
+            return position;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder f(
+                RecyclerView parent,
+                int viewType
+        )
+        {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            return new ScreenItemHolder(inflater.inflate(R.layout.screen_item, parent, false));
+        }
+
+        @Override
+        public void e(
+                RecyclerView.ViewHolder holder,
+                int position
+        )
+        {
+
+            if (holder instanceof ScreenItemHolder) {
+                ScreenItemHolder itemHolder = (ScreenItemHolder) holder;
+                CommunicationService service = serviceListener.getService();
+                ScreenItem item = screenItems.get(position);
+                itemHolder.service = service;
+                itemHolder.item = item;
+                if (item.getScreenItemContent() != null) {
+                    // Sum up the widths and weights of all contents of the item
+                    itemHolder.totalWeight = 0;
+                    itemHolder.totalWidth = 0;
+                    for (ScreenItemContent content : itemHolder.item.getScreenItemContent()) {
+                        int totalWidth = itemHolder.totalWidth;
+                        itemHolder.totalWidth = content.getLayout().getWidth() + totalWidth;
+                        int totalWeight = itemHolder.totalWeight;
+                        itemHolder.totalWeight = content.getLayout().getWeight() + totalWeight;
+                    }
+                    RecyclerView contentList = (RecyclerView) itemHolder.binding.recyclerView;
+                    itemHolder.service.getApplicationContext();
+                    contentList.setLayoutManager(new FixedLinearLayoutManager());
+                    ((RecyclerView) itemHolder.binding.recyclerView).setAdapter(itemHolder.new ContentAdapter());
+                    // Items with visibility rules get an initial update with null, then a listener
+                    // in the value store for later changes. Each bind adds another listener.
+                    if (itemHolder.item.getScreenItemVisibility() != null) {
+                        itemHolder.updateVisibility(null);
+                        ValueStore valueStore = itemHolder.service.valueStore;
+                        ScreenRegisterListener registerListener = new ScreenRegisterListener(itemHolder);
+                        ((Set) valueStore.element).add(registerListener);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing without intervals, for a null or unlisted register, or for a null interval. The
+     * interval is in milliseconds, so 5000 reads after five seconds.
+     */
+    public final void scheduleInterval(String register){
+
+        if (intervals == null){
+            return;
+        }
+        if (register == null){
+            return;
+        }
+        if (!intervals.containsKey(register)){
+            return;
+        }
+
+        Integer interval = intervals.get(register);
+        if (interval == null){
+            return;
+        }
+
+        // This is a one-shot read; any repetition comes from the answer calling this method again.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (this)
+                {
+                    serviceListener.getService().readRegister("SubScreenInterval", register);
+                }
+            }
+        }, interval);
+    }
+
+}

@@ -1,0 +1,29 @@
+package ch.brimetra.connect.gsonentities.combos;
+
+import a3.b_2;
+
+import java.util.List;
+
+/**
+ * A list of combo items plus a separate 'other' item. There is no setter for other, and both
+ * getters return null when unset.
+ */
+public class Combo {
+    public List<ComboItem> getItems() {
+        return items;
+    }
+
+    public ComboItem getOther() {
+        return other;
+    }
+
+    @b_2("items")
+    private List<ComboItem> items;
+
+    @b_2("other")
+    private ComboItem other;
+
+    public void setItems(final List<ComboItem> items) {
+        this.items = items;
+    }
+}

@@ -1,0 +1,118 @@
+package ch.brimetra.connect.gsonentities.screens;
+
+import a0.ViewUtils;
+import a3.b_2;
+
+import android.content.Context;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One screen of the device UI, with its items, actions, refresh intervals and display modes.
+ * Collections are returned as stored and may be null.
+ */
+public class Screen {
+    @b_2("name")
+    private String name;
+
+    @b_2("icon")
+    private String icon;
+
+    @b_2("mode")
+    private List<String> mode;
+
+    @b_2("message")
+    private String message;
+
+    @b_2("items")
+    private List<ScreenItem> items;
+
+    @b_2("interval")
+    private Map<String, Integer> interval;
+
+    @b_2("actions")
+    private List<ActionsItem> actions;
+
+    @b_2("disable_swipe_refresh")
+    private boolean disableSwipeRefresh;
+
+    public List<ActionsItem> getActions() {
+        return actions;
+    }
+
+    /**
+     * A boolean field, so this is false when never set.
+     */
+    public boolean getDisableSwipeRefresh() {
+        return disableSwipeRefresh;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public Map<String, Integer> getInterval() {
+        return interval;
+    }
+
+    public List<ScreenItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Passes the raw name, unchanged, to ViewUtils.getLocalizedString along with the context.
+     */
+    public String getLocalizedName(Context context) {
+        return ViewUtils.getLocalizedString(context, name);
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<String> getMode() {
+        return mode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setActions(final List<ActionsItem> actions) {
+        this.actions = actions;
+    }
+
+    public void setIcon(final String icon) {
+        this.icon = icon;
+    }
+
+    public void setItems(final List<ScreenItem> items) {
+        this.items = items;
+    }
+
+    public void setMessage(final String message) {
+        this.message = message;
+    }
+
+    public void setMode(final List<String> mode) {
+        this.mode = mode;
+    }
+
+    public void setName(final String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return "Screen{" +
+                "name = '" + name + '\'' +
+                ",icon = '" + icon + '\'' +
+                ",mode = '" + mode + '\'' +
+                ",message = '" + message + '\'' +
+                ",items = '" + items + '\'' +
+                ",interval = '" + interval + '\'' +
+                ",actions = '" + actions + '\'' +
+                "}";
+    }
+}

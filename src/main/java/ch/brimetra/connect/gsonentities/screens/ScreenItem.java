@@ -1,0 +1,64 @@
+package ch.brimetra.connect.gsonentities.screens;
+
+import a3.b_2;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class ScreenItem {
+
+    @b_2("content")
+    private List<ScreenItemContent> content;
+
+    @b_2("visibility")
+    private ScreenItemVisibility visibility;
+
+    @b_2("mode")
+    private List<String> mode;
+
+    /**
+     * Cache for getRegs. Null means the list has not been built yet.
+     */
+    private List<String> registers = null;
+
+    public List<String> getMode() {
+        return mode;
+    }
+
+    /**
+     * The list is built on the first call and reused after that, so later changes to content are
+     * not reflected. Order follows first appearance and each register appears once. Content
+     * entries with null regs are skipped, and null content yields an empty list.
+     */
+    public List<String> getRegs() {
+        if (registers != null) {
+            return registers;
+        } else {
+            registers = new LinkedList<String>();
+        }
+
+        if (content == null) {
+            return registers;
+        }
+
+        for (final ScreenItemContent whatever : content) {
+            if (whatever.getRegs() == null) {
+                continue;
+            }
+            for (final String reg : whatever.getRegs()) {
+                if (!registers.contains(reg)) {
+                    registers.add(reg);
+                }
+            }
+        }
+        return registers;
+    }
+
+    public List<ScreenItemContent> getScreenItemContent() {
+        return content;
+    }
+
+    public ScreenItemVisibility getScreenItemVisibility() {
+        return visibility;
+    }
+}

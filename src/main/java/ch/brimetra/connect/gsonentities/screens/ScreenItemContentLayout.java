@@ -1,0 +1,38 @@
+package ch.brimetra.connect.gsonentities.screens;
+
+import a3.b_2;
+
+public class ScreenItemContentLayout {
+
+    @b_2("width")
+    private int width;
+
+    @b_2("height")
+    private int height;
+
+    @b_2("weight")
+    private int weight;
+
+    /**
+     * A height of zero or less gives -1.
+     */
+    public int getHeight() {
+        return height > 0 ? height : -1;
+    }
+
+    /**
+     * A positive width takes precedence and yields weight 0. Otherwise weight defaults to 100, so
+     * width 0 with weight 0 gives 100.
+     */
+    public int getWeight() {
+        if (width > 0) {
+            return 0;
+        }
+        return weight > 0 ? weight : 100;
+    }
+
+    public int getWidth() {
+        return width > 0 ? width : 0;
+    }
+
+}

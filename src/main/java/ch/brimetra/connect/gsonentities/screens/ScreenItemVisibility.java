@@ -1,0 +1,69 @@
+package ch.brimetra.connect.gsonentities.screens;
+
+import a3.b_2;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class ScreenItemVisibility {
+
+    @b_2("type")
+    private String type;
+
+    /**
+     * The outer list holds groups of conditions. getRegs skips nulls at both levels.
+     */
+    @b_2("condition")
+    private List<List<ScreenItemVisibilityCondition>> conditions;
+
+    private List<String> registers = null;
+
+    public List<List<ScreenItemVisibilityCondition>> getConditions() {
+        return conditions;
+    }
+
+    /**
+     * Built once and cached, so later changes to conditions are not seen. For each condition, its
+     * register comes before its bitmask register, and each is kept once. A condition with no
+     * register is skipped, bitmask included.
+     */
+    public List<String> getRegs() {
+        if (registers != null) {
+            return registers;
+        } else {
+            registers = new LinkedList<String>();
+        }
+        if (conditions == null) {
+            return registers;
+        }
+        for (final List<ScreenItemVisibilityCondition> whatever : conditions) {
+            if (whatever == null) {
+                continue;
+            }
+            for (final ScreenItemVisibilityCondition condition : whatever) {
+                if (condition == null) {
+                    continue;
+                }
+                if(condition.getRegister()==null){
+                    continue;
+                }
+                if (!registers.contains(condition.getRegister())) {
+                    registers.add(condition.getRegister());
+                }
+
+                if (condition.getBitMask() != null) {
+                    if (!registers.contains(condition.getBitMask().getPosReg())) {
+                        registers.add(condition.getBitMask().getPosReg());
+                    }
+                }
+            }
+        }
+
+        return registers;
+
+    }
+
+    public String getType() {
+        return type;
+    }
+}
