@@ -1,6 +1,6 @@
 package sparsearray;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Sorted int-to-object map: keys[0..size) stay ascending and values is parallel. Removed entries

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.base.AppCompatHost;
+import androidx.appcompat.app.AppCompatActivity;
 import app.ui.CommunicationServiceProvider;
 import app.util.ViewUtils;
 import ch.brimetra.connect.R;
@@ -25,15 +25,15 @@ import ch.brimetra.connect.communication.CommunicationService;
  * Base for screens that need location and Bluetooth permissions. It forwards Bluetooth adapter
  * on/off broadcasts to subclasses while the activity is started.
  */
-public abstract class BluetoothPermissionActivity extends AppCompatHost implements
+public abstract class BluetoothPermissionActivity extends AppCompatActivity implements
         CommunicationServiceProvider {
 
     /**
      * Request codes used in onRequestPermissionsResult to tell the location request from the
      * Bluetooth request.
      */
-    private static final int REQUEST_LOCATION_PERMISSION = 87;
-    private static final int REQUEST_BLUETOOTH_PERMISSION = 88;
+    static final int REQUEST_LOCATION_PERMISSION = 87;
+    static final int REQUEST_BLUETOOTH_PERMISSION = 88;
 
     public final BluetoothStateReceiver bluetoothStateReceiver = new BluetoothStateReceiver();
     public CommunicationService communicationService;

@@ -14,7 +14,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
 
 import app.device.DataValue;
-import app.navigation.NavigationHelper;
+import androidx.navigation.Navigation;
 import app.screens2.ButtonItemHolder;
 import app.util.ComboIteratorHelper;
 import app.util.DeviceModeResolver;
@@ -79,7 +79,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                 finish();
             }
         };
-        BackPressedHelper.addCallback(this, backPressedCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
     }
 
     public void onServiceBound() {
@@ -151,16 +151,16 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                     // register read.
                     if (DeviceModeResolver.getMode(getApplicationContext()).equals("manufacturer")) {
                         ButtonItemHolder.executeActions(communicationService,
-                                communicationService.deviceSettings.device.getManufacturerActions(),
+                                communicationService.deviceSettings.brimetraDevice.getManufacturerActions(),
                                 null);
                     }
 
                     // Queues a read of every known register. Its completion arrives as
                     // communicationServiceQueueProcessed while the state is DISCOVERED_STATE.
-                    communicationService.addReadRequest(null,
-                            communicationService.registerStore.registers.keySet().toArray(new String[0]));
+                    communicationService.readRegisters(null,
+                            communicationService.registerMap.registers.keySet().toArray(new String[0]));
                     ConnectedDeviceActivity.this
-                            .sendBroadcast(new Intent("brimetraConnectedDeviceLoad"));
+                            .sendBroadcast(new Intent("brimetraConnectedDeviceLoad").setPackage(getPackageName()));
                     break;
 
                 case "communicationServiceDeviceConnected":
@@ -180,19 +180,19 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                     // once all pending requests are processed, iterate the combo registers
                     if (communicationService.requestQueue.size() == 0) {
                         ConnectedDeviceActivity.this
-                                .sendBroadcast(new Intent("brimetraConnectedDevicePrepare"));
+                                .sendBroadcast(new Intent("brimetraConnectedDevicePrepare").setPackage(getPackageName()));
                         // The state leaves DISCOVERED_STATE before the iteration requests are
                         // queued. Later queue-processed broadcasts then return early and do not
                         // start iteration again.
                         connectionState = 3;
                         CommunicationService service = communicationService;
                         ComboIteratorHelper iterateHelper = new ComboIteratorHelper(service);
-                        Map<String, ComboIterator> comboIterators = service.deviceSettings.device.getComboIterators();
+                        Map<String, ComboIterator> comboIterators = service.deviceSettings.brimetraDevice.getComboIterators();
                         // With no combo iterators, the finish broadcast is sent directly so the
                         // flow moves on to iteratorFinished.
                         if (comboIterators == null) {
                             iterateHelper.service.getApplicationContext()
-                                    .sendBroadcast(new Intent("iteratorFinished"));
+                                    .sendBroadcast(new Intent("iteratorFinished").setPackage(getPackageName()));
                             return;
                         }
                         boolean requested = false;
@@ -203,7 +203,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                                 continue;
                             }
                             // negative selector values run from -count up to -1
-                            DataValue countNegative = iterateHelper.service.getCachedValue(comboIterator.getCountNegative());
+                            DataValue countNegative = iterateHelper.service.getValue(comboIterator.getCountNegative());
                             if (countNegative != null) {
                                 int index = Integer.parseInt(countNegative.format2("0")) * -1;
                                 while (index < 0) {
@@ -213,7 +213,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                                     requested = true;
                                 }
                             }
-                            DataValue countPositive = iterateHelper.service.getCachedValue(comboIterator.getCountPositive());
+                            DataValue countPositive = iterateHelper.service.getValue(comboIterator.getCountPositive());
                             if (countPositive != null) {
                                 // A count of 4 queues 0, 1, 2, 3. A count of 0 or less queues
                                 // nothing.
@@ -234,7 +234,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                         // finish is signalled here.
                         if (!requested) {
                             iterateHelper.service.getApplicationContext()
-                                    .sendBroadcast(new Intent("iteratorFinished"));
+                                    .sendBroadcast(new Intent("iteratorFinished").setPackage(getPackageName()));
                         }
                     }
                     break;
@@ -248,9 +248,9 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                     if (serviceBound || (communicationService == null)) {
                         if (communicationService != null) {
 
-                            var device = communicationService.deviceSettings.device;
+                            var device = communicationService.deviceSettings.brimetraDevice;
 
-                            var writeProtect = communicationService.getCachedValue(device.getWriteProtect());
+                            var writeProtect = communicationService.getValue(device.getWriteProtect());
                             // Any cached write-protect value other than "0" shows the notice. The
                             // dialog is reused and not stacked.
                             if (writeProtect != null && !"0".equals(writeProtect.format2("0"))) {
@@ -267,11 +267,11 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                             }
 
                         }
-                        NavigationHelper.findNavController(ConnectedDeviceActivity.this)
+                        Navigation.findNavController(ConnectedDeviceActivity.this, R.id.nav_host_fragment_device)
                                 .navigate(R.id.action_global_connectedMainFragment, null, null);
                     }
                     ConnectedDeviceActivity.this
-                            .sendBroadcast(new Intent("brimetraConnectedDeviceActive"));
+                            .sendBroadcast(new Intent("brimetraConnectedDeviceActive").setPackage(getPackageName()));
                     connectionState = CONNECTED_STATE;
                     // A TimerTask can be scheduled only once, so each connection gets a new task.
                     // It runs on the timer thread, not the UI thread.
@@ -313,7 +313,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                     if (!serviceBound && (communicationService != null)) {
                         return;
                     }
-                    NavigationHelper.findNavController(ConnectedDeviceActivity.this)
+                    Navigation.findNavController(ConnectedDeviceActivity.this, R.id.nav_host_fragment_device)
                             .navigate(R.id.action_global_connectingFragment, null, null);
                     break;
 

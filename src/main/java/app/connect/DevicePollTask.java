@@ -24,7 +24,7 @@ public final class DevicePollTask extends TimerTask {
             CommunicationService service = activity.communicationService;
             if (service != null) {
 
-                var device = service.deviceSettings.device;
+                var device = service.deviceSettings.brimetraDevice;
 
                 var warningStatus = device.getWarningStatus();
                 if (warningStatus != null) {

@@ -11,7 +11,9 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
-import util.ViewUtils;
+import androidx.core.content.ContextCompat;
+
+import app.util.ViewUtils;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.communication.GattResponseHandler;
 import ch.brimetra.connect.gsonentities.BleProtocol;
@@ -82,7 +84,7 @@ public final class BleGattManager {
                     BleGattManager.this.gatt.readDescriptor(descriptor);
                 }
                 else {
-                    ((GattResponseHandler) BleGattManager.this.listener).communicationService.doBroadcast("communicationServiceDeviceDiscovered");
+                    ((GattResponseHandler) BleGattManager.this.listener).communicationService.broadcastAction("communicationServiceDeviceDiscovered");
                 }
             }
         };
@@ -156,8 +158,8 @@ public final class BleGattManager {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("communicationServiceQueueNext");
                     CommunicationService communicationService = responseHandler.communicationService;
-                    communicationService.registerReceiver(communicationService.queueReceiver, filter);
-                    responseHandler.communicationService.doBroadcast("communicationServiceDeviceConnected");
+                    ContextCompat.registerReceiver(communicationService, communicationService.queueNextReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                    responseHandler.communicationService.broadcastAction("communicationServiceDeviceConnected");
                     BleGattManager.this.connected = true;
                     if (BleGattManager.this.gatt != null) {
                         BleGattManager.this.gatt.discoverServices();
@@ -180,14 +182,14 @@ public final class BleGattManager {
                         BleGattManager.this.reset();
                         GattResponseHandler responseHandler = (GattResponseHandler) BleGattManager.this.listener;
                         CommunicationService communicationService = responseHandler.communicationService;
-                        communicationService.unregisterReceiver(communicationService.queueReceiver);
-                        responseHandler.communicationService.doBroadcast("communicationServiceDeviceDisconnected");
+                        communicationService.unregisterReceiver(communicationService.queueNextReceiver);
+                        responseHandler.communicationService.broadcastAction("communicationServiceDeviceDisconnected");
                     }
                     else {
                         GattResponseHandler responseHandler = (GattResponseHandler) BleGattManager.this.listener;
                         CommunicationService communicationService = responseHandler.communicationService;
-                        communicationService.unregisterReceiver(communicationService.queueReceiver);
-                        responseHandler.communicationService.doBroadcast("communicationServiceDeviceConnectionLost");
+                        communicationService.unregisterReceiver(communicationService.queueNextReceiver);
+                        responseHandler.communicationService.broadcastAction("communicationServiceDeviceConnectionLost");
                     }
 
                     BleGattManager.this.connected = false;
@@ -202,7 +204,7 @@ public final class BleGattManager {
                 ViewUtils.dumpBytes(value);
                 // Notifications already enabled: discovery is done.
                 if ((value[0] & 1) != 0) {
-                    ((GattResponseHandler) BleGattManager.this.listener).communicationService.doBroadcast("communicationServiceDeviceDiscovered");
+                    ((GattResponseHandler) BleGattManager.this.listener).communicationService.broadcastAction("communicationServiceDeviceDiscovered");
                 }
                 else {
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -220,7 +222,7 @@ public final class BleGattManager {
                     if (BleGattManager.this.service != null) {
                         GattResponseHandler responseHandler = (GattResponseHandler) BleGattManager.this.listener;
                         responseHandler.communicationService.resumeAfterReconnect();
-                        responseHandler.communicationService.doBroadcast("communicationServiceDeviceReconnected");
+                        responseHandler.communicationService.broadcastAction("communicationServiceDeviceReconnected");
                     }
                     else {
                         // Service and characteristic UUIDs come from protocol, which must be set

@@ -5,6 +5,6 @@ import ch.brimetra.connect.gsonentities.combos.Combo;
 import java.util.Map;
 
 /**
- * Fixes Map<String, Combo>; its b is passed to gson.b for combo files.
+ * Fixes Map<String, Combo>; its getType() is passed to gson.fromJson for combo files.
  */
-class ComboMapType extends c3.a_2<Map<String, Combo>> {}
+class ComboMapType extends com.google.gson.reflect.TypeToken<Map<String, Combo>> {}

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 final public class DeviceLoader {
 
 	public ArrayList<Screen> screens;
-	public HashMap registers;
+	public HashMap<String, Register> registers;
 	public HashMap combos;
 	/**
 	 * Three word characters, then 1 to 8 hex digits, then 1 to 4 hex digits, separated by single
@@ -59,7 +59,7 @@ final public class DeviceLoader {
 			json = DeviceLoader.readAsset(ctx, "devices/" + screenFile);
 			if(json == null) { continue; }
 
-			screenList = (ArrayList<Screen>) gson.b(json, new ScreenListType().b);
+			screenList = (ArrayList<Screen>) gson.fromJson(json, new ScreenListType().getType());
 			for(Screen s : screenList) {
 
 				// An entry with no mode is kept in every mode. Otherwise its mode string must
@@ -98,7 +98,7 @@ final public class DeviceLoader {
 
 				// Later files overwrite earlier entries with the same key.
 				this.registers.putAll(
-					(Map) gson.b(json, new RegisterMapType().b)
+					(Map) gson.fromJson(json, new RegisterMapType().getType())
 				);
 			}
 		}
@@ -112,7 +112,7 @@ final public class DeviceLoader {
 				if(json == null) { continue; }
 
 				this.combos.putAll(
-					(Map) gson.b(json, new ComboMapType().b)
+					(Map) gson.fromJson(json, new ComboMapType().getType())
 				);
 			}
 		}
@@ -200,7 +200,7 @@ final public class DeviceLoader {
 
 		String json = DeviceLoader.readAsset(ctx, deviceDir + bestMatchingDeviceFile + ".json");
 		if(json != null) {
-			return (BrimetraDevice) new Gson().b(json, new c3.a_2<BrimetraDevice>() {}.b);
+			return (BrimetraDevice) new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<BrimetraDevice>() {}.getType());
 		}
 
 		return null;

@@ -11,7 +11,7 @@ import ch.brimetra.connect.views.CustomTextbox;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import viewbinding.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Holds a layout root and one child view. Both fields are typed Object, so callers must cast.

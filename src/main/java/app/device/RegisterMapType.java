@@ -5,6 +5,6 @@ import ch.brimetra.connect.gsonentities.registers.Register;
 import java.util.Map;
 
 /**
- * Fixes Map<String, Register>; its b is passed to gson.b for register files.
+ * Fixes Map<String, Register>; its getType() is passed to gson.fromJson for register files.
  */
-class RegisterMapType extends c3.a_2<Map<String, Register>> {}
+class RegisterMapType extends com.google.gson.reflect.TypeToken<Map<String, Register>> {}

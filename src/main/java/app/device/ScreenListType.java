@@ -5,6 +5,6 @@ import ch.brimetra.connect.gsonentities.screens.Screen;
 import java.util.ArrayList;
 
 /**
- * Fixes ArrayList<Screen>; its b is passed to gson.b for screen files.
+ * Fixes ArrayList<Screen>; its getType() is passed to gson.fromJson for screen files.
  */
-class ScreenListType extends c3.a_2<ArrayList<Screen>> {}
+class ScreenListType extends com.google.gson.reflect.TypeToken<ArrayList<Screen>> {}

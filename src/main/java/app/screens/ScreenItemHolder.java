@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.m_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,8 +20,8 @@ import java.util.List;
 import java.util.Set;
 
 import app.device.DataValue;
-import app.mode.DeviceModeResolver;
-import app.screens2.BaseItemHolder;
+import app.device.ItemElementBinding;
+import app.util.DeviceModeResolver;
 import app.screens2.ButtonItemHolder;
 import app.screens2.DropdownItemHolder;
 import app.screens2.GraphItemHolder;
@@ -71,7 +70,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                 final float weight = item.getLayout().getWeight();
                 // Float division by totalWeight; e.g. weight 1 of total 4, measured width 1000 and
                 // padding 200 give 0.25 * 800 = 200. An unmeasured row counts as width 0.
-                width = (int) (weight / totalWeight * (((RecyclerView) binding.b).getMeasuredWidth() - horizontalPadding));
+                width = (int) (weight / totalWeight * (((RecyclerView) binding.element).getMeasuredWidth() - horizontalPadding));
             }
 
             holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(width, item.getLayout().getHeight()));
@@ -88,7 +87,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
             final LayoutInflater inflater = LayoutInflater.from(recyclerView.getContext());
             // viewType is the position, so the content at that index alone picks the holder class.
             final ScreenItemContent item = screenItem.getScreenItemContent().get(viewType);
-            final BaseItemHolder holder;
+            final app.screens2.ScreenItemHolder holder;
 
             // Types 3 and 11 share ImageTextboxHolder with flag 0 or 1 and different layouts; any
             // unlisted type falls back to BaseItemHolder.
@@ -158,7 +157,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                     break;
                 }
                 default: {
-                    holder = new BaseItemHolder(inflater.inflate(R.layout.screen_item_base, recyclerView, false));
+                    holder = new app.screens2.ScreenItemHolder(inflater.inflate(R.layout.screen_item_base, recyclerView, false));
                     break;
                 }
             }
@@ -169,7 +168,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                 return new NoDataHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false));
             }
 
-            ((Set) communication.valueStore.listeners).add(holder);
+            ((Set) communication.valueStore.element).add(holder);
             return holder;
         }
     }
@@ -186,12 +185,12 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        binding = new m_2((ConstraintLayout) a, b);
+        binding = new ItemElementBinding((ConstraintLayout) a, b);
     }
 
     public CommunicationService communication;
     public ScreenItem screenItem;
-    public final m_2 binding;
+    public final ItemElementBinding binding;
     public int horizontalPadding;
     public int totalWeight;
 
@@ -220,11 +219,11 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
         // method returns.
         if (d == null) {
             if ("hide".equalsIgnoreCase(c)) {
-                ((RecyclerView) binding.b).setVisibility(View.GONE);
+                ((RecyclerView) binding.element).setVisibility(View.GONE);
             }
 
             if ("disable".equalsIgnoreCase(c)) {
-                ((RecyclerView) binding.b).setAlpha(1.0f);
+                ((RecyclerView) binding.element).setAlpha(1.0f);
             }
 
             return;
@@ -247,7 +246,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                     break;
                 }
 
-                final DataValue i = communication.getCachedValue(g.getRegister());
+                final DataValue i = communication.getValue(g.getRegister());
 
                 if (i == null) {
                     break;
@@ -258,7 +257,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                 if (g.getBitMask() != null) {
                     // The value is shifted by the cached posReg value, then by posDigit as U32,
                     // and masked with mask in the resulting type.
-                    final DataValue k = i.shiftBitsUp(communication.getCachedValue(g.getBitMask().getPosReg()))
+                    final DataValue k = i.shiftBitsUp(communication.getValue(g.getBitMask().getPosReg()))
                             .shiftBitsUp(new DataValue("U32", String.valueOf(g.getBitMask().getPosDigit())));
 
                     j = k.bitwiseAnd(new DataValue(k.type, String.valueOf(g.getBitMask().getMask())));
@@ -278,7 +277,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                         }
                     }
                 } else if (g.getCombo() != null) {
-                    final Combo l = communication.registerMap.findCombo(g.getCombo());
+                    final Combo l = communication.registerMap.getCombo(g.getCombo());
 
                     if (l != null) {
                         if (l.getOther() != null) {
@@ -288,7 +287,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
                             for (int i1 = 0; i1 < l.getItems().size(); i1++) {
                                 // Combo items are compared as bytes, not as strings like listed
                                 // values.
-                                if (Arrays.equals(ViewUtils.toByteArray(l.getItems().get(i1).getValue()), j.getBytes())) {
+                                if (Arrays.equals(ViewUtils.parseBytes(l.getItems().get(i1).getValue()), j.getBytes())) {
                                     k = true;
                                     break;
                                 }
@@ -318,9 +317,9 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
         final boolean visible = !visibleRule || visibleSatisfied;
 
         if (visible) {
-            ((RecyclerView) binding.b).setVisibility(View.VISIBLE);
+            ((RecyclerView) binding.element).setVisibility(View.VISIBLE);
         } else {
-            ((RecyclerView) binding.b).setVisibility(View.GONE);
+            ((RecyclerView) binding.element).setVisibility(View.GONE);
         }
 
         // Disabled is shown only as 50% opacity. E.g. enable with no matching group gives alpha
@@ -329,6 +328,6 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
         final boolean enableSatisfied = e ? !"disable".equalsIgnoreCase(c) : !"enable".equalsIgnoreCase(c);
         final boolean enable = !enableRule || enableSatisfied;
 
-        ((RecyclerView) binding.b).setAlpha(enable ? 1.0f : 0.5f);
+        ((RecyclerView) binding.element).setAlpha(enable ? 1.0f : 0.5f);
     }
 }

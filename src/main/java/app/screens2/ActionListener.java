@@ -1,5 +1,8 @@
 package app.screens2;
 
+import android.view.View;
+
+import app.device.DataValue;
 import ch.brimetra.connect.views.CustomButton;
 import ch.brimetra.connect.views.CustomPicker;
 import ch.brimetra.connect.views.CustomTextbox;
@@ -20,15 +23,30 @@ public final class ActionListener implements
 	}
 
 	@Override
-	public void onAction()
+	public void onPressed()
 	{
-		// This callback casts its target to ButtonItemHolder, and it runs the actions with a null
-		// Context.
-		ButtonItemHolder holder = (ButtonItemHolder) action;
-
-		ButtonItemHolder.executeActions(
-			holder.service,
-			holder.content.getActions(),
-			null);
+		// A button runs its actions with its own Context, a textbox writes the typed text and a
+		// picker writes the zero-based index of the chosen value.
+		if (action instanceof ButtonItemHolder)
+		{
+			ButtonItemHolder.executeActions(
+				action.service,
+				action.content.getActions(),
+				((View) ((ButtonItemHolder) action).binding.element).getContext());
+		}
+		else if (action instanceof TextboxItemHolder)
+		{
+			TextboxItemHolder holder = (TextboxItemHolder) action;
+			String text = String.valueOf(((CustomTextbox) holder.binding.element).getText());
+			holder.service.addWriteRequest(null, holder.registerName,
+				new DataValue(holder.register.getType(), text, holder.register.getCharset()));
+		}
+		else if (action instanceof PickerItemHolder)
+		{
+			PickerItemHolder holder = (PickerItemHolder) action;
+			String index = String.valueOf(((CustomPicker) holder.binding.picker).selectedValue - 1);
+			holder.service.addWriteRequest(null, holder.regName,
+				new DataValue(holder.service.getRegister(holder.regName).getType(), index));
+		}
 	}
 }

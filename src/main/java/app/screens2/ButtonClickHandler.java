@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.Window;
 import android.widget.EditText;
 
-import app.connect.DismissClickListener;
 import app.device.DataValue;
 
 import ch.brimetra.connect.R;
@@ -14,7 +13,7 @@ import ch.brimetra.connect.views.CustomButton;
  * Kind 0 toggles the enable register. Any other kind opens the PIN change dialog.
  */
 public final class ButtonClickHandler
-        implements CustomButton.PressListener {
+        implements CustomButton.Listener {
 
     public final ProtectViewHolder owner;
 
@@ -52,7 +51,7 @@ public final class ButtonClickHandler
                     input.requestFocus();
                     EditText repeatInput = (EditText) dialog.findViewById(R.id.screen_item_protect_change_repeat);
                     dialog.findViewById(R.id.screen_item_protect_change_button_cancel)
-                            .setOnClickListener(new DismissClickListener(dialog, 1));
+                            .setOnClickListener(new ClickDispatcher(3, dialog));
                     dialog.findViewById(R.id.screen_item_protect_change_button_set)
                             .setOnClickListener(new PinChangeListener(owner, input, repeatInput, dialog));
                     dialog.show();

@@ -18,7 +18,7 @@ import androidx.preference.PreferenceManager;
 
 import app.device.DataValue;
 import app.device.ItemElementBinding;
-import utils.ViewUtils;
+import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.gsonentities.registers.Register;
@@ -74,7 +74,7 @@ public final class ButtonItemHolder extends ScreenItemHolder
                     // This message stays when the device info has no manual map at all.
                     int messageId = R.string.message_manual_not_available;
 
-                    Map<String, String> manuals = service.deviceSettings.info.getManual();
+                    Map<String, String> manuals = service.deviceSettings.brimetraDevice.getManual();
                     if (manuals != null)
                     {
                         // Determine what language we're currently using
@@ -84,7 +84,7 @@ public final class ButtonItemHolder extends ScreenItemHolder
                         {
                             // The stored language preference. The value "system" means follow the
                             // device locale.
-                            languageKey = applicationContext.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(applicationContext), 0).getString(applicationContext.getString(R.string.pref_key_lang), null);
+                            languageKey = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString(applicationContext.getString(R.string.pref_key_lang), null);
 
                             if (languageKey.equalsIgnoreCase("system")) {
                                 languageKey = Locale.getDefault().toLanguageTag();
@@ -200,7 +200,7 @@ public final class ButtonItemHolder extends ScreenItemHolder
             // register.
             if (action.getValue().startsWith("reg:"))
             {
-                DataValue request = service.getCachedValue(action.getValue().replace("reg:", ""));
+                DataValue request = service.getValue(action.getValue().replace("reg:", ""));
                 if (request == null)
                 {
                     return;

@@ -131,7 +131,7 @@ public final class ClickDispatcher implements View.OnClickListener
                         && (0 != holder.content.getBitMask().getMask())) {
                     // The mask is shifted down by the cached posReg value, then by posDigit.
                     DataValue offsetDigits = new DataValue(holder.value.type, String.valueOf(holder.content.getBitMask().getMask()));
-                    offsetDigits = offsetDigits.shiftBitsDown(holder.service.getCachedValue(holder.content.getBitMask().getPosReg()));
+                    offsetDigits = offsetDigits.shiftBitsDown(holder.service.getValue(holder.content.getBitMask().getPosReg()));
                     offsetDigits = offsetDigits.shiftBitsDown(new DataValue("U32", String.valueOf(holder.content.getBitMask().getPosDigit())));
 
                     // Bits are cleared when checked equals inverted, that is unchecked normally or
@@ -190,13 +190,13 @@ public final class ClickDispatcher implements View.OnClickListener
             }
             default:
             {
-                // The selection set is cleared first. The navigation call is skipped when
-                // fragment.y is null.
+                // The value store's listener set is cleared first. The navigation call is skipped
+                // when there is no parent fragment.
                 GraphFullScreenFragment fragment = (GraphFullScreenFragment) target;
-                ((Set) fragment.model.getState().selection.entries).clear();
-                Fragment parent = fragment.y;
+                ((Set) fragment.serviceListener.getCommunicationService().valueStore.element).clear();
+                Fragment parent = fragment.getParentFragment();
                 if (parent != null) {
-                    NavHostFragment.findNavController(parent).n();
+                    NavHostFragment.findNavController(parent).navigateUp();
                 }
                 break;
             }

@@ -29,13 +29,13 @@ public final class ClickListener implements View.OnClickListener
         switch (kind) {
             case 0:
                 if (holder.active) {
-                    ((ImageButton) holder.binding.element).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_play_solid));
+                    ((ImageButton) holder.binding.firstButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_play_solid));
                 } else {
-                    ((ImageButton) holder.binding.element).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_pause_solid));
+                    ((ImageButton) holder.binding.firstButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_pause_solid));
 
                     // Every timestamp restarts at the resume time before the next refresh is
                     // scheduled.
-                    Arrays.fill(holder.timestamps, System.currentTimeMillis());
+                    Arrays.fill(holder.lastUpdateTimes, System.currentTimeMillis());
                     holder.scheduleRefresh();
                 }
 
@@ -44,7 +44,7 @@ public final class ClickListener implements View.OnClickListener
                 break;
 
             default:
-                Intent intent = new Intent("GraphFullScreenBroadcast");
+                Intent intent = new Intent("GraphFullScreenBroadcast").setPackage(holder.itemView.getContext().getPackageName());
                 // The item content travels as JSON in the "content" extra.
                 intent.putExtra("content", new Gson().toJson(holder.content));
                 holder.itemView.getContext().sendBroadcast(intent);

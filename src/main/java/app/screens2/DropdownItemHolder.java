@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.ViewUtils;
+import app.util.ViewUtils;
 import app.device.DataValue;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -16,7 +16,7 @@ import ch.brimetra.connect.gsonentities.registers.Register;
 import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
 import ch.brimetra.connect.views.CustomDropdown;
 import ch.brimetra.connect.views.CustomTextbox;
-import bindings.PickerBinding;
+import app.binding.PickerBinding;
 
 import java.util.Arrays;
 
@@ -103,10 +103,10 @@ public final class DropdownItemHolder extends ScreenItemHolder
         // the dropdown for the textbox.
         if (register.isWritable())
         {
-            ((CustomDropdown) binding.dropdown).setListener(new CustomDropdown.Listener()
+            ((CustomDropdown) binding.picker).setListener(new CustomDropdown.Listener()
 			{
 				@Override
-				public void onItemSelected(String selectedText)
+				public void onSelected(String selectedText)
 				{
 					CommunicationService service = DropdownItemHolder.this.service;
 					String name = DropdownItemHolder.this.regName;
@@ -140,7 +140,7 @@ public final class DropdownItemHolder extends ScreenItemHolder
 		}
 		else
 		{
-            ((CustomDropdown) binding.dropdown).setVisibility(View.GONE);
+            ((CustomDropdown) binding.picker).setVisibility(View.GONE);
 
             ((CustomTextbox) binding.textbox).setVisibility(View.VISIBLE);
 		}
@@ -164,7 +164,7 @@ public final class DropdownItemHolder extends ScreenItemHolder
 		if (!register.isWritable())
 		{
             ((CustomTextbox) binding.textbox).configure(currentValue.type, register.isWritable());
-            ((CustomTextbox) binding.textbox).setText(ViewUtils.translate(itemView.getContext(), findText(currentValue.getBytes())));
+            ((CustomTextbox) binding.textbox).setText(ViewUtils.localize(itemView.getContext(), findText(currentValue.getBytes())));
             return;
         }
 
@@ -201,7 +201,7 @@ public final class DropdownItemHolder extends ScreenItemHolder
 		}
 
 		String selectedItem = findText(currentValue.getBytes());
-		((CustomDropdown) binding.dropdown).setItems(selectedItem, items);
+		((CustomDropdown) binding.picker).setup(selectedItem, items);
 	}
 
 	/**

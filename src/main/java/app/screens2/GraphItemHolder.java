@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager;
 import app.device.DataValue;
 import app.device.ItemElementBinding;
 import app.layout.bind.ItemGraphBinding;
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -194,11 +194,11 @@ public final class GraphItemHolder extends ScreenItemHolder {
         }
 
         if (this.content.getGraph().getLimit() != null) {
-            DataValue l_min = this.service.getCachedValue(this.content.getGraph().getLimit()[0]);
+            DataValue l_min = this.service.getValue(this.content.getGraph().getLimit()[0]);
             // Each limit is either a register name, whose cached value wins, or literal text. The
             // minimum is floored and the maximum ceiled to whole numbers.
             double min = Math.floor(Float.parseFloat(l_min != null ? l_min.format2("0") : this.content.getGraph().getLimit()[0]));
-            DataValue l_max = this.service.getCachedValue(this.content.getGraph().getLimit()[1]);
+            DataValue l_max = this.service.getValue(this.content.getGraph().getLimit()[1]);
             double max = Math.ceil(Float.parseFloat(l_max != null ? l_max.format2("100") : this.content.getGraph().getLimit()[1]));
             ((XYPlot) binding.plot).setRangeBoundaries(min, max, BoundaryMode.FIXED);
             // The left padding grows with the digits of max. For example, max 1000 gives 4 digits,
@@ -237,7 +237,7 @@ public final class GraphItemHolder extends ScreenItemHolder {
 
         ((ImageButton) binding.firstButton).setOnClickListener(new ClickListener(this, 0));
         ((ImageButton) binding.secondButton).setOnClickListener(new ClickDispatcher(0, this));
-        ((ImageButton) binding.thirdButton).setOnClickListener(new ClickListener(this, 1));
+        ((ImageButton) binding.fullscreenButton).setOnClickListener(new ClickListener(this, 1));
 
         // The handler runs refreshTask on the main thread.
         handler = new Handler(Looper.getMainLooper());

@@ -6,7 +6,8 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.device.DataValue;
-import util.ViewUtils;
+import app.device.ItemElementBinding;
+import app.util.ViewUtils;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -19,7 +20,7 @@ import java.util.LinkedList;
  */
 public final class HintItemHolder extends ScreenItemHolder {
 
-    public final androidx.appcompat.widget.m_2 binding;
+    public final ItemElementBinding binding;
     public String hintText;
     public LinkedList values;
 
@@ -34,13 +35,13 @@ public final class HintItemHolder extends ScreenItemHolder {
      * The layout must contain item_element_hint. Otherwise this throws with that view's resource
      * name.
      */
-    private androidx.appcompat.widget.m_2 bind(View itemView) {
+    private ItemElementBinding bind(View itemView) {
         int id = R.id.item_element_hint;
         ImageView hintView = (ImageView) ViewUtils.findChildViewById(itemView, id);
         if (hintView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(id)));
         }
-        return new androidx.appcompat.widget.m_2((ConstraintLayout) itemView, hintView);
+        return new ItemElementBinding((ConstraintLayout) itemView, hintView);
     }
 
     @Override
@@ -56,7 +57,7 @@ public final class HintItemHolder extends ScreenItemHolder {
             if(value == null) {
                 values.add("---");
             } else {
-                values.add(this.service.getCachedValue(name).format2("0"));
+                values.add(this.service.getValue(name).format2("0"));
             }
         }
     }
@@ -70,7 +71,7 @@ public final class HintItemHolder extends ScreenItemHolder {
         // values must exist before refresh() fills it.
         values = new LinkedList<>();
         refresh();
-        ((ImageView) binding.b).setOnClickListener(new ClickDispatcher(1, this));
+        ((ImageView) binding.element).setOnClickListener(new ClickDispatcher(1, this));
         return true;
     }
 

@@ -8,7 +8,7 @@ import app.device.ItemElementBinding;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 public final class ImageItemHolder extends ScreenItemHolder {
 
@@ -16,7 +16,7 @@ public final class ImageItemHolder extends ScreenItemHolder {
 
     public ImageItemHolder(View itemView) {
         super(itemView);
-        binding = ItemElementBinding.bind(itemView);
+        binding = ItemElementBinding.bindImage(itemView);
     }
 
     @Override

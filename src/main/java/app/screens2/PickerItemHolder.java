@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import app.device.DataValue;
-import picker.PickerBinding;
+import app.binding.PickerBinding;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;

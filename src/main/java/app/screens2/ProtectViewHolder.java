@@ -216,13 +216,13 @@ public final class ProtectViewHolder extends ScreenItemHolder {
 
         ((CustomButton) binding.enableButton).setup("");
         ((CustomButton) binding.enableButton).setMessage(context.getString(R.string.protect_message));
-        ((CustomButton) binding.enableButton).setListener(new ProtectButtonListener(this, 0));
+        ((CustomButton) binding.enableButton).setListener(new ButtonClickHandler(this, 0));
 
         ((FaButton) binding.iconButton).setFaFont("solid");
-        ((FaButton) binding.iconButton).setOnClickListener(new ItemClickListener(2, this));
+        ((FaButton) binding.iconButton).setOnClickListener(new ClickDispatcher(2, this));
 
         ((CustomButton) binding.changeButton).setup(context.getResources().getString(R.string.protect_change));
-        ((CustomButton) binding.changeButton).setListener(new ProtectButtonListener(this, 1));
+        ((CustomButton) binding.changeButton).setListener(new ButtonClickHandler(this, 1));
 
         // Runs after the listeners are attached, so the views show the current register values
         // from the start.

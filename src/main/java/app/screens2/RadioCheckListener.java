@@ -23,12 +23,12 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         ComboItem value;
         // Button IDs equal item indices, as set in RadioViewHolder.bind. So any ID at or past the
         // item count can only be the extra "other" button.
-        if (id < owner.service.registerMap.get(owner.content.getText()).getItems().size()) {
-            value = owner.service.registerMap.get(owner.content.getText()).getItems().get(id);
+        if (id < owner.service.registerMap.getCombo(owner.content.getText()).getItems().size()) {
+            value = owner.service.registerMap.getCombo(owner.content.getText()).getItems().get(id);
         } else {
-            value = owner.service.registerMap.get(owner.content.getText()).getOther();
+            value = owner.service.registerMap.getCombo(owner.content.getText()).getOther();
         }
-        byte[] data = ViewUtils.toBytes(value.getValue());
+        byte[] data = ViewUtils.parseBytes(value.getValue());
         owner.service.addWriteRequest(null, owner.address, new DataValue(owner.service.getRegister(owner.address).getType(), data));
     }
 }

@@ -8,8 +8,9 @@ import android.widget.RadioGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.device.DataValue;
+import app.device.ItemElementBinding;
 import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -23,7 +24,7 @@ import java.util.Arrays;
  * combo defines an "other" entry.
  */
 public final class RadioViewHolder extends ScreenItemHolder {
-    public final androidx.appcompat.widget.m_2 binding; //View Binding reference; hold to access views
+    public final ItemElementBinding binding; //View Binding reference; hold to access views
     public String address;
     public boolean hasOther;
     public RadioButton[] radioButtons;
@@ -36,7 +37,7 @@ public final class RadioViewHolder extends ScreenItemHolder {
             String resourceName = item.getResources().getResourceName(R.id.item_element_radio);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        this.binding = new androidx.appcompat.widget.m_2((ConstraintLayout) item, group);
+        this.binding = new ItemElementBinding((ConstraintLayout) item, group);
         this.hasOther = false;
     }
 
@@ -46,12 +47,12 @@ public final class RadioViewHolder extends ScreenItemHolder {
      */
     @Override
     public final void refresh() {
-        ((RadioGroup) binding.b).setOnCheckedChangeListener(null);
+        ((RadioGroup) binding.element).setOnCheckedChangeListener(null);
         final DataValue value = readValue(address);
         if (null != value) {
             boolean matched = false;
-            for (int i = 0; i < service.registerMap.get(content.getText()).getItems().size(); i++) {
-                byte[] data = ViewUtils.toBytes(service.registerMap.get(content.getText()).getItems().get(i).getValue());
+            for (int i = 0; i < service.registerMap.getCombo(content.getText()).getItems().size(); i++) {
+                byte[] data = ViewUtils.parseBytes(service.registerMap.getCombo(content.getText()).getItems().get(i).getValue());
                 // Matching compares raw bytes, so an item counts only if its converted value
                 // equals the register bytes exactly.
                 if (Arrays.equals(data, value.getBytes())) {
@@ -63,10 +64,10 @@ public final class RadioViewHolder extends ScreenItemHolder {
             // No item matched: fall back to the "other" button if there is one
             if (!matched && hasOther) {
                 // The "other" button always sits at index count, one past the last regular item.
-                radioButtons[service.registerMap.get(content.getText()).getItems().size()].setChecked(true);
+                radioButtons[service.registerMap.getCombo(content.getText()).getItems().size()].setChecked(true);
             }
         }
-        ((RadioGroup) binding.b).setOnCheckedChangeListener(checkListener);
+        ((RadioGroup) binding.element).setOnCheckedChangeListener(checkListener);
     }
 
     /**
@@ -81,7 +82,7 @@ public final class RadioViewHolder extends ScreenItemHolder {
         if (0 == this.content.getRegs().size()) {
             return false;
         }
-        if (null == service.registerMap.get(this.content.getText())) {
+        if (null == service.registerMap.getCombo(this.content.getText())) {
             return false;
         }
 
@@ -92,13 +93,13 @@ public final class RadioViewHolder extends ScreenItemHolder {
         if (null == readValue(address)) {
             return false;
         }
-        if (null == service.registerMap.get(this.content.getText()).getItems()) {
+        if (null == service.registerMap.getCombo(this.content.getText()).getItems()) {
             return false;
         }
 
-        final int count = service.registerMap.get(this.content.getText()).getItems().size();
+        final int count = service.registerMap.getCombo(this.content.getText()).getItems().size();
 
-        if (service.registerMap.get(this.content.getText()).getOther() != null) {
+        if (service.registerMap.getCombo(this.content.getText()).getOther() != null) {
             hasOther = true;
         }
 
@@ -110,11 +111,11 @@ public final class RadioViewHolder extends ScreenItemHolder {
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         params.weight = 1;
         for (int i = 0; i < radioButtons.length; i++) {
-            radioButtons[i] = new RadioButton(((RadioGroup) binding.b).getContext());
+            radioButtons[i] = new RadioButton(((RadioGroup) binding.element).getContext());
             radioButtons[i].setLayoutParams(params);
             radioButtons[i].setButtonDrawable(null);
             radioButtons[i].setBackground(itemView.getContext().getDrawable(R.drawable.radio_button_selector));
-            radioButtons[i].setTextColor(ColorCompat.getColor(itemView.getContext(), R.color.item_radio_button_tint));
+            radioButtons[i].setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.item_radio_button_tint));
             radioButtons[i].setGravity(Gravity.CENTER);
             radioButtons[i].setChecked(false);
 
@@ -124,14 +125,14 @@ public final class RadioViewHolder extends ScreenItemHolder {
 
             ComboItem comboItem;
             if (i < count) {
-                comboItem = service.registerMap.get(this.content.getText()).getItems().get(i);
+                comboItem = service.registerMap.getCombo(this.content.getText()).getItems().get(i);
             } else {
-                comboItem = service.registerMap.get(this.content.getText()).getOther();
+                comboItem = service.registerMap.getCombo(this.content.getText()).getOther();
             }
 
             final String text = comboItem.getText();
-            radioButtons[i].setText(ViewUtils.translate(itemView.getContext(), text));
-            ((RadioGroup) binding.b).addView(radioButtons[i]);
+            radioButtons[i].setText(ViewUtils.localize(itemView.getContext(), text));
+            ((RadioGroup) binding.element).addView(radioButtons[i]);
         }
 
         refresh();

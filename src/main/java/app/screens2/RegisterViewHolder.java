@@ -149,7 +149,7 @@ public final class RegisterViewHolder extends ScreenItemHolder {
             return false;
         }
 
-        binding.valueValue.setValidation("STRING<\\d+>", true);
+        binding.valueValue.configure("STRING<\\d+>", true);
 
         // The address starts in hex with the hex filter because the base dropdown is preset to
         // "HEX". These three settings must agree, or formattedValue would read the text in the

@@ -63,7 +63,7 @@ public class ScreenItemHolder extends RecyclerView.ViewHolder implements ValueLi
 	public final DataValue readValue(String registerName)
 	{
 		// bind must have set service before this is called.
-		DataValue value = service.getCachedValue(registerName);
+		DataValue value = service.getValue(registerName);
 		if (value == null)
 		{
 			return null;

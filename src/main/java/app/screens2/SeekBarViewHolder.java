@@ -6,6 +6,7 @@ import android.widget.SeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.device.DataValue;
+import app.device.ItemElementBinding;
 import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -18,7 +19,7 @@ import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
  */
 public final class SeekBarViewHolder extends ScreenItemHolder {
 
-    public final androidx.appcompat.widget.m_2 binding;   // View Binding reference; hold to access views
+    public final ItemElementBinding binding;   // View Binding reference; hold to access views
     public String address;
     public DataValue currentValue;
     public Register register;
@@ -35,7 +36,7 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
             String resourceName = item.getResources().getResourceName(R.id.item_element_seekbar_slider);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        this.binding = new androidx.appcompat.widget.m_2((ConstraintLayout) item, bar);
+        this.binding = new ItemElementBinding((ConstraintLayout) item, bar);
     }
 
     @Override
@@ -88,8 +89,8 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
 
         }
 
-        ((SeekBar) binding.b).setMax(maxValue-minValue);
-        ((SeekBar) binding.b).setProgress(Integer.parseInt(currentValue.format2("0")) - minValue);
+        ((SeekBar) binding.element).setMax(maxValue-minValue);
+        ((SeekBar) binding.element).setProgress(Integer.parseInt(currentValue.format2("0")) - minValue);
     }
 
     @Override
@@ -114,7 +115,7 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
             return false;
         }
 
-        ((SeekBar) binding.b).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ((SeekBar) binding.element).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             }

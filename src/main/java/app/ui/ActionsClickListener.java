@@ -23,6 +23,6 @@ public final class ActionsClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int i) {
         BaseFragment fragment = this.fragment;
         List actions = this.actions;
-        ButtonItemHolder.executeActions(fragment.serviceListener.getCommunicationService(), actions, fragment.j());
+        ButtonItemHolder.executeActions(fragment.serviceListener.getCommunicationService(), actions, fragment.getContext());
     }
 }

@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.z_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -24,12 +24,9 @@ import ch.brimetra.connect.gsonentities.screens.Screen;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.activity.AppCompatHost;
 import app.binding.PickerBinding;
 import app.device.DataValue;
 import app.layout.bind.SearchDeviceBinding;
-import app.policy.PolicyChecker;
-import app.policy.RetainInstanceViolation;
 import app.screens2.ButtonItemHolder;
 import app.util.ViewUtils;
 
@@ -37,7 +34,7 @@ import app.util.ViewUtils;
  * Base for fragments sharing a toolbar with sign-out, write-protect and warning icons. The host
  * context must implement CommunicationServiceProvider.
  */
-public abstract class BaseFragment extends o_2 implements View.OnClickListener {
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     public PickerBinding inflatedBinding;
     public SearchDeviceBinding viewBinding;
     public CommunicationServiceProvider serviceListener;
@@ -58,8 +55,8 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
     };
 
     @Override
-    public void x(Context context) {
-        super.x(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // Fails fast with a descriptive message when the host context cannot provide the
             // communication service.
@@ -71,37 +68,21 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
     }
 
     @Override
-    public final void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Mark this fragment as a retained instance
-        PolicyChecker.Policy defaultPolicy = PolicyChecker.defaultPolicy;
-        // The violation is always logged. It is handed to handleViolation only when the policy
-        // enables retain-instance detection and shouldHandle accepts this class.
-        RetainInstanceViolation violation = new RetainInstanceViolation(this);
-        PolicyChecker.logViolation(violation);
-        PolicyChecker.Policy policy = PolicyChecker.getPolicy(this);
-        if (policy.flags.contains(PolicyChecker.Flag.DETECT_RETAIN_INSTANCE_USAGE)
-                && PolicyChecker.shouldHandle(policy, getClass(), RetainInstanceViolation.class)) {
-            PolicyChecker.handleViolation(policy, violation);
-        }
-        E = true;
-        z_2 fragmentManager = this.v;
-        if (fragmentManager != null) {
-            fragmentManager.L.e(this);
-        } else {
-            F = true;
-        }
+        setRetainInstance(true);
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflatedBinding = PickerBinding.inflate(inflater, container);
         // The included binding's root is rebound as a SearchDeviceBinding so the toolbar and icon
         // views can be reached directly.
         viewBinding = SearchDeviceBinding.bind(((SearchDeviceBinding) inflatedBinding.includedBinding).root);
         // Set the toolbar to act as the titlebar of your app
-        AppCompatHost appCompatActivity = (AppCompatHost) O();
-        appCompatActivity.getDelegate().setToolbar(viewBinding.toolbar);
+        AppCompatActivity appCompatActivity = (AppCompatActivity) requireActivity();
+        appCompatActivity.setSupportActionBar(viewBinding.toolbar);
         // Hide or show all icons
         viewBinding.researchButton.setImageResource(R.drawable.ic_sign_out_alt_solid);
         viewBinding.researchButton.setVisibility(View.VISIBLE);
@@ -118,20 +99,20 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
     }
 
     @Override
-    public void I() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // Register for the particular broadcast based on ACTION string
         IntentFilter filter = new IntentFilter();
         filter.addAction("communicationServiceQueueProcessed");
-        O().registerReceiver(queueReceiver, filter);
+        ContextCompat.registerReceiver(requireActivity(), queueReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         updateStatusIcons();
     }
 
     @Override
-    public void J() {
-        H = true;
+    public void onPause() {
+        super.onPause();
         // Unregister the receiver
-        O().unregisterReceiver(queueReceiver);
+        requireActivity().unregisterReceiver(queueReceiver);
     }
 
     /**
@@ -143,9 +124,9 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
         // Warning and writeProtect are optional and have to be checked out.
         // writeProtect
         boolean writeProtectAvailable = false;
-        BrimetraDevice device = communicationService.deviceSettings.deviceInfo;
+        BrimetraDevice device = communicationService.deviceSettings.brimetraDevice;
         try {
-            DataValue writeProtectValue = communicationService.getCachedValue(device.getWriteProtect());
+            DataValue writeProtectValue = communicationService.getValue(device.getWriteProtect());
             // A null or empty value hides the lock icon. Any text other than "0" shows it closed.
             if (writeProtectValue != null && writeProtectValue.count != 0) {
                 if (!writeProtectValue.toString().equals("0"))
@@ -169,7 +150,7 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
         int bitSize = 0;        // Bit width of the warning data type; 0 for unknown types.
         boolean warningAvailable = false;
         try {
-            DataValue warningValue = communicationService.getCachedValue(device.getWarningStatus());
+            DataValue warningValue = communicationService.getValue(device.getWarningStatus());
             if (warningValue != null && warningValue.count != 0) {
                 String warningDataType = warningValue.type;
                 if (warningDataType != null) {
@@ -200,7 +181,7 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
                     if (!warningValue.bitwiseAnd(maskValue).toString().equals("0"))
                         iconResId = R.drawable.ic_status_red;
                     else {
-                        DataValue warningActive = communicationService.getCachedValue(device.getWarningActive());
+                        DataValue warningActive = communicationService.getValue(device.getWarningActive());
                         // warningActive is optional
                         if (warningActive != null && warningActive.count != 0 && !warningActive.bitwiseAnd(maskValue).toString().equals("0"))
                             iconResId = R.drawable.ic_status_orange;
@@ -252,16 +233,16 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
         if (actions != null && actions.size() > 0) {
             String message = screen.getMessage();
             if (message != null) {
-                Context context = j();
+                Context context = getContext();
                 if (context != null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.setMessage(ViewUtils.formatText(context, message));
+                    builder.setMessage(ViewUtils.localize(context, message));
                     builder.setPositiveButton(android.R.string.yes, new ActionsClickListener(this, actions));
                     builder.setNegativeButton(android.R.string.no, null);
                     builder.show();
                 }
             } else
-                ButtonItemHolder.executeActions(serviceListener.getCommunicationService(), actions, j());
+                ButtonItemHolder.executeActions(serviceListener.getCommunicationService(), actions, getContext());
         }
         // The result reports only whether the screen has items, not whether any actions ran.
         return screen.getItems() != null;
@@ -277,28 +258,26 @@ public abstract class BaseFragment extends o_2 implements View.OnClickListener {
             // dialog appears only when it does not open.
             if (openScreenByName("screen_protect"))
                 return;
-            Context context = j();
+            Context context = getContext();
             if (context != null) {
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
-                AlertController.b_2 params = builder.a;
-                params.d = params.a.getText(R.string.message_protect_title);
-                builder.b(R.string.message_protect_text);
-                builder.d(android.R.string.yes, null);
-                builder.e();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setTitle(R.string.message_protect_title);
+                builder.setMessage(R.string.message_protect_text);
+                builder.setPositiveButton(android.R.string.yes, null);
+                builder.show();
             }
         } else if (view == viewBinding.warningIcon) {
             // Likewise, a "screen_status" screen replaces the built-in warning explanation when it
             // opens.
             if (openScreenByName("screen_status"))
                 return;
-            Context context = j();
+            Context context = getContext();
             if (context != null) {
-                androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
-                AlertController.b_2 params = builder.a;
-                params.d = params.a.getText(R.string.message_warning_indicator_title);
-                builder.b(R.string.message_warning_indicator_text);
-                builder.d(android.R.string.yes, null);
-                builder.e();
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                builder.setTitle(R.string.message_warning_indicator_title);
+                builder.setMessage(R.string.message_warning_indicator_text);
+                builder.setPositiveButton(android.R.string.yes, null);
+                builder.show();
             }
         }
     }

@@ -39,7 +39,7 @@ public final class ConnectingProgressListener implements ScanProgressListener {
         if (progressPercentMax > 10 && progressPercent < progressPercentMax) {
             isVisible = true;
             float procent = (progressPercent * 100.0F / progressPercentMax);
-            text = fragment.m().getString(R.string.reg_count_text, procent);
+            text = fragment.getResources().getString(R.string.reg_count_text, procent);
         }
         // Update text
         if (isVisible) {
@@ -58,20 +58,20 @@ public final class ConnectingProgressListener implements ScanProgressListener {
     }
 
     @Override
-    public void onValueRead(String regGroupName, String registerName, DataValue registerValue) {
+    public void onRegisterValue(String regGroupName, String registerName, DataValue registerValue) {
         // Pre-increment, so the first value read reports 1 of expectedTotal.
         updateProgressText(++scannedCount, expectedTotal);
     }
 
     @Override
-    public void onScanStarted(String regGroupName, int count) {
+    public void onStart(String regGroupName, int count) {
         expectedTotal = count;
         scannedCount = 0;
         updateProgressText(0, count);
     }
 
     @Override
-    public void onScanFinished(String regGroupName) {
+    public void onComplete(String regGroupName) {
         // A maximum of 0 fails the visibility test and hides the text.
         updateProgressText(0, 0);
     }

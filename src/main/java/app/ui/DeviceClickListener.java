@@ -12,7 +12,7 @@ import ch.brimetra.connect.communication.GattResponseHandler;
 import ch.brimetra.connect.fragments.connectedFragments.DeviceSearchFragment;
 import ch.brimetra.connect.gsonentities.BleProtocol;
 
-import app.device.BluetoothConnection;
+import app.device.BleGattManager;
 import app.device.ConnectionListener;
 import app.device.ScannedDevice;
 
@@ -27,8 +27,8 @@ public final class DeviceClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DeviceSearchFragment.DeviceListAdapter adapter = this.adapter;
-        RecyclerView.a0_2 viewHolder = this.viewHolder;
-        int position = viewHolder.d();
+        RecyclerView.ViewHolder viewHolder = this.viewHolder;
+        int position = viewHolder.getAdapterPosition();
         // Device at the clicked position
         ScannedDevice scannedDevice = adapter.devices.get(position);
 
@@ -45,24 +45,24 @@ public final class DeviceClickListener implements View.OnClickListener {
             // attached before connectToDevice reads it.
             communicationService.deviceSettings = scannedDevice;
             communicationService.initialize();
-            communicationService.bluetoothConnection = new BluetoothConnection();
-            communicationService.bluetoothConnection.responseHandler = new GattResponseHandler(communicationService);
-            connectToDevice(communicationService.deviceSettings.bluetoothDevice, communicationService.deviceSettings.deviceInfo.getDeviceProtocol().getBle(), communicationService, communicationService.bluetoothConnection);
+            communicationService.bluetoothConnection = new BleGattManager();
+            communicationService.bluetoothConnection.listener = new GattResponseHandler(communicationService);
+            connectToDevice(communicationService.deviceSettings.bluetoothDevice, communicationService.deviceSettings.brimetraDevice.getDeviceProtocol().getBle(), communicationService, communicationService.bluetoothConnection);
         } else
             communicationService.getClass();
         // Navigation happens even when the entry was null or no connection was started.
-        NavHostFragment.V(fragment).l(R.id.action_deviceSearchFragment_to_connectingFragment, null, null);
+        NavHostFragment.findNavController(fragment).navigate(R.id.action_deviceSearchFragment_to_connectingFragment, null, null);
     }
 
     /**
      * Does nothing when the Bluetooth device or its BLE protocol is null. The resulting GATT
      * handle is stored on the connection.
      */
-    private void connectToDevice(BluetoothDevice bluetoothDevice, BleProtocol ble, CommunicationService communicationService, BluetoothConnection bluetoothConnection) {
+    private void connectToDevice(BluetoothDevice bluetoothDevice, BleProtocol ble, CommunicationService communicationService, BleGattManager bluetoothConnection) {
         if (bluetoothDevice != null && ble != null) {
             bluetoothConnection.device = bluetoothDevice;
             bluetoothConnection.protocol = ble;
-            ConnectionListener gattResponseHandler = bluetoothConnection.responseHandler;
+            ConnectionListener gattResponseHandler = bluetoothConnection.listener;
             String name = bluetoothDevice.getName();
             gattResponseHandler.getClass();
             // autoConnect is true, so Android connects once the device becomes available instead

@@ -22,10 +22,10 @@ public final class MainScreenClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         MainScreenFragment.ScreenAdapter adapter = this.owner;
 
-        RecyclerView.a0_2 viewHolder = this.viewHolder;
+        RecyclerView.ViewHolder viewHolder = this.viewHolder;
 
         // The adapter position is passed on unchanged as the screen index.
-        int adapterPosition = viewHolder.d();
+        int adapterPosition = viewHolder.getAdapterPosition();
         adapter.owner.openScreen(adapterPosition);
     }
 }

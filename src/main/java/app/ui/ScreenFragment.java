@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import ch.brimetra.connect.R;
@@ -18,16 +18,16 @@ import java.util.Set;
  * Shows a screen layout. The service's value bindings are cleared when the fragment attaches and
  * again before leaving through the callback.
  */
-public class ScreenFragment extends o_2 {
+public class ScreenFragment extends Fragment {
     public CommunicationServiceProvider serviceListener;
 
     @Override
-    public final void x(Context context) {
-        super.x(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         try {
             serviceListener = (CommunicationServiceProvider) context;
             // Clear all bindings
-            ((Set) serviceListener.getCommunicationService().valueStore.bindings).clear();
+            ((Set) serviceListener.getCommunicationService().valueStore.element).clear();
         } catch (ClassCastException e) {
             throw new ClassCastException(context
                     + " must implement FragmentServiceListener or be a Subclass from BrimetraBaseActivity");
@@ -35,30 +35,30 @@ public class ScreenFragment extends o_2 {
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.screen, container, false);
         // Fill the parent in both directions
-        view.setLayoutParams(new ConstraintLayout.a_2(ConstraintLayout.a_2.MATCH_PARENT, ConstraintLayout.a_2.MATCH_PARENT));
+        view.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
 
         return view;
     }
 
     @Override
-    public final void G() {
-        H = true;
+    public final void onStart() {
+        super.onStart();
         // Bindings are cleared before navigating on, so the next screen starts without this
         // screen's bindings. Without a parent fragment nothing navigates.
-        androidx.activity.g_2 callback = new androidx.activity.g_2(true) {
+        androidx.activity.OnBackPressedCallback callback = new androidx.activity.OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 ScreenFragment fragment = ScreenFragment.this;
                 // Clear all bindings
-                ((Set) fragment.serviceListener.getCommunicationService().valueStore.bindings).clear();
-                o_2 parentFragment = fragment.y;
+                ((Set) fragment.serviceListener.getCommunicationService().valueStore.element).clear();
+                Fragment parentFragment = fragment.getParentFragment();
                 if (parentFragment != null)
-                    NavHostFragment.V(parentFragment).n();
+                    NavHostFragment.findNavController(parentFragment).navigateUp();
             }
         };
-        O().j.a(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
 }

@@ -20,18 +20,18 @@ public final class ItemGraphBinding {
             View d,
             View e
     ) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
+        this.root = a;
+        this.firstButton = b;
+        this.secondButton = c;
+        this.fullscreenButton = d;
+        this.plot = e;
     }
 
-    public final ConstraintLayout a;
-    public final ImageView b;
-    public final View c;
-    public final View d;
-    public final View e;
+    public final ConstraintLayout root;
+    public final ImageView firstButton;
+    public final View secondButton;
+    public final View fullscreenButton;
+    public final View plot;
 
     /**
      * Needs the control, delete and fullscreen buttons and the plot; the first one absent ends the
@@ -54,8 +54,8 @@ public final class ItemGraphBinding {
                     final XYPlot n = (XYPlot) ViewUtils.findChildViewById(view, i);
 
                     if (n != null) {
-                        // The root is cast to ConstraintLayout; the buttons and the XYPlot go to b
-                        // through e in lookup order, c to e typed as plain View.
+                        // The root is cast to ConstraintLayout; the buttons and the XYPlot follow in
+                        // lookup order, all but the first button typed as plain View.
                         return new ItemGraphBinding(
                                 (ConstraintLayout) view,
                                 j,

@@ -16,14 +16,14 @@ public final class ItemHeaderBinding {
             TextView d,
             SearchDeviceBinding e
     ) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
+        this.root = a;
+        this.countText = b;
+        this.icon = c;
+        this.subtitle = d;
     }
 
-    public final ConstraintLayout a;
-    public final TextView b;
-    public final ImageView c;
-    public final TextView d;
+    public final ConstraintLayout root;
+    public final TextView countText;
+    public final ImageView icon;
+    public final TextView subtitle;
 }

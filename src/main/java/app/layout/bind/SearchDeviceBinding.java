@@ -30,24 +30,24 @@ public final class SearchDeviceBinding {
             ProgressBar g,
             Toolbar h
     ) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.d = d;
-        this.e = e;
-        this.f = f;
-        this.g = g;
-        this.h = h;
+        this.root = a;
+        this.deviceName = b;
+        this.title = c;
+        this.protectIcon = d;
+        this.researchButton = e;
+        this.warningIcon = f;
+        this.progressBar = g;
+        this.toolbar = h;
     }
 
-    public final AppBarLayout a;
-    public final TextView b;
-    public final TextView c;
-    public final ImageView d;
-    public final ImageButton e;
-    public final ImageView f;
-    public final ProgressBar g;
-    public final Toolbar h;
+    public final AppBarLayout root;
+    public final TextView deviceName;
+    public final TextView title;
+    public final ImageView protectIcon;
+    public final ImageButton researchButton;
+    public final ImageView warningIcon;
+    public final ProgressBar progressBar;
+    public final Toolbar toolbar;
 
     public static SearchDeviceBinding bind(final View view) {
         // The root is cast, not looked up, so view must be an AppBarLayout or this throws

@@ -9,16 +9,17 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import ch.brimetra.connect.gsonentities.combos.ComboIterator;
 import ch.brimetra.connect.gsonentities.registers.Register;
 
-import config.DeviceModeResolver;
+import app.util.DeviceModeResolver;
 
-import device.BluetoothConnection;
+import app.device.BleGattManager;
 import app.device.DataValue;
 import app.device.DeviceLoader;
-import device.FrameCodec;
+import app.device.FrameCodec;
 import app.device.ItemElementBinding;
-import device.QueueCallback;
+import app.device.ScanProgressListener;
 import app.device.ScannedDevice;
 
 import java.nio.ByteBuffer;
@@ -40,7 +41,7 @@ public class CommunicationService extends Service  {
     public ItemElementBinding valueStore;
     public ScannedDevice deviceSettings;
     public FrameCodec frameCodec;
-    public BluetoothConnection bluetoothConnection;
+    public BleGattManager bluetoothConnection;
     /**
      * Outer list holds batches in arrival order; each inner list is one batch, sent front to back.
      * A batch is removed only once it is empty.
@@ -52,11 +53,22 @@ public class CommunicationService extends Service  {
      */
     public boolean queueRunning;
     public HashMap listeners;
+    /**
+     * Per combo iterator, the selector values written by addIterationRequest whose source reads
+     * have not been answered yet, oldest first.
+     */
+    public HashMap<String, LinkedList<DataValue>> iterationValues;
     public QueueNextReceiver queueNextReceiver = new QueueNextReceiver(this);
 
 
     public final class LocalBinder extends Binder {
 
+        /**
+         * The service itself, for the activity bound to it.
+         */
+        public CommunicationService getService() {
+            return CommunicationService.this;
+        }
     }
     public final LocalBinder binder = new LocalBinder();
 
@@ -84,12 +96,97 @@ public class CommunicationService extends Service  {
     public final void initialize() {
         queueRunning = false;
         valueStore = new ItemElementBinding();
-        registerMap = new DeviceLoader(getApplicationContext(), deviceSettings.deviceInfo,
-                DeviceModeResolver.resolve(getApplicationContext()));
+        registerMap = new DeviceLoader(getApplicationContext(), deviceSettings.brimetraDevice,
+                DeviceModeResolver.getMode(getApplicationContext()));
         requestQueue = new LinkedList<>();
         frameCodec = new FrameCodec(Integer.valueOf(deviceSettings.
-                deviceInfo.getSlave(), 16));
+                brimetraDevice.getSlave(), 16));
         listeners = new HashMap<>();
+        iterationValues = new HashMap<>();
+    }
+
+    /**
+     * Called when a lost connection is back. A request that was in flight when the connection
+     * dropped is sent again: the half-received answer, unsent chunks and the pending timeout are
+     * dropped, and the queue is kicked so the request at the head of the current batch goes out.
+     */
+    public final void resumeAfterReconnect() {
+        final BleGattManager connection = this.bluetoothConnection;
+        if (connection != null) {
+            synchronized (connection) {
+                connection.handler.removeCallbacks(connection.timeoutTask);
+                connection.handler.removeCallbacks(connection.writeTask);
+                ((java.nio.Buffer) connection.readBuffer).clear();
+                connection.writeQueue.clear();
+                connection.writePending = false;
+            }
+        }
+        broadcastAction("communicationServiceQueueNext");
+    }
+
+    /**
+     * One step of a combo iterator: writes value to the selector register and reads the
+     * iterator's source register, both tagged with the iterator's name as origin. The steps of
+     * one iterator share one batch (the last one queued, while it still belongs to this
+     * iterator), so an iterator counts once against the 64-batch limit. The written value is kept
+     * in iterationValues until the source read is answered. Dropped like a write when the
+     * selector is unknown, not writable or the value does not fit it, or the source cannot be
+     * read.
+     */
+    public final void addIterationRequest(final String iteratorName, final String selector, final DataValue value) {
+        if (value == null || deviceSettings.brimetraDevice.getComboIterators() == null) {
+            return;
+        }
+        final ComboIterator iterator = deviceSettings.brimetraDevice.getComboIterators().get(iteratorName);
+        final Register register = getRegister(selector);
+        if (iterator == null || register == null || !register.isWritable()) {
+            return;
+        }
+        final byte[] bytes = value.getBytes();
+        final int address = Integer.valueOf(register.getAddress(), 16);
+        final int slave = this.frameCodec.slaveAddress;
+        if (register.getCount() * DataValue.sizeOf(register.getType()) != bytes.length || bytes.length > 250
+                || slave > 247 || address > 65535) {
+            return;
+        }
+        final LinkedList<QueuedRequest> steps = new LinkedList<>();
+        addReadRequest(steps, iteratorName, iterator.getSource());
+        if (steps.isEmpty()) {
+            return;
+        }
+        // frame: slave, function 16, address, register count, byte count, values, checksum
+        final byte[] frame = new byte[bytes.length + 9];
+        frame[0] = (byte) slave;
+        frame[1] = 16;
+        frame[2] = (byte) (address >> 8);
+        frame[3] = (byte) address;
+        frame[4] = 0;
+        frame[5] = (byte) (bytes.length / 2);
+        frame[6] = (byte) bytes.length;
+        System.arraycopy(bytes, 0, frame, 7, bytes.length);
+        final byte[] crc = FrameCodec.crc(bytes.length + 7, frame);
+        frame[bytes.length + 7] = crc[0];
+        frame[bytes.length + 8] = crc[1];
+        steps.addFirst(new QueuedRequest(iteratorName, "communicationMessageTypeWrite", selector, frame));
+
+        LinkedList<QueuedRequest> queue = this.requestQueue.peekLast();
+        if (queue == null || queue.isEmpty() || !iteratorName.equals(queue.peekLast().origin)) {
+            if (this.requestQueue.size() > 64) {
+                return;
+            }
+            queue = new LinkedList<>();
+            this.requestQueue.add(queue);
+        }
+        queue.addAll(steps);
+        LinkedList<DataValue> written = iterationValues.get(iteratorName);
+        if (written == null) {
+            written = new LinkedList<>();
+            iterationValues.put(iteratorName, written);
+        }
+        written.addLast(value);
+        if (!queueRunning) {
+            broadcastAction("communicationServiceQueueNext");
+        }
     }
 
     /**
@@ -148,7 +245,7 @@ public class CommunicationService extends Service  {
         // Drop the cached value so getValue returns null until the read-back after this write
         // arrives.
         if (registerName != null) {
-            this.valueStore.values.remove(registerName);
+            ((HashMap) this.valueStore.root).remove(registerName);
         }
         final LinkedList<QueuedRequest> queue = new LinkedList<>();
         final int address = Integer.valueOf(register.getAddress(), 16);
@@ -238,12 +335,12 @@ public class CommunicationService extends Service  {
      * before the GATT disconnect is issued.
      */
     public final void disconnect() {
-        final BluetoothConnection connection = this.bluetoothConnection;
+        final BleGattManager connection = this.bluetoothConnection;
         if (connection == null) {
             return;
         }
         if (connection.connected) {
-            connection.disconnectRequested = true;
+            connection.disconnecting = true;
             connection.device.getName();
             final BluetoothGatt gatt = connection.gatt;
             if (gatt != null) {
@@ -257,8 +354,8 @@ public class CommunicationService extends Service  {
      */
     public final DataValue getValue(final String registerName) {
         DataValue value = null;
-        if (registerName != null && this.valueStore.values.containsKey(registerName)) {
-            value = (DataValue) this.valueStore.values.get(registerName);
+        if (registerName != null && ((HashMap) this.valueStore.root).containsKey(registerName)) {
+            value = (DataValue) ((HashMap) this.valueStore.root).get(registerName);
         }
         return value;
     }
@@ -282,7 +379,7 @@ public class CommunicationService extends Service  {
     }
 
     public final void broadcastAction(final String action) {
-        sendBroadcast(new Intent(action));
+        sendBroadcast(new Intent(action).setPackage(getPackageName()));
     }
 
     public final void readRegister(final String origin, final String registerName) {
@@ -350,15 +447,15 @@ public class CommunicationService extends Service  {
                                 //noinspection WhileLoopReplaceableByForEach
                                 while (iterator.hasNext()) {
                                     final Map.Entry pair = (Map.Entry)iterator.next();
-                                    ((QueueCallback)pair.getValue()).onStart(request.origin, queue.size());
+                                    ((ScanProgressListener)pair.getValue()).onStart(request.origin, queue.size());
                                 }
                             }
                         }
-                        final BluetoothConnection connection = this.communicationService.bluetoothConnection;
+                        final BleGattManager connection = this.communicationService.bluetoothConnection;
                         final byte[] data = request.data;
                         // A write is still in flight. Return without rebroadcasting; the response
                         // handler broadcasts again once its answer is handled.
-                        if (connection.writing) {
+                        if (connection.writePending) {
                             return;
                         }
                         // split the frame into chunks of at most 20 bytes
@@ -378,10 +475,10 @@ public class CommunicationService extends Service  {
                         // writeQueue.
                         final ByteBuffer first = connection.writeQueue.pollFirst();
                         if (first != null) {
-                            final BluetoothGattCharacteristic characteristic = connection.characteristic;
+                            final BluetoothGattCharacteristic characteristic = connection.txCharacteristic;
                             if (characteristic != null) {
                                 characteristic.setValue(first.array());
-                                connection.gatt.writeCharacteristic(connection.characteristic);
+                                connection.gatt.writeCharacteristic(connection.txCharacteristic);
                                 sent = true;
                             }
                         }
@@ -392,11 +489,11 @@ public class CommunicationService extends Service  {
                             return;
                         }
                         // The 1500 ms timeout is posted before the writing flag is set.
-                        connection.handler.postDelayed(connection.writeTimeout, 1500L);
+                        connection.handler.postDelayed(connection.timeoutTask, 1500L);
                         // The request stays at the head of the batch; GattResponseHandler removes
                         // it when the answer comes.
                         synchronized (connection) {
-                            connection.writing = true;
+                            connection.writePending = true;
                             return;
                         }
                     }

@@ -4,10 +4,10 @@ import ch.brimetra.connect.communication.CommunicationService.QueuedRequest;
 import ch.brimetra.connect.gsonentities.registers.Register;
 
 import app.device.DataValue;
-import device.FrameCodec;
-import device.GattListener;
+import app.device.FrameCodec;
+import app.device.ConnectionListener;
 import app.device.ItemElementBinding;
-import device.QueueCallback;
+import app.device.ScanProgressListener;
 import app.device.ValueListener;
 
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.Set;
  * Handles the answer to the request at the head of the current batch: removes that request,
  * decodes read answers, notifies listeners and moves the queue on.
  */
-public final class GattResponseHandler implements GattListener {
+public final class GattResponseHandler implements ConnectionListener {
 
         public final CommunicationService communicationService;
 
@@ -74,16 +74,16 @@ public final class GattResponseHandler implements GattListener {
                     final ItemElementBinding store = this.communicationService.valueStore;
                     final String registerName = request.registerName;
                     if (registerName != null) {
-                        final DataValue previous = (DataValue) store.values.get(registerName);
+                        final DataValue previous = (DataValue) ((Map) store.root).get(registerName);
                         // Store listeners hear only actual changes, while the queue callbacks
                         // below receive every read.
                         if (previous == null || !previous.equals(dataValue)) {
-                            store.values.put(registerName, dataValue);
-                            for (final ValueListener listener : (Set<ValueListener>) store.listeners) {
+                            ((Map) store.root).put(registerName, dataValue);
+                            for (final ValueListener listener : (Set<ValueListener>) store.element) {
                                 if (listener == null) {
                                     continue;
                                 }
-                                listener.onValueChanged(registerName, dataValue);
+                                listener.onValue(registerName, dataValue);
                             }
                         }
                     }
@@ -92,7 +92,7 @@ public final class GattResponseHandler implements GattListener {
                         //noinspection WhileLoopReplaceableByForEach
                         while (iterator.hasNext()) {
                             final Map.Entry pair = (Map.Entry)iterator.next();
-                            ((QueueCallback)pair.getValue())
+                            ((ScanProgressListener)pair.getValue())
                                     .onRegisterValue(request.origin, request.registerName, dataValue);
                         }
                     }
@@ -109,7 +109,7 @@ public final class GattResponseHandler implements GattListener {
                     //noinspection WhileLoopReplaceableByForEach
                     while (iterator2.hasNext()) {
                         final Map.Entry pair = (Map.Entry) iterator2.next();
-                        ((QueueCallback) pair.getValue()).onComplete(origin);
+                        ((ScanProgressListener) pair.getValue()).onComplete(origin);
                     }
                 }
                 this.communicationService.queueRunning = false;

@@ -1,6 +1,6 @@
 package ch.brimetra.connect.fragments;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.views.FaButton;
@@ -21,10 +21,10 @@ import ch.brimetra.connect.views.FaButton;
 /**
  * Start screen: inflates content_main and keeps the search button pulsing.
  */
-public class MainFragment extends o_2 {
+public class MainFragment extends Fragment {
 
     @Override
-    public final View z(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_main, container, false);
         // Holds the id being checked, so the exception names the first view that is missing.

@@ -7,38 +7,37 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.o_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import ch.brimetra.connect.R;
-
-import compat.AppCompatHost;
-import compat.TitleBar;
 
 import java.util.Objects;
 
 import screens.WebPage;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
-public class WebviewFragment extends o_2 {
+public class WebviewFragment extends Fragment {
 
     @Override
-    public final void y(final Bundle savedInstanceState) {
-        super.y(savedInstanceState);
-        final TitleBar toolbar = ((AppCompatHost)O()).getTitleBar();
-        Objects.requireNonNull(toolbar).setTitle(WebPage.of(i).getTitle());
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final ActionBar toolbar = ((AppCompatActivity)requireActivity()).getSupportActionBar();
+        Objects.requireNonNull(toolbar).setTitle(WebPage.of(getArguments()).getTitle());
     }
 
     @Override
-    public final View z(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                 final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_webview, container,
                 false);
         WebView webView = (WebView) ViewUtils.findChildViewById(view, R.id.webview);
         if (webView != null) {
             RelativeLayout container2 = (RelativeLayout) view;
-            ViewUtils.setFragment(j());
-            final String url = WebPage.of(i).getUrl();
+            ViewUtils.applyTheme(getContext());
+            final String url = WebPage.of(getArguments()).getUrl();
             // JavaScript is enabled before loadUrl, so scripts run on the first load.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);

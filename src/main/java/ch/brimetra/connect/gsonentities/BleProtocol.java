@@ -1,27 +1,27 @@
 package ch.brimetra.connect.gsonentities;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the three BLE strings for a device: the service and the rx and tx entries. Each getter
  * returns the stored string, which is null if the field was never set.
  */
 public class BleProtocol {
-    @b_2("service")
+    @SerializedName("service")
     private String service;
 
     public String getBlerx() {
         return blerx;
     }
 
-    @b_2("blerx")
+    @SerializedName("blerx")
     private String blerx;
 
     public String getBletx() {
         return bletx;
     }
 
-    @b_2("bletx")
+    @SerializedName("bletx")
     private String bletx;
 
     public String getService() {

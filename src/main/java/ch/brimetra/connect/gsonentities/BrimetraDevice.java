@@ -1,6 +1,6 @@
 package ch.brimetra.connect.gsonentities;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import ch.brimetra.connect.gsonentities.combos.ComboIterator;
 import ch.brimetra.connect.gsonentities.screens.ActionsItem;
@@ -14,46 +14,46 @@ import java.util.Map;
  */
 public class BrimetraDevice {
 
-    @b_2("combos")
+    @SerializedName("combos")
     private List<String> combos;
 
-    @b_2("protocol")
+    @SerializedName("protocol")
     private DeviceProtocol deviceProtocol;
 
-    @b_2("image")
+    @SerializedName("image")
     private String image;
 
-    @b_2("manual")
+    @SerializedName("manual")
     private Map<String, String> manual;
 
-    @b_2("manufacturer_actions")
+    @SerializedName("manufacturer_actions")
     private List<ActionsItem> manufacturerActions;
 
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("registers")
+    @SerializedName("registers")
     private List<String> registers;
 
-    @b_2("screens")
+    @SerializedName("screens")
     private List<String> screens;
 
-    @b_2("slave")
+    @SerializedName("slave")
     private String slave;
 
-    @b_2("thumbnail")
+    @SerializedName("thumbnail")
     private String thumbnail;
 
-    @b_2("write_protect")
+    @SerializedName("write_protect")
     private String writeProtect;
 
-    @b_2("combo_iterator")
+    @SerializedName("combo_iterator")
     private Map<String,ComboIterator> comboIterator;
 
-    @b_2("warning_status")
+    @SerializedName("warning_status")
     private String warningStatus;
 
-    @b_2("warning_active")
+    @SerializedName("warning_active")
     private String warningActive;
 
     /**

@@ -1,6 +1,6 @@
 package ch.brimetra.connect.gsonentities;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the BLE settings for a device. getBle returns null when none was set.
@@ -10,7 +10,7 @@ public class DeviceProtocol {
         return ble;
     }
 
-    @b_2("ble")
+    @SerializedName("ble")
     private BleProtocol ble;
 
     public void setBle(final BleProtocol ble) {

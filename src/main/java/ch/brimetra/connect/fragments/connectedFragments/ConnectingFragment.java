@@ -12,11 +12,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.o_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import app.device.ScannedDevice;
 import app.layout.bind.ItemHeaderBinding;
@@ -27,13 +29,11 @@ import app.ui.ConnectingProgressListener;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
 
-import host.AppCompatHost;
-
 /**
  * This fragment shows if a connection to a device can be established.
  * That means it connects to the device and loads settings or error states.
  */
-public class ConnectingFragment extends o_2 {
+public class ConnectingFragment extends Fragment {
 
     //region MEMBER
     public ItemHeaderBinding binding;
@@ -50,10 +50,10 @@ public class ConnectingFragment extends o_2 {
      * @param context Must implement the required methods from the interface
      */
     @Override
-    public void x(Context context) {
+    public void onAttach(Context context) {
         // The cast doubles as the check: a context that does not implement
         // CommunicationServiceProvider fails here, not later at the first use of serviceListener.
-        super.x(context);
+        super.onAttach(context);
         try {
             serviceListener = (CommunicationServiceProvider) context;
         } catch (ClassCastException e) {
@@ -65,7 +65,7 @@ public class ConnectingFragment extends o_2 {
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false: the root is returned to the caller, and it is cast to
         // ConstraintLayout when the binding is built.
         View viewResult = inflater.inflate(R.layout.fragment_connecting, container, false);
@@ -95,11 +95,11 @@ public class ConnectingFragment extends o_2 {
                             //region toolbar
                             SearchDeviceBinding searchBinding = SearchDeviceBinding.bind(appBar.root);
 
-                            AppCompatHost activityCompat = (AppCompatHost) O();
+                            AppCompatActivity activityCompat = (AppCompatActivity) requireActivity();
                             activityCompat.setTitle("");
 
                             Toolbar toolbar = searchBinding.toolbar;
-                            activityCompat.getDelegate().setSupportActionBar(toolbar);
+                            activityCompat.setSupportActionBar(toolbar);
 
                             // deviceSettings may be null. The icon, title and labels then keep the
                             // values from the layout.
@@ -108,7 +108,7 @@ public class ConnectingFragment extends o_2 {
                             {
                                 // Fill toolbar with device data
                                 String name = mDevice.displayName;
-                                int thumbRes = ViewUtils.getDrawableId(j(), mDevice.brimetraDevice.getImage());
+                                int thumbRes = ViewUtils.getDrawableId(getContext(), mDevice.brimetraDevice.getImage());
                                 // 0 means no drawable matched the image name, so the icon keeps
                                 // its layout visibility.
                                 if(thumbRes != 0) {
@@ -117,7 +117,7 @@ public class ConnectingFragment extends o_2 {
                                 }
 
                                 searchBinding.title.setVisibility(View.VISIBLE);
-                                searchBinding.title.setText(n(R.string.connecting_title));
+                                searchBinding.title.setText(getString(R.string.connecting_title));
                                 searchBinding.deviceName.setVisibility(View.VISIBLE);
                                 // Selected so a long device name can scroll, if the layout uses
                                 // marquee ellipsizing.
@@ -125,10 +125,10 @@ public class ConnectingFragment extends o_2 {
                                 searchBinding.deviceName.setText(name);
 
                                 binding.subtitle.setText(R.string.status_connect_device);
-                                binding.label.setText("");
+                                binding.countText.setText("");
                                 // INVISIBLE rather than GONE keeps the label's space in the
                                 // layout.
-                                binding.label.setVisibility(View.INVISIBLE);
+                                binding.countText.setVisibility(View.INVISIBLE);
                             }
                             //endregion
 
@@ -168,20 +168,20 @@ public class ConnectingFragment extends o_2 {
      * messages about the progress.
      */
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         IntentFilter filter = new IntentFilter();
         // These action strings must match the cases in statusReceiver exactly.
         filter.addAction("brimetraConnectedDeviceLoad");
         filter.addAction("brimetraConnectedDevicePrepare");
-        O().registerReceiver(statusReceiver,filter);
+        ContextCompat.registerReceiver(requireActivity(), statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // register for communication service updates
         CommunicationService cS = (serviceListener.getCommunicationService());
         ConnectingProgressListener listener = new ConnectingProgressListener(this);
         // The key is fixed, so registering again replaces the earlier listener instead of adding a
         // second one. J removes the same key.
-        cS.progressListeners.put("connectingFragment", listener);
+        cS.listeners.put("connectingFragment", listener);
     }
 
     /**
@@ -189,13 +189,13 @@ public class ConnectingFragment extends o_2 {
      * updates are send anymore.
      */
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
         // unregister for communication service updates
-        (serviceListener.getCommunicationService()).progressListeners.remove("connectingFragment");
+        (serviceListener.getCommunicationService()).listeners.remove("connectingFragment");
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so this must pair with the registration in I.
-        O().unregisterReceiver(statusReceiver);
+        requireActivity().unregisterReceiver(statusReceiver);
     }
 
 

@@ -1,6 +1,6 @@
 package ch.brimetra.connect.fragments.connectedFragments;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -26,11 +26,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.o_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.device.DeviceLoader;
@@ -43,17 +45,13 @@ import app.ui.SearchTimeoutTask;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.gsonentities.BrimetraDevice;
 
-import host.AppCompatHost;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import layouts.PickerBinding;
+import app.binding.PickerBinding;
 
-import compat.BluetoothCompat;
-
-public class DeviceSearchFragment extends o_2 implements
+public class DeviceSearchFragment extends Fragment implements
         View.OnClickListener
 {
 
@@ -80,7 +78,7 @@ public class DeviceSearchFragment extends o_2 implements
     /**
      * Created once and reused, so removeCallbacks can cancel the timeout posted by scanDevices.
      */
-    public androidx.activity.e_2 timeoutRunnable;
+    public Runnable timeoutRunnable;
     /**
      * onClick restarts the search only when this is true.
      */
@@ -95,8 +93,8 @@ public class DeviceSearchFragment extends o_2 implements
 
     //region fragment methods
     @Override
-    public void x(Context context) {
-        super.x(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             serviceListener = (CommunicationServiceProvider) context;
         } catch (ClassCastException e) {
@@ -106,26 +104,16 @@ public class DeviceSearchFragment extends o_2 implements
     }
 
     @Override
-    public void y(Bundle savedInstanceState) {
-        super.y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         devices = new ArrayList<>();
 
         // get bluetooth-manager
-        final Context cntx = Q();
+        final Context cntx = requireContext();
         Object service;
         // On API 23 and newer the manager is looked up by class, otherwise by its registered
         // service name.
-        if (Build.VERSION.SDK_INT >= 23) {
-            service = BluetoothCompat.Api23.getSystemService(cntx, BluetoothManager.class);
-        } else {
-            String serviceName;
-            if (Build.VERSION.SDK_INT >= 23) {
-                serviceName = BluetoothCompat.Api23.getSystemServiceName(cntx, BluetoothManager.class);
-            } else {
-                serviceName = BluetoothCompat.ServiceNames.NAMES.get(BluetoothManager.class);
-            }
-            service = serviceName != null ? cntx.getSystemService(serviceName) : null;
-        }
+        service = ContextCompat.getSystemService(cntx, BluetoothManager.class);
         BluetoothManager bluetoothManager = ((BluetoothManager) service);
         // Now get the bluetooth adapter of the manager
         bluetoothAdapter = bluetoothManager.getAdapter();
@@ -135,41 +123,41 @@ public class DeviceSearchFragment extends o_2 implements
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = PickerBinding.inflate(inflater, container);
 
         // region toolbar
-        toolbarBinding = SearchDeviceBinding.bind(((SearchDeviceBinding) binding.searchDevice).root);
+        toolbarBinding = SearchDeviceBinding.bind(((SearchDeviceBinding) binding.includedBinding).root);
 
-        AppCompatHost activityCompat = (AppCompatHost) O();
+        AppCompatActivity activityCompat = (AppCompatActivity) requireActivity();
 
         Toolbar toolbar = toolbarBinding.toolbar;
-        activityCompat.getDelegate().setSupportActionBar(toolbar);
+        activityCompat.setSupportActionBar(toolbar);
         //endregion
 
         // region swipe layout
-        ((SwipeRefreshLayout) binding.refreshLayout).setEnabled(false);
+        ((SwipeRefreshLayout) binding.swipeRefresh).setEnabled(false);
         toolbarBinding.researchButton.setVisibility(View.VISIBLE);
         toolbarBinding.researchButton.setOnClickListener(this);
         // endregion
 
         // region device list
-        ((RecyclerView) binding.deviceList).setHasFixedSize(true);
+        ((RecyclerView) binding.recyclerView).setHasFixedSize(true);
 
         // use a linear layout manager
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(1);
-        ((RecyclerView) binding.deviceList).setLayoutManager(mLayoutManager);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
+        ((RecyclerView) binding.recyclerView).setLayoutManager(mLayoutManager);
 
         // add a decoration between the items
-        ((RecyclerView) binding.deviceList).g(new l_2(Q()));
+        ((RecyclerView) binding.recyclerView).addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
         // specify an adapter
         adapter = new DeviceListAdapter();
-        ((RecyclerView) binding.deviceList).setAdapter(adapter);
+        ((RecyclerView) binding.recyclerView).setAdapter(adapter);
         //endregion
 
-        locationManager = (LocationManager) O().getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) requireActivity().getSystemService(Context.LOCATION_SERVICE);
 
         // region scanner callback
         scanCallback = new ScanCallback() {
@@ -187,7 +175,7 @@ public class DeviceSearchFragment extends o_2 implements
                     // The adapter shares the fragment's list, and it is refreshed only when the
                     // list grew.
                     adapter.devices = devices;
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -213,7 +201,7 @@ public class DeviceSearchFragment extends o_2 implements
                     boolean newDevice = addDeviceIfNew(DeviceSearchFragment.this, deviceTmp);
                     if(newDevice) {
                         adapter.devices = devices;
-                        adapter.d();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -253,20 +241,20 @@ public class DeviceSearchFragment extends o_2 implements
      * Register the receiver for found devices and location changes
      */
     @Override
-    public void I() {
-        super.I();
-        if (g() != null)
-            g().registerReceiver(bluetoothReceiver, filter);
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null)
+            getActivity().registerReceiver(bluetoothReceiver, filter);
     }
 
     /**
      * Unregister the receiver for found devices and location changes
      */
     @Override
-    public void E() {
-        super.E();
-        if (g() != null)
-            g().unregisterReceiver(bluetoothReceiver);
+    public void onPause() {
+        super.onPause();
+        if (getActivity() != null)
+            getActivity().unregisterReceiver(bluetoothReceiver);
     }
 
     /**
@@ -282,7 +270,7 @@ public class DeviceSearchFragment extends o_2 implements
             return false;
 
         // look up the matching device description by name
-        BrimetraDevice brimetraDevice = DeviceLoader.loadDevice(handler.j(), newDevice.getName());
+        BrimetraDevice brimetraDevice = DeviceLoader.loadDevice(handler.getContext(), newDevice.getName());
 
         // Couldn't read the device description.
         if(brimetraDevice == null) return false;
@@ -324,7 +312,7 @@ public class DeviceSearchFragment extends o_2 implements
             // again.
             devices.clear();
             adapter.devices = devices;
-            adapter.d();
+            adapter.notifyDataSetChanged();
 
             if (rescanEnabled) {
                 if (scanning) {
@@ -350,7 +338,7 @@ public class DeviceSearchFragment extends o_2 implements
             }
 
             if (timeoutRunnable == null)
-                timeoutRunnable = new androidx.activity.e_2(4,this);
+                timeoutRunnable = () -> scanDevices(false);
 
             if (handler == null)
                 handler = new Handler(Looper.getMainLooper());
@@ -408,7 +396,9 @@ public class DeviceSearchFragment extends o_2 implements
     //endregion
 
     //region Data aka search list
-    public final class DeviceListAdapter extends RecyclerView.e_2<RecyclerView.a0_2>{
+    public final class DeviceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+
+        public final DeviceSearchFragment owner = DeviceSearchFragment.this;
 
         /**
          * Starts empty, so a() returns 0 before the first result. The fragment replaces it with
@@ -422,14 +412,14 @@ public class DeviceSearchFragment extends o_2 implements
         }
 
         @Override
-        public RecyclerView.a0_2 f(RecyclerView parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.searchdevice_item, parent, false);
             return new DeviceViewHolder(v);
         }
 
         @Override
-        public void e(RecyclerView.a0_2 holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final DeviceViewHolder hold = (DeviceViewHolder) holder;
 
             hold.title.setText(devices.get(position).displayName);
@@ -437,22 +427,22 @@ public class DeviceSearchFragment extends o_2 implements
 
             // getting the resource id of the thumbnail image.
             // If there is none found, keep it empty
-            int thumbRes = ViewUtils.getDrawableId(DeviceSearchFragment.this.j(),devices.get(position).brimetraDevice.getThumbnail());
+            int thumbRes = ViewUtils.getDrawableId(DeviceSearchFragment.this.getContext(),devices.get(position).brimetraDevice.getThumbnail());
             // 0 means no thumbnail drawable was found, so setImageResource is skipped.
             if( thumbRes != 0)
                 hold.thumbnail.setImageResource(thumbRes);
 
-           hold.a.setOnClickListener(new DeviceClickListener(this,hold));
+           hold.itemView.setOnClickListener(new DeviceClickListener(this,hold));
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return devices.size();
         }
 
     }
 
-    public static final class DeviceViewHolder extends RecyclerView.a0_2 {
+    public static final class DeviceViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView thumbnail;
         public TextView title;

@@ -31,20 +31,20 @@ public class GraphFullScreenFragment extends ScreenFragment
     //region methods
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View resultView = inflater.inflate(R.layout.screen_item_graph, container, false);
          ItemGraphBinding binding = ItemGraphBinding.bind(resultView);
 
         // MATCH_PARENT in both directions lets the graph item fill the whole fragment.
-        ConstraintLayout.a_2 param = new ConstraintLayout.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams param = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         binding.root.setLayoutParams(param);
-        binding.root.setBackgroundColor(Q().getResources().getColor(R.color.background));
+        binding.root.setBackgroundColor(requireContext().getResources().getColor(R.color.background));
 
         GraphItemHolder graphContainer = new GraphItemHolder(binding.root);
         CommunicationService cS = (serviceListener.getCommunicationService());
 
         // the screen item is handed over as JSON in the fragment arguments
-        GraphFullScreenFragmentArgs item = GraphFullScreenFragmentArgs.fromBundle(i);
+        GraphFullScreenFragmentArgs item = GraphFullScreenFragmentArgs.fromBundle(getArguments());
         // Gson throws JsonSyntaxException when the content string is not valid JSON.
         ScreenItemContent content = new Gson().fromJson(item.getContent(), ScreenItemContent.class);
 
@@ -54,7 +54,7 @@ public class GraphFullScreenFragment extends ScreenFragment
         if(success)
         {
             // region fullscreen
-            ((ImageButton) binding.fullscreenButton).setImageDrawable(O().getDrawable(R.drawable.ic_compress_solid));
+            ((ImageButton) binding.fullscreenButton).setImageDrawable(requireActivity().getDrawable(R.drawable.ic_compress_solid));
             ((ImageButton) binding.fullscreenButton).setOnClickListener(new ClickDispatcher(5,this));
             // endregion
 
@@ -63,13 +63,13 @@ public class GraphFullScreenFragment extends ScreenFragment
             // endregion
 
             // register at valueStore
-            ((Set) serviceListener.getCommunicationService().valueStore.listeners).add(graphContainer);
+            ((Set) serviceListener.getCommunicationService().valueStore.element).add(graphContainer);
         }
 
         return binding.root;
     }
 
     @Override
-    public void K(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 }

@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.gsonentities.screens.Screen;
 
-import compat.AppCompatHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import databinding.ScreenBinding;
 
@@ -33,12 +33,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import navigation.NavController;
+import androidx.navigation.NavController;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.MainScreenClickListener;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 /**
  * Grid of tiles, one per entry in screens. A selected screen opens the sub screen fragment, with
@@ -50,36 +50,36 @@ public class MainScreenFragment extends BaseFragment {
     public boolean backPressedOnce = false;
 
     @Override
-    public void x(final Context context) {
-        super.x(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
 
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onStart() {
+        super.onStart();
         // Disconnecting needs two back presses within one second. The first press only sets the
         // flag and shows a hint.
         final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 if (backPressedOnce) {
-                    serviceListener.getService().disconnect();
+                    serviceListener.getCommunicationService().disconnect();
                 } else {
                     backPressedOnce = true;
-                    Toast.makeText(j(), m().getText(R.string.toast_press_twice_to_disconnect), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getText(R.string.toast_press_twice_to_disconnect), Toast.LENGTH_SHORT).show();
                     // Clears the flag after 1000 ms, so a later press counts as a first press
                     // again.
                     new Handler(Looper.getMainLooper()).postDelayed(() -> backPressedOnce = false, 1000);
                 }
             }
         };
-        O().j.addCallback(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override
-    public View z(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.z(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /*
@@ -87,19 +87,19 @@ public class MainScreenFragment extends BaseFragment {
     */
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setEnabled(false);
 
         if (serviceListener != null){
             // This is the service's own list reference, so changes to the register map's screens
             // show up here.
-            screens = serviceListener.getService().registerMap.screens;
+            screens = serviceListener.getCommunicationService().registerMap.screens;
 
-            if (serviceListener.getService().deviceSettings != null) {
-                String deviceName = serviceListener.getService().deviceSettings.deviceName;
+            if (serviceListener.getCommunicationService().deviceSettings != null) {
+                String deviceName = serviceListener.getCommunicationService().deviceSettings.displayName;
 
-                ((AppCompatHost) O()).setTitle("");
+                ((AppCompatActivity) requireActivity()).setTitle("");
                 viewBinding.title.setVisibility(View.VISIBLE);
                 viewBinding.title.setSelected(true);
                 viewBinding.title.setText(deviceName);
@@ -107,15 +107,15 @@ public class MainScreenFragment extends BaseFragment {
         }
 
         // The column count depends on orientation and is applied again in onConfigurationChanged.
-        applyLayoutManager(m().getConfiguration());
+        applyLayoutManager(getResources().getConfiguration());
 
         ((RecyclerView)inflatedBinding.recyclerView).setAdapter(new ScreenAdapter());
     }
 
     @Override
-    public boolean onScreenSelected(int actionId) {
+    public boolean openScreen(int actionId) {
 
-        boolean result = super.onScreenSelected(actionId);
+        boolean result = super.openScreen(actionId);
 
         // Navigates only when the base class accepts the action. actionId becomes the screen index
         // that the sub screen reads back.
@@ -151,11 +151,9 @@ public class MainScreenFragment extends BaseFragment {
         if (newConfig != null) {
 
             if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
-                j();
-                ((RecyclerView) inflatedBinding.recyclerView).setLayoutManager(new GridLayoutManager(6));
+                ((RecyclerView) inflatedBinding.recyclerView).setLayoutManager(new GridLayoutManager(getContext(), 6));
             }else {
-                j();
-                ((RecyclerView) inflatedBinding.recyclerView).setLayoutManager(new GridLayoutManager(3));
+                ((RecyclerView) inflatedBinding.recyclerView).setLayoutManager(new GridLayoutManager(getContext(), 3));
             }
 
         }
@@ -166,38 +164,40 @@ public class MainScreenFragment extends BaseFragment {
      */
     public final class ScreenAdapter extends RecyclerView.Adapter {
 
+        public final MainScreenFragment owner = MainScreenFragment.this;
+
         @Override
-        public int a() {
+        public int getItemCount() {
             return screens.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             return new ScreenViewHolder(inflater.inflate(R.layout.screen, parent, false));
         }
 
         @Override
-        public void e(RecyclerView.ViewHolder holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ScreenViewHolder screenHolder = (ScreenViewHolder) holder;
 
             Screen screen = ((Screen)screens.get(position));
-            ((AppCompatTextView)screenHolder.binding.screenItemTitle).setText(screen.getLocalizedName(j()));
+            ((AppCompatTextView)screenHolder.binding.screenItemTitle).setText(screen.getLocalizedName(getContext()));
             String screenIcon = screen.getIcon();
             // An empty icon shows nothing, "prefix:name" picks a drawable or a font glyph, and any
             // other text is shown as is.
             if (!TextUtils.isEmpty(screenIcon)){
                 if (screenIcon.contains(":"))
                 {
-                    if (j() != null){
+                    if (getContext() != null){
                         // Only the first two parts are used, so anything after a second colon is
                         // dropped.
                         String[] icon = screenIcon.split(":");
                         if (icon[0].equals("drawable")){
-                            int drawableId = ViewUtils.getDrawableId(j(), icon[1]);
+                            int drawableId = ViewUtils.getDrawableId(getContext(), icon[1]);
                             // A zero id is skipped and the image is left as it was.
                             if (drawableId != 0){
-                                ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(j().getDrawable(drawableId));
+                                ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(getContext().getDrawable(drawableId));
                             }
                         }else {
                             // Any prefix other than pro, brands or solid uses the regular font.
@@ -218,7 +218,7 @@ public class MainScreenFragment extends BaseFragment {
                             }
 
                             ((AppCompatTextView)screenHolder.binding.screenItemText)
-                                    .setTypeface(Typeface.createFromAsset(j().getAssets(), "fa/" + font));
+                                    .setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fa/" + font));
                             ((AppCompatTextView)screenHolder.binding.screenItemText).setText(icon[1]);
                         }
                     }
@@ -229,7 +229,7 @@ public class MainScreenFragment extends BaseFragment {
             }
 
             // The listener gets both the adapter and this holder.
-            screenHolder.a.setOnClickListener(new MainScreenClickListener(this, screenHolder));
+            screenHolder.itemView.setOnClickListener(new MainScreenClickListener(this, screenHolder));
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.core.content.ContextCompat;
@@ -24,12 +25,12 @@ import ch.brimetra.connect.gsonentities.screens.Screen;
 import ch.brimetra.connect.gsonentities.screens.ScreenItem;
 import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
 
-import compat.AppBar;
-import compat.AppCompatHost;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DataValue;
-import device.DeviceListener;
-import device.ValueStore;
+import app.device.ItemElementBinding;
+import app.device.ScanProgressListener;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +39,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import navigation.NavController;
+import androidx.navigation.NavController;
 
 import refresh.RefreshListener;
 
@@ -46,7 +47,7 @@ import app.screens.FixedLinearLayoutManager;
 import app.screens.ScreenItemHolder;
 import app.screens.ScreenRegisterListener;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.SubScreenFragmentArgs;
 
 /**
@@ -81,7 +82,7 @@ public class SubScreenFragment extends BaseFragment {
                 return;
             }
             if (intent.getAction().equals("GraphFullScreenBroadcast")) {
-                if (y != null)
+                if (getParentFragment() != null)
                 {
                     String dataArray = intent.getStringExtra("content");
                     Map<String, Object> args = new HashMap<>();
@@ -91,7 +92,7 @@ public class SubScreenFragment extends BaseFragment {
                     }
                     args.put("content", dataArray);
 
-                    NavController controller = NavHostFragment.findNavController(y);
+                    NavController controller = NavHostFragment.findNavController(getParentFragment());
                     Bundle bundle = new Bundle();
                     if (args.containsKey("content")) {
                         bundle.putString("content", (String) args.get("content"));
@@ -103,38 +104,38 @@ public class SubScreenFragment extends BaseFragment {
     };
 
     @Override
-    public void G() {
-        super.G();
+    public void onStart() {
+        super.onStart();
 
         // Handling back removes value listeners and this fragment's device listener before calling
         // n() on the nav controller.
         final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void a() {
+            public void handleOnBackPressed() {
                 // do the back action here
-                ((Set) serviceListener.getService().valueStore.element).clear();
-                serviceListener.getService().listeners.remove("subscreenFragment");
+                ((Set) serviceListener.getCommunicationService().valueStore.element).clear();
+                serviceListener.getCommunicationService().listeners.remove("subscreenFragment");
 
-                if (g() != null) {
-                    if (g().getCurrentFocus() != null) {
-                        g().getCurrentFocus().clearFocus();
+                if (getActivity() != null) {
+                    if (getActivity().getCurrentFocus() != null) {
+                        getActivity().getCurrentFocus().clearFocus();
                     }
                 }
 
-                if (y != null) {
-                    NavHostFragment.findNavController(y).n();
+                if (getParentFragment() != null) {
+                    NavHostFragment.findNavController(getParentFragment()).navigateUp();
                 }
             }
         };
-        O().j.addCallback(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     /*
     *      LifeCycle related methods
     */
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
 
         // Schedules one delayed read per register in the interval map. Each answer tagged
         // "SubScreenInterval" schedules the next read, so reads keep repeating only while answers
@@ -148,16 +149,16 @@ public class SubScreenFragment extends BaseFragment {
             }
         }
 
-        if (g() != null) {
+        if (getActivity() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("GraphFullScreenBroadcast");
             // The receiver is not exported, so only broadcasts from this app reach it.
-            ContextCompat.registerReceiver(g(), fullScreenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getActivity(), fullScreenReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
-        DeviceListener deviceListener = new DeviceListener() {
+        ScanProgressListener deviceListener = new ScanProgressListener() {
             @Override
-            public void onValueChanged(String value, String dataType, DataValue rawValue) {
+            public void onRegisterValue(String value, String dataType, DataValue rawValue) {
                 if (value == null){
                     return;
                 }
@@ -172,7 +173,7 @@ public class SubScreenFragment extends BaseFragment {
             }
 
             @Override
-            public void onRequestStarted(String topic, int pending) {
+            public void onStart(String topic, int pending) {
                 // Only untagged requests drive the spinner, and only once more than two are
                 // pending.
                 if (topic == null) {
@@ -184,7 +185,7 @@ public class SubScreenFragment extends BaseFragment {
 
 
             @Override
-            public void onRequestFinished(String topic) {
+            public void onComplete(String topic) {
                 if (topic == null){
                     ((SwipeRefreshLayout) inflatedBinding.swipeRefresh).setRefreshing(false);
                 }
@@ -193,44 +194,43 @@ public class SubScreenFragment extends BaseFragment {
 
         // Stored under the key "subscreenFragment", so a later instance replaces this entry. It is
         // removed in J() and on back.
-        serviceListener.getService().listeners.put("subscreenFragment", deviceListener);
+        serviceListener.getCommunicationService().listeners.put("subscreenFragment", deviceListener);
     }
 
 
     @Override
-    public void J() {
-        super.J();
+    public void onPause() {
+        super.onPause();
 
-        if (g() != null) {
-            O().unregisterReceiver(fullScreenReceiver);
+        if (getActivity() != null) {
+            requireActivity().unregisterReceiver(fullScreenReceiver);
         }
 
-        serviceListener.getService().listeners.remove("subscreenFragment");
+        serviceListener.getCommunicationService().listeners.remove("subscreenFragment");
     }
 
     @Override
-    public void K(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         {
-            AppBar actionBar = ((AppCompatHost) O()).getAppBar();
+            ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
             Objects.requireNonNull(actionBar);
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         {
 
-            AppBar actionBar = ((AppCompatHost) O()).getAppBar();
+            ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
             Objects.requireNonNull(actionBar);
             actionBar.show();
         }
 
         // Index into the service's screen list; an index outside the list throws.
-        int selectedScreen = SubScreenFragmentArgs.fromBundle(i).getSelectedScreen();
-        screen = serviceListener.getService().registerMap.screens.get(selectedScreen);
-        ((AppCompatHost) O()).setTitle(screen.getLocalizedName(j()));
+        int selectedScreen = SubScreenFragmentArgs.fromBundle(getArguments()).getSelectedScreen();
+        screen = serviceListener.getCommunicationService().registerMap.screens.get(selectedScreen);
+        ((AppCompatActivity) requireActivity()).setTitle(screen.getLocalizedName(getContext()));
 
         screenItems = screen.getItems();
 
-        j();
-        ((RecyclerView)inflatedBinding.recyclerView).setLayoutManager(new LinearLayoutManager(1));
+        ((RecyclerView)inflatedBinding.recyclerView).setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         itemAdapter = new SubScreenFragment.ItemAdapter();
         ((RecyclerView)inflatedBinding.recyclerView).setAdapter(itemAdapter);
 
@@ -266,9 +266,9 @@ public class SubScreenFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onScreenSelected(int actionId) {
+    public boolean openScreen(int actionId) {
 
-        boolean result = super.onScreenSelected(actionId);
+        boolean result = super.openScreen(actionId);
 
         if(result){
             Map<String, Integer> args = new HashMap<>();
@@ -292,17 +292,17 @@ public class SubScreenFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        itemAdapter.d();
+        itemAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void refreshView() {
-        super.refreshView();
+    public void updateStatusIcons() {
+        super.updateStatusIcons();
 
         // Acts only when a refresh was flagged, and the flag is cleared before the adapter call.
         if (refreshPending){
             refreshPending = false;
-            itemAdapter.d();
+            itemAdapter.notifyDataSetChanged();
         }
     }
 
@@ -310,18 +310,18 @@ public class SubScreenFragment extends BaseFragment {
 
     public final class ItemAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return screenItems.size();
         }
 
         @Override
-        public int c(int position) {
+        public int getItemViewType(int position) {
             return position;
         }
 
         @Override
-        public RecyclerView.ViewHolder f(
-                RecyclerView parent,
+        public RecyclerView.ViewHolder onCreateViewHolder(
+                ViewGroup parent,
                 int viewType
         )
         {
@@ -330,7 +330,7 @@ public class SubScreenFragment extends BaseFragment {
         }
 
         @Override
-        public void e(
+        public void onBindViewHolder(
                 RecyclerView.ViewHolder holder,
                 int position
         )
@@ -338,29 +338,28 @@ public class SubScreenFragment extends BaseFragment {
 
             if (holder instanceof ScreenItemHolder) {
                 ScreenItemHolder itemHolder = (ScreenItemHolder) holder;
-                CommunicationService service = serviceListener.getService();
+                CommunicationService service = serviceListener.getCommunicationService();
                 ScreenItem item = screenItems.get(position);
-                itemHolder.service = service;
-                itemHolder.item = item;
+                itemHolder.communication = service;
+                itemHolder.screenItem = item;
                 if (item.getScreenItemContent() != null) {
                     // Sum up the widths and weights of all contents of the item
                     itemHolder.totalWeight = 0;
-                    itemHolder.totalWidth = 0;
-                    for (ScreenItemContent content : itemHolder.item.getScreenItemContent()) {
-                        int totalWidth = itemHolder.totalWidth;
-                        itemHolder.totalWidth = content.getLayout().getWidth() + totalWidth;
+                    itemHolder.horizontalPadding = 0;
+                    for (ScreenItemContent content : itemHolder.screenItem.getScreenItemContent()) {
+                        int totalWidth = itemHolder.horizontalPadding;
+                        itemHolder.horizontalPadding = content.getLayout().getWidth() + totalWidth;
                         int totalWeight = itemHolder.totalWeight;
                         itemHolder.totalWeight = content.getLayout().getWeight() + totalWeight;
                     }
-                    RecyclerView contentList = (RecyclerView) itemHolder.binding.recyclerView;
-                    itemHolder.service.getApplicationContext();
-                    contentList.setLayoutManager(new FixedLinearLayoutManager());
-                    ((RecyclerView) itemHolder.binding.recyclerView).setAdapter(itemHolder.new ContentAdapter());
+                    RecyclerView contentList = (RecyclerView) itemHolder.binding.element;
+                    contentList.setLayoutManager(new FixedLinearLayoutManager(itemHolder.communication.getApplicationContext()));
+                    ((RecyclerView) itemHolder.binding.element).setAdapter(itemHolder.new ContentAdapter());
                     // Items with visibility rules get an initial update with null, then a listener
                     // in the value store for later changes. Each bind adds another listener.
-                    if (itemHolder.item.getScreenItemVisibility() != null) {
-                        itemHolder.updateVisibility(null);
-                        ValueStore valueStore = itemHolder.service.valueStore;
+                    if (itemHolder.screenItem.getScreenItemVisibility() != null) {
+                        itemHolder.applyVisibility(null);
+                        ItemElementBinding valueStore = itemHolder.communication.valueStore;
                         ScreenRegisterListener registerListener = new ScreenRegisterListener(itemHolder);
                         ((Set) valueStore.element).add(registerListener);
                     }
@@ -396,7 +395,7 @@ public class SubScreenFragment extends BaseFragment {
             public void run() {
                 synchronized (this)
                 {
-                    serviceListener.getService().readRegister("SubScreenInterval", register);
+                    serviceListener.getCommunicationService().readRegister("SubScreenInterval", register);
                 }
             }
         }, interval);

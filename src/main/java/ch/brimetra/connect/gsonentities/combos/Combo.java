@@ -1,6 +1,6 @@
 package ch.brimetra.connect.gsonentities.combos;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ public class Combo {
         return other;
     }
 
-    @b_2("items")
+    @SerializedName("items")
     private List<ComboItem> items;
 
-    @b_2("other")
+    @SerializedName("other")
     private ComboItem other;
 
     public void setItems(final List<ComboItem> items) {

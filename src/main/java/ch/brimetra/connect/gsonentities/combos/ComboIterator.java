@@ -1,31 +1,31 @@
 package ch.brimetra.connect.gsonentities.combos;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Describes one combo iterator. This class only reads its fields. The count fields stay strings
  * and are not parsed here. enumerated is false unless set.
  */
 public class ComboIterator {
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("count_positive")
+    @SerializedName("count_positive")
     private String countPositive;
 
-    @b_2("count_negative")
+    @SerializedName("count_negative")
     private String countNegative;
 
-    @b_2("source")
+    @SerializedName("source")
     private String source;
 
-    @b_2("selector")
+    @SerializedName("selector")
     private String selector;
 
-    @b_2("notify")
+    @SerializedName("notify")
     private String notify;
 
-    @b_2("enumerated")
+    @SerializedName("enumerated")
     private boolean enumerated;
 
 

@@ -1,6 +1,6 @@
 package ch.brimetra.connect.gsonentities.registers;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.Map;
@@ -13,30 +13,30 @@ public class Register {
      */
     public static String REGISTER_MODE = "*";
 
-    @b_2("address")
+    @SerializedName("address")
     private String address;
 
-    @b_2("memory")
+    @SerializedName("memory")
     private String memory;
 
-    @b_2("changes")
+    @SerializedName("changes")
     private List<String> relates;
 
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("type")
+    @SerializedName("type")
     private String type;
 
     /**
      * Primitive, so it reads as 0 when never set.
      */
-    @b_2("count")
+    @SerializedName("count")
     private int count;
 
-    @b_2("access")
+    @SerializedName("access")
     private Map<String, String> access;
-    @b_2("charset")
+    @SerializedName("charset")
     private String charset;
 
     @Override

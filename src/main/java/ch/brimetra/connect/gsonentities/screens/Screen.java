@@ -1,7 +1,7 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a0.ViewUtils;
-import a3.b_2;
+import app.util.ViewUtils;
+import com.google.gson.annotations.SerializedName;
 
 import android.content.Context;
 
@@ -13,28 +13,28 @@ import java.util.Map;
  * Collections are returned as stored and may be null.
  */
 public class Screen {
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
-    @b_2("icon")
+    @SerializedName("icon")
     private String icon;
 
-    @b_2("mode")
+    @SerializedName("mode")
     private List<String> mode;
 
-    @b_2("message")
+    @SerializedName("message")
     private String message;
 
-    @b_2("items")
+    @SerializedName("items")
     private List<ScreenItem> items;
 
-    @b_2("interval")
+    @SerializedName("interval")
     private Map<String, Integer> interval;
 
-    @b_2("actions")
+    @SerializedName("actions")
     private List<ActionsItem> actions;
 
-    @b_2("disable_swipe_refresh")
+    @SerializedName("disable_swipe_refresh")
     private boolean disableSwipeRefresh;
 
     public List<ActionsItem> getActions() {
@@ -61,10 +61,10 @@ public class Screen {
     }
 
     /**
-     * Passes the raw name, unchanged, to ViewUtils.getLocalizedString along with the context.
+     * Passes the raw name, unchanged, to ViewUtils.localize along with the context.
      */
     public String getLocalizedName(Context context) {
-        return ViewUtils.getLocalizedString(context, name);
+        return ViewUtils.localize(context, name);
     }
 
     public String getMessage() {

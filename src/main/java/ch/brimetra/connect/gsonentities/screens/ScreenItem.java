@@ -1,19 +1,19 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class ScreenItem {
 
-    @b_2("content")
+    @SerializedName("content")
     private List<ScreenItemContent> content;
 
-    @b_2("visibility")
+    @SerializedName("visibility")
     private ScreenItemVisibility visibility;
 
-    @b_2("mode")
+    @SerializedName("mode")
     private List<String> mode;
 
     /**

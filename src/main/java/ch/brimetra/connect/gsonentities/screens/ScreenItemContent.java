@@ -1,6 +1,6 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -29,31 +29,31 @@ public class ScreenItemContent {
 
     public static final int STATUS = 3;
 
-    @b_2("regs")
+    @SerializedName("regs")
     private List<String> regs;
 
-    @b_2("layout")
+    @SerializedName("layout")
     private ScreenItemContentLayout layout;
 
-    @b_2("bitmask")
+    @SerializedName("bitmask")
     private ScreenItemContentBitmask bitmask;
 
-    @b_2("type")
+    @SerializedName("type")
     private String type;
 
-    @b_2("text")
+    @SerializedName("text")
     private String text;
 
-    @b_2("graph")
+    @SerializedName("graph")
     private ScreenItemContentGraph graph;
 
     public List<ActionsItem> getActions() {
         return actions;
     }
 
-    @b_2("message")
+    @SerializedName("message")
     private String message;
-    @b_2("actions")
+    @SerializedName("actions")
     private List<ActionsItem> actions;
 
     public ScreenItemContentBitmask getBitMask() {

@@ -1,19 +1,19 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ScreenItemContentBitmask {
 
-    @b_2("pos_reg")
+    @SerializedName("pos_reg")
     private String pos_reg;
 
-    @b_2("pos_digit")
+    @SerializedName("pos_digit")
     private int pos_digit;
 
-    @b_2("mask")
+    @SerializedName("mask")
     private String mask;
 
-    @b_2("invert")
+    @SerializedName("invert")
     private boolean invert;
 
     /**

@@ -1,18 +1,18 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ScreenItemContentGraph {
 
-    @b_2("series")
+    @SerializedName("series")
     private List<ScreenItemContentGraphSeries> series;
 
-    @b_2("unit")
+    @SerializedName("unit")
     private String unit;
 
-    @b_2("limit")
+    @SerializedName("limit")
     private String limit;
 
     /**

@@ -1,13 +1,13 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ScreenItemContentGraphSeries {
 
-    @b_2("color")
+    @SerializedName("color")
     private String color;
 
-    @b_2("name")
+    @SerializedName("name")
     private String name;
 
     /**

@@ -1,16 +1,16 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ScreenItemContentLayout {
 
-    @b_2("width")
+    @SerializedName("width")
     private int width;
 
-    @b_2("height")
+    @SerializedName("height")
     private int height;
 
-    @b_2("weight")
+    @SerializedName("weight")
     private int weight;
 
     /**

@@ -1,19 +1,19 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 import java.util.List;
 
 public class ScreenItemVisibility {
 
-    @b_2("type")
+    @SerializedName("type")
     private String type;
 
     /**
      * The outer list holds groups of conditions. getRegs skips nulls at both levels.
      */
-    @b_2("condition")
+    @SerializedName("condition")
     private List<List<ScreenItemVisibilityCondition>> conditions;
 
     private List<String> registers = null;

@@ -1,6 +1,6 @@
 package ch.brimetra.connect.gsonentities.screens;
 
-import a3.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,22 +10,22 @@ import java.util.List;
  */
 public class ScreenItemVisibilityCondition {
 
-    @b_2("reg")
+    @SerializedName("reg")
     private String register;
 
-    @b_2("values")
+    @SerializedName("values")
     private List<String> values;
 
-    @b_2("mode")
+    @SerializedName("mode")
     private List<String> mode;
 
-    @b_2("bitmask")
+    @SerializedName("bitmask")
     private ScreenItemContentBitmask bitmask;
 
-    @b_2("inverted")
+    @SerializedName("inverted")
     private boolean inverted;
 
-    @b_2("combo")
+    @SerializedName("combo")
     private String combo;
 
     public ScreenItemContentBitmask getBitMask() {
