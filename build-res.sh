@@ -29,6 +29,8 @@ find "$T/res" "$T/aar" -path '*/res/*' -name '*.xml' ! -path '*/res/values*' | x
 A=; if [ -d src/main/assets ]; then A="-A src/main/assets"; fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S "$T/res" $S $A \
   -I "$T/android-framework" -J "$R" --output-text-symbols "$T" -F "$T/resources.ap_"
+# aapt writes no folder entries; without them Robolectric's AssetManager.list finds no folders
+if [ -d src/main/assets ]; then (cd src/main && find assets -type d | sed 's#$#/#' | xargs zip -q "$T/resources.ap_"); fi
 # each library's R class: the symbols its R.txt lists, with the ids of the table just linked
 for d in "$T"/aar/*/; do
   [ -s "$d/R.txt" ] || continue
