@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * Builds the combos of the device's combo iterators from the queue's answers. Each answer of an
  * iterator's source register (origin = the iterator's name, its key in combo_iterator) becomes
- * one item of the combo of that name: value = the selector value written before it as hex
- * ("0x0001"), text = the source value. When an iterator's batch is done its items replace the
+ * one item of the combo of that name: value = the selector value read back before it as hex
+ * ("0x0001"), text = the source value. After each batch of an iterator its items of this run replace the
  * combo's items; when no iterator request is left, "iteratorFinished" is broadcast (once). An
  * iterator runs again when the value of its notify register changes. Registers itself in
  * service.listeners.
@@ -36,6 +36,10 @@ public final class ComboIteratorHelper implements ScanProgressListener {
      * Items gathered per iterator for its current run, keyed by item value.
      */
     public final HashMap<String, LinkedHashMap<String, ComboItem>> collected = new HashMap<>();
+    /**
+     * Per iterator, the selector value read back last.
+     */
+    public final HashMap<String, DataValue> selectorValues = new HashMap<>();
     /**
      * Last seen value of each notify register.
      */
@@ -62,11 +66,13 @@ public final class ComboIteratorHelper implements ScanProgressListener {
     @Override
     public void onRegisterValue(String origin, String registerName, DataValue value) {
         ComboIterator iterator = getIterator(origin);
+        if (iterator != null && registerName != null && registerName.equals(iterator.getSelector())) {
+            selectorValues.put(origin, value);
+        }
         if (iterator != null && registerName != null && registerName.equals(iterator.getSource())) {
-            LinkedList<DataValue> written = service.iterationValues.get(origin);
-            DataValue selectorValue = written == null ? null : written.pollFirst();
+            DataValue selectorValue = selectorValues.remove(origin);
             String text = value == null ? null : value.format2(null);
-            if (selectorValue != null && text != null) {
+            if (selectorValue != null && selectorValue.getBytes() != null && text != null) {
                 LinkedHashMap<String, ComboItem> items = collected.get(origin);
                 if (items == null) {
                     items = new LinkedHashMap<>();
@@ -93,7 +99,7 @@ public final class ComboIteratorHelper implements ScanProgressListener {
         if (iterator == null) {
             return;
         }
-        LinkedHashMap<String, ComboItem> items = collected.remove(origin);
+        LinkedHashMap<String, ComboItem> items = collected.get(origin);
         // the combo of the iterator's name (its key in combo_iterator) gets the items
         Combo combo = service.registerMap.getCombo(origin);
         if (combo == null) {

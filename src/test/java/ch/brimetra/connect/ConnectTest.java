@@ -19,5 +19,7 @@ public class ConnectTest extends AppTest {
         connect();
         assertTrue(String.valueOf(shown()), shown() instanceof MainScreenFragment);
         assertEquals("21", service.getValue("temperature").format2("0"));
+        assertEquals(3, service.registerMap.getCombo("channels").getItems().size());
+        assertEquals("0x0002", service.registerMap.getCombo("channels").getItems().get(2).getValue());
     }
 }

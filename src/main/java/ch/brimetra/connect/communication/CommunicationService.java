@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import ch.brimetra.connect.gsonentities.combos.ComboIterator;
 import ch.brimetra.connect.gsonentities.registers.Register;
 
 import app.util.DeviceModeResolver;
@@ -53,11 +52,6 @@ public class CommunicationService extends Service  {
      */
     public boolean queueRunning;
     public HashMap listeners;
-    /**
-     * Per combo iterator, the selector values written by addIterationRequest whose source reads
-     * have not been answered yet, oldest first.
-     */
-    public HashMap<String, LinkedList<DataValue>> iterationValues;
     public QueueNextReceiver queueNextReceiver = new QueueNextReceiver(this);
 
 
@@ -102,7 +96,6 @@ public class CommunicationService extends Service  {
         frameCodec = new FrameCodec(Integer.valueOf(deviceSettings.
                 brimetraDevice.getSlave(), 16));
         listeners = new HashMap<>();
-        iterationValues = new HashMap<>();
     }
 
     /**
@@ -125,67 +118,16 @@ public class CommunicationService extends Service  {
     }
 
     /**
-     * One step of a combo iterator: writes value to the selector register and reads the
-     * iterator's source register, both tagged with the iterator's name as origin. The steps of
-     * one iterator share one batch (the last one queued, while it still belongs to this
-     * iterator), so an iterator counts once against the 64-batch limit. The written value is kept
-     * in iterationValues until the source read is answered. Dropped like a write when the
-     * selector is unknown, not writable or the value does not fit it, or the source cannot be
-     * read.
+     * One step of a combo iterator: writes value to the selector register (with its read-back)
+     * and reads the iterator's source register in the same batch, all tagged with the iterator's
+     * name as origin, so each source answer follows the selector value it belongs to.
      */
     public final void addIterationRequest(final String iteratorName, final String selector, final DataValue value) {
-        if (value == null || deviceSettings.brimetraDevice.getComboIterators() == null) {
-            return;
-        }
-        final ComboIterator iterator = deviceSettings.brimetraDevice.getComboIterators().get(iteratorName);
-        final Register register = getRegister(selector);
-        if (iterator == null || register == null || !register.isWritable()) {
-            return;
-        }
-        final byte[] bytes = value.getBytes();
-        final int address = Integer.valueOf(register.getAddress(), 16);
-        final int slave = this.frameCodec.slaveAddress;
-        if (register.getCount() * DataValue.sizeOf(register.getType()) != bytes.length || bytes.length > 250
-                || slave > 247 || address > 65535) {
-            return;
-        }
-        final LinkedList<QueuedRequest> steps = new LinkedList<>();
-        addReadRequest(steps, iteratorName, iterator.getSource());
-        if (steps.isEmpty()) {
-            return;
-        }
-        // frame: slave, function 16, address, register count, byte count, values, checksum
-        final byte[] frame = new byte[bytes.length + 9];
-        frame[0] = (byte) slave;
-        frame[1] = 16;
-        frame[2] = (byte) (address >> 8);
-        frame[3] = (byte) address;
-        frame[4] = 0;
-        frame[5] = (byte) (bytes.length / 2);
-        frame[6] = (byte) bytes.length;
-        System.arraycopy(bytes, 0, frame, 7, bytes.length);
-        final byte[] crc = FrameCodec.crc(bytes.length + 7, frame);
-        frame[bytes.length + 7] = crc[0];
-        frame[bytes.length + 8] = crc[1];
-        steps.addFirst(new QueuedRequest(iteratorName, "communicationMessageTypeWrite", selector, frame));
-
-        LinkedList<QueuedRequest> queue = this.requestQueue.peekLast();
-        if (queue == null || queue.isEmpty() || !iteratorName.equals(queue.peekLast().origin)) {
-            if (this.requestQueue.size() > 64) {
-                return;
-            }
-            queue = new LinkedList<>();
-            this.requestQueue.add(queue);
-        }
-        queue.addAll(steps);
-        LinkedList<DataValue> written = iterationValues.get(iteratorName);
-        if (written == null) {
-            written = new LinkedList<>();
-            iterationValues.put(iteratorName, written);
-        }
-        written.addLast(value);
-        if (!queueRunning) {
-            broadcastAction("communicationServiceQueueNext");
+        final int batches = this.requestQueue.size();
+        addWriteRequest(iteratorName, selector, value);
+        if (this.requestQueue.size() > batches) {
+            addReadRequest(this.requestQueue.peekLast(), iteratorName,
+                    deviceSettings.brimetraDevice.getComboIterators().get(iteratorName).getSource());
         }
     }
 
