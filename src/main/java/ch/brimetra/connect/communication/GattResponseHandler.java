@@ -52,7 +52,7 @@ public final class GattResponseHandler implements ConnectionListener {
                     // Example: reading 2 registers gives a 9-byte answer with byte count 4.
                     if (response != null && response.length >= 7 && (response[0] & 0xff) <= 247) {
                         final byte function = response[1];
-                        if (function != 3 ? function == 16 : response.length - 5 == response[2]) {
+                        if (function != 3 ? function == 16 : response.length - 5 == (response[2] & 0xff)) {
                             valid = FrameCodec.checkCrc(response.length, response);
                         } else {
                             valid = false;
@@ -64,7 +64,7 @@ public final class GattResponseHandler implements ConnectionListener {
                     // Only a valid function-3 answer yields a payload. Otherwise a value with null
                     // bytes is still stored and reported.
                     if (valid && response[1] == 3) {
-                        final int byteCount = response[2];
+                        final int byteCount = response[2] & 0xff;
                         payload = new byte[byteCount];
                         System.arraycopy(response, 3, payload, 0, byteCount);
                     } else {
