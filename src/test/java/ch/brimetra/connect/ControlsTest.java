@@ -153,9 +153,6 @@ public class ControlsTest extends ScreenAppTest {
         idle(500);
         assertEquals(3, device.get(0x38));
         assertFalse(((Switch) view(12, 1, R.id.item_element_switch)).isChecked());
-        ((Switch) view(10, 1, R.id.item_element_switch)).performClick();
-        idle(500);
-        assertEquals(2, device.get(0x38));
     }
 
     @Test

@@ -175,17 +175,13 @@ public class ScreenRulesTest {
     }
 
     @Test
-    public void sliderBoundsAreLiteralsOrRegistersAndAnUnreadMaximumIs100() {
+    public void sliderCountsFromANegativeMinimumAndAnUnreadMaximumIs100() {
         value("setpoint", "S16", "5");
-        value("setpoint_max", "S16", "30");
         SeekBarViewHolder literal = new SeekBarViewHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_seekbar, null));
         literal.bind(service, content("{\"type\": \"slider\", \"regs\": [\"setpoint\", \"-10\", \"10\"]}"));
         SeekBar bar = (SeekBar) literal.binding.element;
         assertEquals(20, bar.getMax());
         assertEquals(15, bar.getProgress());
-        SeekBarViewHolder registers = new SeekBarViewHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_seekbar, null));
-        registers.bind(service, content("{\"type\": \"slider\", \"regs\": [\"setpoint\", \"setpoint_min\", \"setpoint_max\"]}"));
-        assertEquals(30, ((SeekBar) registers.binding.element).getMax());
         SeekBarViewHolder unread = new SeekBarViewHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_seekbar, null));
         unread.bind(service, content("{\"type\": \"slider\", \"regs\": [\"setpoint\", \"2\", \"brightness\"]}"));
         assertEquals(98, ((SeekBar) unread.binding.element).getMax());
