@@ -26,7 +26,6 @@ import ch.brimetra.connect.views.CustomTextbox;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,13 +66,11 @@ public class ControlsTest extends ScreenAppTest {
         assertEquals("20", box.getText().toString());
         box.setText("25");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        int sent = device.requests.size();
         idle(500);
         assertArrayEquals(new byte[]{1, 16, 0, 0x30, 0, 1, 2, 0, 25}, Arrays.copyOf(lastWrite(0x30), 9));
         assertEquals(25, device.get(0x30));
-        byte[] readBack = device.requests.get(device.requests.size() - 2);
+        byte[] readBack = device.requests.get(device.requests.indexOf(lastWrite(0x30)) + 1);
         assertArrayEquals(new byte[]{1, 3, 0, 0x30, 0, 1}, Arrays.copyOf(readBack, 6));
-        assertTrue(device.requests.size() > sent);
         assertEquals("25", ((TextView) view(0, 1, R.id.item_element_textbox)).getText().toString());
     }
 

@@ -21,8 +21,8 @@ import ch.brimetra.connect.fragments.connectedFragments.SubScreenFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends ScreenAppTest {
 
@@ -40,7 +40,8 @@ public class MainScreenTest extends ScreenAppTest {
         connect();
         assertEquals(Arrays.asList("Overview", "Settings", "Status", "Protection", "Live", "Commands", "Restart", "Help"), titles());
         assertEquals(3, ((GridLayoutManager) list().getLayoutManager()).getSpanCount());
-        assertNotNull(((ImageView) tile("Overview").findViewById(R.id.screen_item_image)).getDrawable());
+        assertEquals(R.drawable.device_thumbnail,
+                shadowOf(((ImageView) tile("Overview").findViewById(R.id.screen_item_image)).getDrawable()).getCreatedFromResId());
         TextView glyph = tile("Settings").findViewById(R.id.screen_item_text);
         assertEquals("\uf013", glyph.getText().toString());
         assertNotEquals(Typeface.DEFAULT, glyph.getTypeface());
