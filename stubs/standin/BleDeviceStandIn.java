@@ -112,7 +112,8 @@ public final class BleDeviceStandIn {
         shadowGatt.addDiscoverableService(service);
         shadowGatt.allowCharacteristicNotification(rx);
         shadowGatt.setGattCallback(new Relay());
-        restoreLink();
+        // through the shadow, so that it counts the link as up and answers gatt.disconnect()
+        shadowGatt.notifyConnection(device.getAddress());
     }
 
     /** Takes one written chunk; a whole request frame is answered. */
