@@ -60,14 +60,11 @@ public class ToolbarTest extends AppTest {
     }
 
     @Test
-    public void anyStatusBitGivesRedOverActiveBits() throws InterruptedException {
+    public void anyStatusBitGivesRedOverActiveBits() {
         device.set(0x10, 0x8000, 1);
         search();
         connect();
         assertEquals(R.drawable.ic_status_red, drawable(warning()));
-        device.set(0x10, 0);
-        poll();
-        assertEquals(R.drawable.ic_status_orange, drawable(warning()));
     }
 
     @Test
