@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -77,7 +78,8 @@ public final class ViewUtils {
         if (context == null || text == null) {
             return text;
         }
-        int id = context.getResources().getIdentifier(text, "string", context.getPackageName());
+        // getIdentifier reads a number such as "21" as an id itself: digits name no string.
+        int id = TextUtils.isDigitsOnly(text) ? 0 : context.getResources().getIdentifier(text, "string", context.getPackageName());
         return id == 0 ? text : context.getString(id);
     }
 
