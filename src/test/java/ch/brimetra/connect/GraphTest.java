@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
@@ -12,9 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
-
-import android.view.LayoutInflater;
-
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -84,7 +82,7 @@ public class GraphTest extends AppTest {
         plot.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** A graph bound as the screens bind it, with the content of that JSON; bounds as drawn last. */
+    /** A graph bound as the screens bind it, with the content of that JSON, and drawn. */
     GraphItemHolder graph(String json) {
         GraphItemHolder graph = new GraphItemHolder(LayoutInflater.from(activity).inflate(R.layout.screen_item_graph, null));
         assertTrue(graph.bind(service, new Gson().fromJson(json, ScreenItemContent.class)));
@@ -93,6 +91,7 @@ public class GraphTest extends AppTest {
         return graph;
     }
 
+    /** The range as the next draw sets it. */
     void assertRange(double min, double max) {
         plot.calculateMinMaxVals();
         assertEquals(min, plot.getBounds().getMinY().doubleValue(), 0);
@@ -111,6 +110,7 @@ public class GraphTest extends AppTest {
         assertRange(5, 30);
         graph(series + "'limit': '50'}}");
         assertRange(0, 50);
+        // Without a limit each value past the range drawn last widens it by 20 %, to whole numbers.
         GraphItemHolder auto = graph(series + "'limit': 'auto'}}");
         auto.updateRangeBounds(21);
         assertRange(16, 26);
@@ -120,6 +120,7 @@ public class GraphTest extends AppTest {
         assertRange(8, 57);
         auto.updateRangeBounds(30);
         assertRange(8, 57);
+        // Registers and series must pair up.
         assertFalse(new GraphItemHolder(LayoutInflater.from(activity).inflate(R.layout.screen_item_graph, null))
                 .bind(service, new Gson().fromJson(series.replace("'temperature'", "'temperature', 'humidity'") + "'limit': '50'}}", ScreenItemContent.class)));
     }
@@ -179,6 +180,7 @@ public class GraphTest extends AppTest {
         assertEquals(R.drawable.ic_compress_solid, shadowOf(button(R.id.item_graph_fullscreen).getDrawable()).getCreatedFromResId());
         Canvas canvas = new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(), Bitmap.Config.ARGB_8888));
         plot.draw(canvas);
+        // Two fingers spread vertically halve the range -20..80, then one finger drags it; the screen draws in between.
         touch(MotionEvent.ACTION_DOWN, 100, 150);
         touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 150, 200, 250);
         touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 300);
