@@ -1,5 +1,7 @@
 package ch.brimetra.connect;
 
+import android.widget.TextView;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,7 +61,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void menuOpensSettingsWithEntriesAsSummariesAndANewLanguageIsAppliedAtOnce() {
+    public void menuOpensSettingsWithEntriesAsSummariesAndDeutschShowsGermanTexts() {
         openSettings();
         assertEquals("System", summary(0));
         assertEquals("User", summary(1));
@@ -68,6 +70,10 @@ public class SettingsTest extends AppTest {
         assertEquals("Deutsch", summary(0));
         assertEquals("de", language(main));
         assertEquals("de", language(RuntimeEnvironment.getApplication()));
+        assertEquals("Sprache", String.valueOf(settings.getPreferenceScreen().getPreference(0).getTitle()));
+        assertEquals("Benutzer", summary(1));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Geräte suchen", ((TextView) main.findViewById(R.id.main_search_text)).getText().toString());
     }
 
     @Test
