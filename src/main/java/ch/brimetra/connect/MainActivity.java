@@ -8,13 +8,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.preference.PreferenceManager;
 
 import app.util.ViewUtils;
 
 /**
- * Launcher: hosts the start screen, the settings and the web page. The start screen's search
- * button opens the device activity.
+ * Launcher: hosts the start screen, the settings and the web page, each under its label as the
+ * title. The start screen's search button opens the device activity.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -24,6 +25,9 @@ public class MainActivity extends AppCompatActivity {
         PreferenceManager.setDefaultValues(this, R.xml.app_preferences, false);
         ViewUtils.applyTheme(this);
         setContentView(R.layout.activity_main);
+        ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_main)).getNavController()
+                .addOnDestinationChangedListener((controller, destination, arguments) ->
+                        getSupportActionBar().setTitle(destination.getLabel()));
     }
 
     @Override

@@ -63,6 +63,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void menuOpensSettingsWithEntriesAsSummariesAndDeutschShowsGermanTexts() {
         openSettings();
+        assertEquals("Settings", String.valueOf(main.getSupportActionBar().getTitle()));
         assertEquals("System", summary(0));
         assertEquals("User", summary(1));
         assertEquals("10 s", summary(2));

@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class WebPageTest extends AppTest {
 
     @Test
-    public void menuOpensTheHelpPageWithItsTitleAndJavaScriptOn() throws Exception {
+    public void menuOpensTheHelpPageWithItsTitleAndJavaScriptOnAndBackRestoresTheAppName() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_webview);
         idle(100);
@@ -24,5 +24,8 @@ public class WebPageTest extends AppTest {
         assertEquals("file:///android_asset/help.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         main.getAssets().open("help.html").close();
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle(100);
+        assertEquals("Brimetra Connect", String.valueOf(main.getSupportActionBar().getTitle()));
     }
 }
