@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.BaseFragment;
@@ -67,8 +69,14 @@ public class ToolbarTest extends AppTest {
         assertEquals(R.drawable.ic_status_red, drawable(warning()));
     }
 
+    static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
-    public void withoutLockRegisterOrScreensTheLockHidesAndTheWarningExplains() {
+    public void withoutProtectOrStatusScreenTheLockAndTheWarningExplain() {
         new BleDeviceStandIn("00:11:22:33:44:66", "BBB 1F 0102", 1, BleDeviceStandIn.SERVICE,
                 BleDeviceStandIn.RX, BleDeviceStandIn.TX);
         search();
@@ -77,14 +85,23 @@ public class ToolbarTest extends AppTest {
         list.layout(0, 0, 480, 800);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle(5000);
-        assertEquals(View.INVISIBLE, lock().getVisibility());
+        assertEquals(R.drawable.ic_lock_solid_open, drawable(lock()));
+        lock().performClick();
+        idle(100);
+        assertEquals(activity.getString(R.string.message_protect_text), message());
         assertEquals(R.drawable.ic_status_green, drawable(warning()));
         warning().performClick();
         idle(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.message_warning_indicator_text),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.message_warning_indicator_text), message());
         assertTrue(shown() instanceof MainScreenFragment);
+    }
+
+    @Test
+    public void withoutLockOrStatusRegisterBothIconsHide() {
+        ((ShadowBluetoothDevice) Shadow.extract(device.device)).setName("AAA 1F 0F00");
+        search();
+        connect();
+        assertEquals(View.INVISIBLE, lock().getVisibility());
+        assertEquals(View.INVISIBLE, warning().getVisibility());
     }
 }
