@@ -60,11 +60,12 @@ public final class BleGattManager {
     public BleGattManager() {
         super();
         // Posted once a frame is complete. It delivers the bytes received so far, then clears the
-        // buffer and writePending for the next exchange.
+        // buffer and writePending for the next exchange, under the same lock as the notifications
+        // and the service.
         this.writeTask = new Runnable() {
             @Override
             public final void run() {
-                synchronized (this) {
+                synchronized (BleGattManager.this) {
                     byte[] data = Arrays.copyOf(BleGattManager.this.readBuffer.array(), BleGattManager.this.readBuffer.position());
                     ((Buffer) BleGattManager.this.readBuffer).clear();
                     BleGattManager.this.writePending = false;
@@ -92,7 +93,7 @@ public final class BleGattManager {
             @Override
             public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 super.onCharacteristicChanged(gatt, characteristic);
-                synchronized (this) {
+                synchronized (BleGattManager.this) {
                     ByteBuffer buffer = BleGattManager.this.readBuffer;
                     if (buffer == null) {
                         return;
@@ -188,7 +189,10 @@ public final class BleGattManager {
                     else {
                         GattResponseHandler responseHandler = (GattResponseHandler) BleGattManager.this.listener;
                         CommunicationService communicationService = responseHandler.communicationService;
-                        communicationService.unregisterReceiver(communicationService.queueNextReceiver);
+                        // A failed attempt never registered the receiver.
+                        if (BleGattManager.this.connected) {
+                            communicationService.unregisterReceiver(communicationService.queueNextReceiver);
+                        }
                         responseHandler.communicationService.broadcastAction("communicationServiceDeviceConnectionLost");
                     }
 
@@ -203,7 +207,8 @@ public final class BleGattManager {
                 byte[] value = descriptor.getValue();
                 ViewUtils.dumpBytes(value);
                 // Notifications already enabled: discovery is done.
-                if ((value[0] & 1) != 0) {
+                // A failed read has no value and takes the enabling write.
+                if (value != null && value.length > 0 && (value[0] & 1) != 0) {
                     ((GattResponseHandler) BleGattManager.this.listener).communicationService.broadcastAction("communicationServiceDeviceDiscovered");
                 }
                 else {

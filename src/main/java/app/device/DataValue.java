@@ -41,7 +41,7 @@ public final class DataValue {
 		int size = sizeOf(this.type);
 		if(size == 0) { return; }
 
-		if(type.matches("STRING<\\d+>")) {
+		if(this.type.matches("STRING<\\d+>")) {
 
 			byte[] src = null;
 
@@ -381,6 +381,11 @@ public final class DataValue {
 		return this.toString().equals(obj.toString());
 	}
 
+	@Override
+	public int hashCode() {
+		return this.toString().hashCode();
+	}
+
 	/**
 	 * Joins the values with ", ", or returns fallback when count is 0.
 	 */
@@ -394,16 +399,18 @@ public final class DataValue {
 
 		if(this.type.matches("STRING<\\d+>")) {
 
+			int size = sizeOf(this.type);
+
 			for(int i = 0; i < this.count; i++) {
-				sb.append(new String(this.bytes, StandardCharsets.ISO_8859_1));
+				// trim() also removes each value's zero bytes at its end, because it drops every
+				// char at or below U+0020.
+				sb.append(new String(this.bytes, i * size, size, StandardCharsets.ISO_8859_1).trim());
 				sb.append(", ");
 			}
 
 			sb.deleteCharAt(sb.length() - 1);
 			sb.deleteCharAt(sb.length() - 1);
 
-			// trim() also removes the zero bytes at the end, because it drops every char at or
-			// below U+0020.
 			return sb.toString().trim();
 
 		} else {

@@ -213,9 +213,7 @@ final public class DeviceLoader {
 
 		String json = null;
 
-		try {
-
-			InputStream is = ctx.getAssets().open(filepath);
+		try (InputStream is = ctx.getAssets().open(filepath)) {
 
 			// Reads everything in one call, sized by available(). An empty asset reads 0 bytes and
 			// yields null.
@@ -224,7 +222,6 @@ final public class DeviceLoader {
 				return null;
 			}
 
-			is.close();
 			json = new String(buffer, StandardCharsets.UTF_8);
 
 		} catch (IOException ex) { ex.toString(); }
@@ -233,11 +230,11 @@ final public class DeviceLoader {
 	}
 
 	/**
-	 * Returns null for a null or unknown id.
+	 * Returns null for a null or unknown id, and when nothing was loaded.
 	 */
 	public Combo getCombo(String comboId) {
 
-		if(comboId == null) {
+		if(comboId == null || this.combos == null) {
 			return null;
 		}
 

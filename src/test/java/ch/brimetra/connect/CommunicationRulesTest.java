@@ -84,6 +84,17 @@ public class CommunicationRulesTest {
         });
     }
 
+    /** Adds a register of one value of that type at 0x0100 to the register map. */
+    private void register(String name, String type, String access) {
+        Register register = new Register();
+        register.setName(name);
+        register.setAddress("0x0100");
+        register.setType(type);
+        register.setCount(1);
+        register.setAccess(Collections.singletonMap("*", access));
+        service.registerMap.registers.put(name, register);
+    }
+
     private List<byte[]> queued() {
         List<byte[]> frames = new ArrayList<>();
         for (LinkedList<QueuedRequest> batch : service.requestQueue) {
@@ -132,6 +143,8 @@ public class CommunicationRulesTest {
         service.addWriteRequest("o", "nope", new DataValue("S16", "25"));           // unknown
         service.addWriteRequest("o", "setpoint", new DataValue("U16", "25"));       // other type
         service.addWriteRequest("o", "setpoint", new DataValue("S16", new byte[4])); // wrong size
+        register("big", "STRING<252>", "rw");
+        service.addWriteRequest("o", "big", new DataValue("STRING<252>", "A"));        // no frame
         assertEquals(0, service.requestQueue.size());
 
         // more than 64 batches queued: reads and writes are dropped
@@ -151,13 +164,7 @@ public class CommunicationRulesTest {
         assertEquals("21", service.getValue("temperature").format2(null));
 
         // a byte count of 128 and more is unsigned: a 64-word register
-        Register big = new Register();
-        big.setName("big");
-        big.setAddress("0x0100");
-        big.setType("STRING<128>");
-        big.setCount(1);
-        big.setAccess(Collections.singletonMap("*", "r"));
-        service.registerMap.registers.put("big", big);
+        register("big", "STRING<128>", "r");
         service.readRegister("o", "big");
         int[] words = new int[131];
         words[0] = 1;
@@ -190,6 +197,7 @@ public class CommunicationRulesTest {
         assertEquals("1, 2", new DataValue("U16", bytes(0, 1, 0, 2)).format2(null));
         assertArrayEquals(bytes('A', 'B', 'C', 0), new DataValue("STRING<4>", "ABCDEF").getBytes());
         assertEquals("AB", new DataValue("STRING<4>", "AB").format2(null));
+        assertEquals("AB, CD", new DataValue("STRING<3>", bytes('A', 'B', 0, 'C', 'D', 0)).format2(null));
         assertEquals("1.234E-4", new DataValue("F32", "0.0001234").format2(null));
         assertEquals("0.5", new DataValue("F32", "0.5").format2(null));
         assertEquals("123.456", new DataValue("F32", "123.456").format2(null));

@@ -160,7 +160,8 @@ public class CommunicationService extends Service  {
 
     /**
      * Any failed check drops the write silently: more than 64 batches already queued, null value,
-     * unknown or read-only register, type mismatch (ignoring case), or wrong byte length. Example:
+     * unknown or read-only register, type mismatch (ignoring case), wrong byte length, or no frame
+     * (a slave id above 247 or more than 250 value bytes). Example:
      * count 2 of a 4-byte type needs exactly 8 value bytes.
      */
     public final void addWriteRequest(final String origin, final String registerName, final DataValue value) {
@@ -183,11 +184,6 @@ public class CommunicationService extends Service  {
         final int typeByteSize = DataValue.sizeOf(register.getType());
         if (register.getCount() * typeByteSize != value.getBytes().length) {
             return;
-        }
-        // Drop the cached value so getValue returns null until the read-back after this write
-        // arrives.
-        if (registerName != null) {
-            ((HashMap) this.valueStore.root).remove(registerName);
         }
         final LinkedList<QueuedRequest> queue = new LinkedList<>();
         final int address = Integer.valueOf(register.getAddress(), 16);
@@ -214,6 +210,15 @@ public class CommunicationService extends Service  {
                 frame[bytes.length + 8] = crc[1];
                 data = frame;
             }
+        }
+        // No frame could be built, so nothing is queued.
+        if (data == null) {
+            return;
+        }
+        // Drop the cached value so getValue returns null until the read-back after this write
+        // arrives.
+        if (registerName != null) {
+            ((HashMap) this.valueStore.root).remove(registerName);
         }
         // The write goes first in the batch, so the read-backs of this register and its related
         // registers see the written value.
