@@ -29,6 +29,10 @@ public final class DeviceClickListener implements View.OnClickListener {
         DeviceSearchFragment.DeviceListAdapter adapter = this.adapter;
         RecyclerView.ViewHolder viewHolder = this.viewHolder;
         int position = viewHolder.getAdapterPosition();
+        // The list is being updated, so the row has no device yet.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Device at the clicked position
         ScannedDevice scannedDevice = adapter.devices.get(position);
 

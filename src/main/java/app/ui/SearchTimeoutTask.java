@@ -20,7 +20,7 @@ public final class SearchTimeoutTask extends TimerTask {
         // cancelled and the bar's maximum is used instead.
         if (currentTime > 10000) {
             // Timeout reached: fill the progress bar
-            currentTime = fragment.toolbarBinding.progressBar.getMax();
+            currentTime = fragment.toolbarBinding.progressBar.getMax() * 10L;
             fragment.cancelTimer();
         }
         fragment.toolbarBinding.progressBar.setProgress(((int) currentTime) / 10);

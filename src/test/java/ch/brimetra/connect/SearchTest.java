@@ -83,4 +83,19 @@ public class SearchTest extends AppTest {
         assertEquals(1, list().getAdapter().getItemCount());
         assertEquals("Demo Unit 32", title(0));
     }
+
+    @Test
+    public void searchWithBluetoothOffFindsNothingUntilItIsOnAndATapWhileTheListChangesIsIgnored() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        search();
+        assertEquals(0, list().getAdapter().getItemCount());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        activity.findViewById(R.id.searchdevice_btn_research).performClick();
+        assertEquals(1, list().getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list().findViewHolderForAdapterPosition(0);
+        list().getAdapter().notifyDataSetChanged();
+        row.itemView.performClick();
+        assertTrue(shown() instanceof DeviceSearchFragment);
+    }
 }

@@ -215,7 +215,7 @@ public class DeviceSearchFragment extends Fragment implements
                             if (Build.VERSION.SDK_INT < 29) {
                                 bluetoothAdapter.cancelDiscovery();
                             }
-                        } else {
+                        } else if (leScanner != null) {
                             leScanner.stopScan(scanCallback);
                         }
                         scanning = false;
@@ -348,9 +348,13 @@ public class DeviceSearchFragment extends Fragment implements
 
             // Set before the scanner starts, so a repeated call returns at the check above.
             scanning = true;
+            // The scanner is taken anew: it is null while Bluetooth is off, and such a scan finds
+            // nothing.
+            leScanner = bluetoothAdapter.getBluetoothLeScanner();
             // scans for the devices, depending on if location is enabled or disabled.
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                leScanner.startScan(scanCallback);
+                if (leScanner != null)
+                    leScanner.startScan(scanCallback);
             } else if (Build.VERSION.SDK_INT < 29) {
                 bluetoothAdapter.startDiscovery();
             }
@@ -388,7 +392,8 @@ public class DeviceSearchFragment extends Fragment implements
         // The scanner to stop is chosen from the current GPS state, the same test that scanDevices
         // uses to start one.
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            leScanner.stopScan(scanCallback);
+            if (leScanner != null)
+                leScanner.stopScan(scanCallback);
         } else if (Build.VERSION.SDK_INT < 29) {
             bluetoothAdapter.cancelDiscovery();
         }
@@ -428,9 +433,11 @@ public class DeviceSearchFragment extends Fragment implements
             // getting the resource id of the thumbnail image.
             // If there is none found, keep it empty
             int thumbRes = ViewUtils.getDrawableId(DeviceSearchFragment.this.getContext(),devices.get(position).brimetraDevice.getThumbnail());
-            // 0 means no thumbnail drawable was found, so setImageResource is skipped.
+            // 0 means no thumbnail drawable was found, so the image is cleared.
             if( thumbRes != 0)
                 hold.thumbnail.setImageResource(thumbRes);
+            else
+                hold.thumbnail.setImageDrawable(null);
 
            hold.itemView.setOnClickListener(new DeviceClickListener(this,hold));
         }
