@@ -100,6 +100,8 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
         }
         unregisterReceiver(deviceEventReceiver);
         unbindService(serviceConnection);
+        // The poll timer's thread ends with the activity.
+        pollTimer.cancel();
         super.onDestroy();
     }
 

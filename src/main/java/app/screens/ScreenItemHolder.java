@@ -90,8 +90,8 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
             final app.screens2.ScreenItemHolder holder;
 
             // Types 3 and 11 share ImageTextboxHolder with flag 0 or 1 and different layouts; any
-            // unlisted type falls back to BaseItemHolder.
-            switch (item.getType()) {
+            // unlisted type, and a null entry, falls back to BaseItemHolder.
+            switch (item == null ? 0 : item.getType()) {
                 case 2: {
                     holder = new TextboxItemHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false));
                     break;
@@ -215,15 +215,15 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
         final List<List<ScreenItemVisibilityCondition>> d = b.getConditions();
         boolean e = false;
 
-        // With no condition groups nothing is evaluated; hide hides the row outright and the
-        // method returns.
+        // With no condition groups nothing is evaluated; hide hides the row outright, disable
+        // dims it, and the method returns.
         if (d == null) {
             if ("hide".equalsIgnoreCase(c)) {
                 ((RecyclerView) binding.element).setVisibility(View.GONE);
             }
 
             if ("disable".equalsIgnoreCase(c)) {
-                ((RecyclerView) binding.element).setAlpha(1.0f);
+                ((RecyclerView) binding.element).setAlpha(0.5f);
             }
 
             return;

@@ -86,7 +86,7 @@ public final class ButtonItemHolder extends ScreenItemHolder
                             // device locale.
                             languageKey = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString(applicationContext.getString(R.string.pref_key_lang), null);
 
-                            if (languageKey.equalsIgnoreCase("system")) {
+                            if ("system".equalsIgnoreCase(languageKey)) {
                                 languageKey = Locale.getDefault().toLanguageTag();
                             }
                         }

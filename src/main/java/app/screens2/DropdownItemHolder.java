@@ -75,7 +75,7 @@ public final class DropdownItemHolder extends ScreenItemHolder
 			return false;
 		}
 
-		if (content.getRegs().size() == 0)
+		if (content.getRegs() == null || content.getRegs().size() == 0)
 		{
 			return false;
 		}
@@ -210,7 +210,7 @@ public final class DropdownItemHolder extends ScreenItemHolder
 	 */
 	public final String findText(byte[] codeSearched)
 	{
-		for (ComboItem item: combo.getItems())
+		for (ComboItem item: combo.getItems() == null ? Arrays.<ComboItem>asList() : combo.getItems())
 		{
 			byte[] code = ViewUtils.parseBytes(item.getValue());
 			if (Arrays.equals(code, codeSearched))

@@ -152,7 +152,7 @@ public final class GraphItemHolder extends ScreenItemHolder {
         }
 
         // Check register count
-        if (this.content.getRegs().size() == 0) {
+        if (this.content.getRegs() == null || this.content.getRegs().size() == 0) {
             return false;
         }
 
@@ -279,7 +279,8 @@ public final class GraphItemHolder extends ScreenItemHolder {
     /**
      * Only in autoRange mode, and the range only ever widens. It adds 20 % headroom: a value of 50
      * above the maximum sets the upper bound to ceil(60) = 60. A value of 10 below the minimum
-     * sets the lower bound to floor(8) = 8.
+     * sets the lower bound to floor(8) = 8. A negative value takes the factors the other way round,
+     * so -10 below the minimum sets it to floor(-12) = -12.
      */
     public final void updateRangeBounds(float value) {
         if(!autoRange) {
@@ -287,10 +288,10 @@ public final class GraphItemHolder extends ScreenItemHolder {
         }
 
         if (value > ((XYPlot) binding.plot).getBounds().getMaxY().floatValue()) {
-            ((XYPlot) binding.plot).setRangeUpperBoundary(Math.ceil(value * 1.2F), BoundaryMode.FIXED);
+            ((XYPlot) binding.plot).setRangeUpperBoundary(Math.ceil(value * (value < 0 ? 0.8F : 1.2F)), BoundaryMode.FIXED);
         }
         if (value < ((XYPlot) binding.plot).getBounds().getMinY().floatValue()) {
-            ((XYPlot) binding.plot).setRangeLowerBoundary(Math.floor(value * 0.8F), BoundaryMode.FIXED);
+            ((XYPlot) binding.plot).setRangeLowerBoundary(Math.floor(value * (value < 0 ? 1.2F : 0.8F)), BoundaryMode.FIXED);
         }
     }
 

@@ -95,7 +95,7 @@ public final class PickerItemHolder extends ScreenItemHolder {
             return false;
         }
         // Exactly two registers are required.
-        if(2 != this.content.getRegs().size()) {
+        if(null == this.content.getRegs() || 2 != this.content.getRegs().size()) {
             return false;
         }
         // Without a readable option count the item cannot be shown.

@@ -79,7 +79,7 @@ public final class RadioViewHolder extends ScreenItemHolder {
         if (!super.bind(device, content)) {
             return false;
         }
-        if (0 == this.content.getRegs().size()) {
+        if (null == this.content.getRegs() || 0 == this.content.getRegs().size()) {
             return false;
         }
         if (null == service.registerMap.getCombo(this.content.getText())) {
@@ -99,12 +99,17 @@ public final class RadioViewHolder extends ScreenItemHolder {
 
         final int count = service.registerMap.getCombo(this.content.getText()).getItems().size();
 
+        hasOther = false;
         if (service.registerMap.getCombo(this.content.getText()).getOther() != null) {
             hasOther = true;
         }
 
         // One extra slot is reserved for "other" only when the combo defines it.
         radioButtons = new RadioButton[count + (hasOther ? 1 : 0)];
+        // The buttons of an earlier bind go, with their check, before the new ones are added.
+        ((RadioGroup) binding.element).setOnCheckedChangeListener(null);
+        ((RadioGroup) binding.element).removeAllViews();
+        ((RadioGroup) binding.element).clearCheck();
 
         // -1 is MATCH_PARENT. With weight 1 every button gets an equal share of the row, and all
         // of them share this one params object.

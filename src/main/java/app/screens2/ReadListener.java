@@ -27,7 +27,7 @@ public final class ReadListener implements CustomDropdown.Listener, CustomButton
         switch (item) {
             // -------------- HEXADECIMAL SELECTED --------------
             case "HEX": {
-                screen.binding.addressValue.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                screen.binding.addressValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 // Hex entry is capped at four digits, so the highest address that can be typed is
                 // FFFF.
                 InputFilter[] filters = new InputFilter[]{screen.hexFilter, new InputFilter.LengthFilter(4)};

@@ -155,7 +155,7 @@ public final class RegisterViewHolder extends ScreenItemHolder {
         // "HEX". These three settings must agree, or formattedValue would read the text in the
         // wrong base.
         binding.addressValue.setText(register.getAddress());
-        binding.addressValue.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        binding.addressValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         InputFilter[] filters = new InputFilter[]{hexFilter, new android.text.InputFilter.LengthFilter(4)};
         binding.addressValue.setFilters(filters);
         binding.addressType.setup("HEX", new String[]{"HEX", "DEC"});

@@ -99,7 +99,7 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
             return false;
         }
         // regs must hold exactly three entries: the value address, the minimum and the maximum.
-        if (3 != this.content.getRegs().size()) {
+        if (null == this.content.getRegs() || 3 != this.content.getRegs().size()) {
             return false;
         }
 

@@ -14,9 +14,11 @@ public final class UInt16InputFilter implements InputFilter {
                                      final int dend) {
 
         try {
-            // Returning null accepts the edit. The old text is joined with the inserted text and
-            // tested, so "6553" + "5" = 65535 passes while "6553" + "6" is rejected.
-            if (Integer.parseInt(dest.toString() + source.toString()) <= 0xffff) {
+            // Returning null accepts the edit. The text as it would be after the edit is tested,
+            // so "6553" + "5" = 65535 passes while "6553" + "6" is rejected; an empty field passes.
+            final String text = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length());
+            if (text.isEmpty() || Integer.parseInt(text) <= 0xffff) {
                 return null;
             }
         } catch (NumberFormatException ignored) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -36,6 +37,7 @@ public abstract class AppTest {
     public CommunicationService service;
     public MainActivity main;
     public DeviceActivity activity;
+    public ActivityController<DeviceActivity> deviceController;
 
     @Before
     public void setUpDevice() {
@@ -74,7 +76,8 @@ public abstract class AppTest {
         main.findViewById(R.id.main_search_button).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), started.getComponent().getClassName());
-        activity = Robolectric.buildActivity(DeviceActivity.class, started).setup().get();
+        deviceController = Robolectric.buildActivity(DeviceActivity.class, started).setup();
+        activity = deviceController.get();
         idle(100);
         return activity;
     }

@@ -1,17 +1,21 @@
 package ch.brimetra.connect;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimerTask;
+
 import ch.brimetra.connect.fragments.connectedFragments.ConnectingFragment;
 import ch.brimetra.connect.fragments.connectedFragments.MainScreenFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,20 @@ public class DisconnectTest extends AppTest {
         shown().requireView().findViewById(R.id.searchdevice_btn_research).performClick();
         idle(1000);
         assertBackAtTheStart();
+        deviceController.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> activity.pollTimer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
+    @Test
+    public void failedConnectionAttemptShowsTheLostDialog() {
+        search();
+        shadowOf(device.device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).getGattCallback()
+                .onConnectionStateChange(gatt, 133, BluetoothGatt.STATE_DISCONNECTED));
+        connect();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Set;
 
 import app.screens2.GraphItemHolder;
 import app.ui.BaseFragment;
@@ -120,6 +121,8 @@ public class GraphTest extends AppTest {
         assertRange(8, 57);
         auto.updateRangeBounds(30);
         assertRange(8, 57);
+        auto.updateRangeBounds(-10);
+        assertRange(-12, 57);
         // Registers and series must pair up.
         assertFalse(new GraphItemHolder(LayoutInflater.from(activity).inflate(R.layout.screen_item_graph, null))
                 .bind(service, new Gson().fromJson(series.replace("'temperature'", "'temperature', 'humidity'") + "'limit': '50'}}", ScreenItemContent.class)));
@@ -200,5 +203,18 @@ public class GraphTest extends AppTest {
         plot = activity.findViewById(R.id.item_graph_plot);
         idle(1000);
         assertTrue(line().size() > 10);
+    }
+
+    @Test
+    public void fullScreenGraphStopsListeningWhenItsViewGoes() {
+        openLive();
+        button(R.id.item_graph_fullscreen).performClick();
+        idle(1000);
+        GraphItemHolder graph = ((GraphFullScreenFragment) shown()).graphContainer;
+        device.dropLink();
+        idle(100);
+        device.restoreLink();
+        idle(5000);
+        assertFalse(((Set<?>) service.valueStore.element).contains(graph));
     }
 }

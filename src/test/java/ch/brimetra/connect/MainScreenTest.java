@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -21,6 +22,7 @@ import ch.brimetra.connect.fragments.connectedFragments.SubScreenFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,13 @@ public class MainScreenTest extends ScreenAppTest {
         assertEquals("\uf013", glyph.getText().toString());
         assertNotEquals(Typeface.DEFAULT, glyph.getTypeface());
         assertEquals("RST", ((TextView) tile("Restart").findViewById(R.id.screen_item_text)).getText().toString());
+        // a tile used again for another screen shows that screen's icon alone
+        RecyclerView.ViewHolder overview = list().findViewHolderForAdapterPosition(0);
+        list().getAdapter().onBindViewHolder(overview, 6);
+        assertNull(((ImageView) overview.itemView.findViewById(R.id.screen_item_image)).getDrawable());
+        RecyclerView.ViewHolder settings = list().findViewHolderForAdapterPosition(1);
+        list().getAdapter().onBindViewHolder(settings, 0);
+        assertEquals("", ((TextView) settings.itemView.findViewById(R.id.screen_item_text)).getText().toString());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class ManualTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_key_lang", "de").commit();
         tap();
         assertEquals("https://example.invalid/manual-de.pdf", opened());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("pref_key_lang").commit();
+        tap();
+        assertEquals("https://example.invalid/manual-en.pdf", opened());
         assertNull(ShadowToast.getLatestToast());
     }
 

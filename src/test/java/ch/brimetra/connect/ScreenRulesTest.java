@@ -2,11 +2,18 @@ package ch.brimetra.connect;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.InputType;
 import android.text.SpannedString;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -27,22 +34,28 @@ import app.device.DataValue;
 import app.device.DeviceLoader;
 import app.device.FrameCodec;
 import app.device.ItemElementBinding;
+import app.screens.NoDataHolder;
 import app.screens.ScreenItemHolder;
 import app.screens2.ButtonItemHolder;
+import app.screens2.DropdownItemHolder;
 import app.screens2.HexInputFilter;
+import app.screens2.RadioViewHolder;
 import app.screens2.RegisterViewHolder;
 import app.screens2.SeekBarViewHolder;
 import app.screens2.SwitchHolder;
 import app.screens2.UInt16InputFilter;
 import app.util.ViewUtils;
 import ch.brimetra.connect.communication.CommunicationService;
+import ch.brimetra.connect.gsonentities.combos.Combo;
 import ch.brimetra.connect.gsonentities.screens.ActionsItem;
 import ch.brimetra.connect.gsonentities.screens.ScreenItem;
 import ch.brimetra.connect.gsonentities.screens.ScreenItemContent;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -114,6 +127,36 @@ public class ScreenRulesTest {
     }
 
     @Test
+    public void aNullContentEntryIsANoDataRow() {
+        ScreenItemHolder holder = new ScreenItemHolder(LayoutInflater.from(context).inflate(R.layout.screen_item, null));
+        holder.communication = service;
+        holder.screenItem = gson.fromJson("{\"content\": [null]}", ScreenItem.class);
+        ((RecyclerView) holder.binding.element).setLayoutManager(new LinearLayoutManager(context));
+        assertTrue(holder.new ContentAdapter().onCreateViewHolder((ViewGroup) holder.binding.element, 0) instanceof NoDataHolder);
+        assertTrue(holder.screenItem.getRegs().isEmpty());
+    }
+
+    @Test
+    public void radioBoundAgainShowsOnlyTheNewCombosButtons() {
+        value("fan_speed", "U16", "3");
+        RadioViewHolder radio = new RadioViewHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_radio, null));
+        radio.bind(service, content("{\"type\": \"radio\", \"text\": \"fan_speeds\", \"regs\": [\"fan_speed\"]}"));
+        assertTrue(radio.bind(service, content("{\"type\": \"radio\", \"text\": \"run_states\", \"regs\": [\"fan_speed\"]}")));
+        RadioGroup group = (RadioGroup) radio.binding.element;
+        assertEquals(3, group.getChildCount());
+        assertEquals(-1, group.getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void readOnlyDropdownWithoutItemsShowsTheOtherText() {
+        value("temperature", "S16", "21");
+        service.registerMap.combos.put("only_other", gson.fromJson("{\"other\": {\"value\": \"0x00FF\", \"text\": \"Custom\"}}", Combo.class));
+        DropdownItemHolder dropdown = new DropdownItemHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_dropdown, null));
+        assertTrue(dropdown.bind(service, content("{\"type\": \"dropdown\", \"text\": \"only_other\", \"regs\": [\"temperature\"]}")));
+        assertEquals("Custom", ((TextView) dropdown.binding.textbox).getText().toString());
+    }
+
+    @Test
     public void switchSetsAndClearsOnlyItsMaskedBits() {
         value("option_bits", "U16", String.valueOf(0xC5));
         SwitchHolder holder = new SwitchHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_switch, null));
@@ -152,6 +195,7 @@ public class ScreenRulesTest {
         tool.bind(service, content("{\"type\": \"register_tool\", \"regs\": [\"tool_register\"]}"));
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(tool.itemView);
         assertEquals("0070", tool.formattedValue());
+        assertEquals(InputType.TYPE_CLASS_TEXT, tool.binding.addressValue.getInputType() & InputType.TYPE_MASK_CLASS);
         tool.binding.addressType.setSelection(1);
         shadowOf(getMainLooper()).idle();
         assertEquals("112", tool.binding.addressValue.getText().toString());
@@ -161,6 +205,7 @@ public class ScreenRulesTest {
         tool.binding.addressType.setSelection(0);
         shadowOf(getMainLooper()).idle();
         assertEquals("FF", tool.binding.addressValue.getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, tool.binding.addressValue.getInputType() & InputType.TYPE_MASK_CLASS);
         tool.binding.readButton.performClick();
         assertEquals("FF", service.getRegister("tool_register").getAddress());
     }
@@ -172,6 +217,10 @@ public class ScreenRulesTest {
         assertNull(decimal.filter("5", 0, 1, new SpannedString("6553"), 4, 4));
         assertEquals("", decimal.filter("6", 0, 1, new SpannedString("6553"), 4, 4).toString());
         assertEquals("", decimal.filter("x", 0, 1, new SpannedString("1"), 1, 1).toString());
+        // the text after the edit counts: a digit before 6000, a new value over the old, an emptied field
+        assertEquals("", decimal.filter("9", 0, 1, new SpannedString("6000"), 0, 0).toString());
+        assertNull(decimal.filter("7", 0, 1, new SpannedString("65535"), 0, 5));
+        assertNull(decimal.filter("", 0, 0, new SpannedString("12"), 0, 2));
     }
 
     @Test
@@ -185,5 +234,7 @@ public class ScreenRulesTest {
         SeekBarViewHolder unread = new SeekBarViewHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_seekbar, null));
         unread.bind(service, content("{\"type\": \"slider\", \"regs\": [\"setpoint\", \"2\", \"brightness\"]}"));
         assertEquals(98, ((SeekBar) unread.binding.element).getMax());
+        assertFalse(new SeekBarViewHolder(LayoutInflater.from(context).inflate(R.layout.screen_item_seekbar, null))
+                .bind(service, content("{\"type\": \"slider\"}")));
     }
 }

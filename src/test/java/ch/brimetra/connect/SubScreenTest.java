@@ -3,6 +3,8 @@ package ch.brimetra.connect;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
@@ -69,6 +71,11 @@ public class SubScreenTest extends ScreenAppTest {
         assertEquals("Running", ((TextView) content(5, 1).itemView.findViewById(R.id.item_element_dropdown_textbox)).getText().toString());
         assertEquals(View.VISIBLE, row(7).getVisibility());
         assertFalse(swipe.isRefreshing());
+        // a second refresh binds the rows again, and they listen in place of their earlier selves
+        int listeners = ((Set<?>) service.valueStore.element).size();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle(1000);
+        assertEquals(listeners, ((Set<?>) service.valueStore.element).size());
     }
 
     @Test
@@ -82,6 +89,17 @@ public class SubScreenTest extends ScreenAppTest {
         device.set(0x20, 31);
         idle(2500);
         assertEquals("31", text(2, 1));
+        // paused and resumed between two reads, the screen still reads once per interval
+        Fragment screen = shown();
+        screen.getParentFragmentManager().beginTransaction().setMaxLifecycle(screen, Lifecycle.State.STARTED).commitNow();
+        screen.getParentFragmentManager().beginTransaction().setMaxLifecycle(screen, Lifecycle.State.RESUMED).commitNow();
+        int reads = temperatureReads();
+        idle(10000);
+        assertEquals(reads + 5, temperatureReads(), 1);
+    }
+
+    private int temperatureReads() {
+        return (int) device.requests.stream().filter(r -> r[1] == 3 && r[3] == 0x20).count();
     }
 
     @Test

@@ -28,6 +28,8 @@ public class GraphFullScreenFragment extends ScreenFragment
 {
     public final static  int DEFAULT_INDEX = 0;
 
+    public GraphItemHolder graphContainer;
+
     //region methods
 
     @Override
@@ -40,7 +42,7 @@ public class GraphFullScreenFragment extends ScreenFragment
         binding.root.setLayoutParams(param);
         binding.root.setBackgroundColor(requireContext().getResources().getColor(R.color.background));
 
-        GraphItemHolder graphContainer = new GraphItemHolder(binding.root);
+        graphContainer = new GraphItemHolder(binding.root);
         CommunicationService cS = (serviceListener.getCommunicationService());
 
         // the screen item is handed over as JSON in the fragment arguments
@@ -62,11 +64,20 @@ public class GraphFullScreenFragment extends ScreenFragment
             PanZoom.attach((XYPlot) binding.plot, PanZoom.Pan.VERTICAL, PanZoom.Zoom.STRETCH_VERTICAL);
             // endregion
 
-            // register at valueStore
+            // register at valueStore, until the view is destroyed
             ((Set) serviceListener.getCommunicationService().valueStore.element).add(graphContainer);
         }
 
         return binding.root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CommunicationService cS = serviceListener.getCommunicationService();
+        if (cS != null) {
+            ((Set) cS.valueStore.element).remove(graphContainer);
+        }
     }
 
     @Override

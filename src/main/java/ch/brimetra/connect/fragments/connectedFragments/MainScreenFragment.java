@@ -184,6 +184,9 @@ public class MainScreenFragment extends BaseFragment {
             Screen screen = ((Screen)screens.get(position));
             ((AppCompatTextView)screenHolder.binding.screenItemTitle).setText(screen.getLocalizedName(getContext()));
             String screenIcon = screen.getIcon();
+            // A reused tile drops the icon of the screen it showed before.
+            ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(null);
+            ((AppCompatTextView)screenHolder.binding.screenItemText).setText(null);
             // An empty icon shows nothing, "prefix:name" picks a drawable or a font glyph, and any
             // other text is shown as is.
             if (!TextUtils.isEmpty(screenIcon)){
@@ -195,7 +198,7 @@ public class MainScreenFragment extends BaseFragment {
                         String[] icon = screenIcon.split(":");
                         if (icon[0].equals("drawable")){
                             int drawableId = ViewUtils.getDrawableId(getContext(), icon[1]);
-                            // A zero id is skipped and the image is left as it was.
+                            // A zero id is skipped and the image is left empty.
                             if (drawableId != 0){
                                 ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(getContext().getDrawable(drawableId));
                             }

@@ -207,6 +207,8 @@ public class SubScreenFragment extends BaseFragment {
         }
 
         serviceListener.getCommunicationService().listeners.remove("subscreenFragment");
+        // The pending interval reads go; onResume schedules them again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -347,20 +349,29 @@ public class SubScreenFragment extends BaseFragment {
                     itemHolder.totalWeight = 0;
                     itemHolder.horizontalPadding = 0;
                     for (ScreenItemContent content : itemHolder.screenItem.getScreenItemContent()) {
+                        if (content == null) {
+                            continue;
+                        }
                         int totalWidth = itemHolder.horizontalPadding;
                         itemHolder.horizontalPadding = content.getLayout().getWidth() + totalWidth;
                         int totalWeight = itemHolder.totalWeight;
                         itemHolder.totalWeight = content.getLayout().getWeight() + totalWeight;
                     }
                     RecyclerView contentList = (RecyclerView) itemHolder.binding.element;
+                    // The contents of an earlier bind stop listening; the new adapter makes new ones.
+                    for (int i = 0; i < contentList.getChildCount(); i++) {
+                        ((Set) service.valueStore.element).remove(contentList.getChildViewHolder(contentList.getChildAt(i)));
+                    }
                     contentList.setLayoutManager(new FixedLinearLayoutManager(itemHolder.communication.getApplicationContext()));
                     ((RecyclerView) itemHolder.binding.element).setAdapter(itemHolder.new ContentAdapter());
                     // Items with visibility rules get an initial update with null, then a listener
-                    // in the value store for later changes. Each bind adds another listener.
+                    // in the value store for later changes. Each bind replaces the holder's listener.
                     if (itemHolder.screenItem.getScreenItemVisibility() != null) {
                         itemHolder.applyVisibility(null);
                         ItemElementBinding valueStore = itemHolder.communication.valueStore;
                         ScreenRegisterListener registerListener = new ScreenRegisterListener(itemHolder);
+                        ((Set<?>) valueStore.element).removeIf(listener -> listener instanceof ScreenRegisterListener
+                                && ((ScreenRegisterListener) listener).holder == itemHolder);
                         ((Set) valueStore.element).add(registerListener);
                     }
                 }

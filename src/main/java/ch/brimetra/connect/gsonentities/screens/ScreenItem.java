@@ -27,8 +27,8 @@ public class ScreenItem {
 
     /**
      * The list is built on the first call and reused after that, so later changes to content are
-     * not reflected. Order follows first appearance and each register appears once. Content
-     * entries with null regs are skipped, and null content yields an empty list.
+     * not reflected. Order follows first appearance and each register appears once. Null content
+     * entries and entries with null regs are skipped, and null content yields an empty list.
      */
     public List<String> getRegs() {
         if (registers != null) {
@@ -42,7 +42,7 @@ public class ScreenItem {
         }
 
         for (final ScreenItemContent whatever : content) {
-            if (whatever.getRegs() == null) {
+            if (whatever == null || whatever.getRegs() == null) {
                 continue;
             }
             for (final String reg : whatever.getRegs()) {
