@@ -358,10 +358,12 @@ public class SubScreenFragment extends BaseFragment {
                         itemHolder.totalWeight = content.getLayout().getWeight() + totalWeight;
                     }
                     RecyclerView contentList = (RecyclerView) itemHolder.binding.element;
-                    // The contents of an earlier bind stop listening; the new adapter makes new ones.
-                    for (int i = 0; i < contentList.getChildCount(); i++) {
-                        ((Set) service.valueStore.element).remove(contentList.getChildViewHolder(contentList.getChildAt(i)));
-                    }
+                    // What an earlier bind of this row registered stops listening: its contents and its
+                    // visibility listener. The new adapter and the rule below register anew.
+                    ((Set<?>) service.valueStore.element).removeIf(listener -> listener instanceof ScreenRegisterListener
+                            ? ((ScreenRegisterListener) listener).holder == itemHolder
+                            : listener instanceof RecyclerView.ViewHolder
+                            && ((RecyclerView.ViewHolder) listener).itemView.getParent() == contentList);
                     contentList.setLayoutManager(new FixedLinearLayoutManager(itemHolder.communication.getApplicationContext()));
                     ((RecyclerView) itemHolder.binding.element).setAdapter(itemHolder.new ContentAdapter());
                     // Items with visibility rules get an initial update with null, then a listener
@@ -370,8 +372,6 @@ public class SubScreenFragment extends BaseFragment {
                         itemHolder.applyVisibility(null);
                         ItemElementBinding valueStore = itemHolder.communication.valueStore;
                         ScreenRegisterListener registerListener = new ScreenRegisterListener(itemHolder);
-                        ((Set<?>) valueStore.element).removeIf(listener -> listener instanceof ScreenRegisterListener
-                                && ((ScreenRegisterListener) listener).holder == itemHolder);
                         ((Set) valueStore.element).add(registerListener);
                     }
                 }
