@@ -1,6 +1,6 @@
 package sparsearray;
 
-import app.util.ViewUtils;
+import java.util.Arrays;
 
 /**
  * Sorted int-to-object map: keys[0..size) stay ascending and values is parallel. Removed entries
@@ -72,7 +72,7 @@ public final class SparseObjectArray<E> implements Cloneable {
 
     public final void insert(int key, E value) {
         // A negative result is the bitwise complement of the insertion point.
-        int index = ViewUtils.binarySearch(this.size, key, this.keys);
+        int index = Arrays.binarySearch(this.keys, 0, this.size, key);
         if (index >= 0) {
             this.values[index] = value;
         }
@@ -90,7 +90,7 @@ public final class SparseObjectArray<E> implements Cloneable {
             if ((this.needsGc) && (size >= this.keys.length)) {
                 this.gc();
                 // Compaction moves entries, so the insertion point must be searched for again.
-                position = ~ViewUtils.binarySearch(this.size, key, this.keys);
+                position = ~Arrays.binarySearch(this.keys, 0, this.size, key);
             }
 
             int currentSize = this.size;
@@ -210,7 +210,7 @@ public final class SparseObjectArray<E> implements Cloneable {
      * Returns fallback when the key is absent or its entry is DELETED.
      */
     public final Object get(int key, Integer fallback) {
-        int index = ViewUtils.binarySearch(this.size, key, this.keys);
+        int index = Arrays.binarySearch(this.keys, 0, this.size, key);
         if (index >= 0) {
             Object value = this.values[index];
             if (value != SparseObjectArray.DELETED) {

@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.layout.bind.SearchDeviceBinding;
-import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 
 /**
@@ -60,14 +60,14 @@ public final class PickerBinding {
     public static PickerBinding inflate(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_searchdevice, container, false);
         int id = R.id.search_device;
-        View appBar = ViewUtils.findChildViewById(view, id);
+        View appBar = ViewBindings.findChildViewById(view, id);
         if (appBar != null) {
             SearchDeviceBinding includedBinding = SearchDeviceBinding.bind(appBar);
             id = R.id.refresh_layout;
-            SwipeRefreshLayout swipeRefresh = ViewUtils.findChildViewById(view, id);
+            SwipeRefreshLayout swipeRefresh = ViewBindings.findChildViewById(view, id);
             if (swipeRefresh != null) {
                 id = R.id.device_list;
-                RecyclerView recyclerView = ViewUtils.findChildViewById(view, id);
+                RecyclerView recyclerView = ViewBindings.findChildViewById(view, id);
                 if (recyclerView != null) {
                     return new PickerBinding((RelativeLayout) view, includedBinding, swipeRefresh, recyclerView);
                 }

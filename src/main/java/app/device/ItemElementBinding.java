@@ -4,14 +4,13 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.views.CustomTextbox;
 
 import java.util.HashMap;
 import java.util.HashSet;
-
-import app.util.ViewUtils;
 
 /**
  * Holds a layout root and one child view. Both fields are typed Object, so callers must cast.
@@ -40,7 +39,7 @@ public final class ItemElementBinding {
 	 */
 	public static ItemElementBinding bindImage(View rootView) {
 
-		ImageView image = (ImageView) ViewUtils.findChildViewById(rootView, R.id.item_element_image);
+		ImageView image = ViewBindings.findChildViewById(rootView, R.id.item_element_image);
 		if(image == null) {
 		  String missingId = rootView.getResources().getResourceName(R.id.item_element_image);
 		  throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -53,7 +52,7 @@ public final class ItemElementBinding {
 	 */
 	public static ItemElementBinding bindTextbox(View rootView) {
 
-		CustomTextbox textbox = (CustomTextbox) ViewUtils.findChildViewById(rootView, R.id.item_element_textbox);
+		CustomTextbox textbox = ViewBindings.findChildViewById(rootView, R.id.item_element_textbox);
 		if(textbox == null) {
 			String missingId = rootView.getResources().getResourceName(R.id.item_element_textbox);
 			throw new NullPointerException("Missing required view with ID: ".concat(missingId));

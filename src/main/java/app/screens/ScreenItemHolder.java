@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -178,7 +179,7 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
 
         // The root must be a ConstraintLayout containing item_element_content, otherwise
         // construction fails naming the missing ID.
-        final RecyclerView b = (RecyclerView) ViewUtils.findChildViewById(a, R.id.item_element_content);
+        final RecyclerView b = ViewBindings.findChildViewById(a, R.id.item_element_content);
 
         if (b == null) {
             final String missingId = a.getResources().getResourceName(R.id.item_element_content);

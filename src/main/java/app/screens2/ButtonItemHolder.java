@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.preference.PreferenceManager;
+import androidx.viewbinding.ViewBindings;
 
 import app.device.DataValue;
 import app.device.ItemElementBinding;
@@ -43,7 +44,7 @@ public final class ButtonItemHolder extends ScreenItemHolder
 
         // The constructor fails fast, naming the missing resource, when the layout has no button
         // view.
-        CustomButton button = (CustomButton) ViewUtils.findChildViewById(view, R.id.item_element_button);
+        CustomButton button = ViewBindings.findChildViewById(view, R.id.item_element_button);
         if (button == null)
         {
             String resourceName = view.getResources().getResourceName(R.id.item_element_button);

@@ -5,6 +5,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.util.ViewUtils;
 import app.device.DataValue;
@@ -37,15 +38,15 @@ public final class DropdownItemHolder extends ScreenItemHolder
 
 		// Tracks the id of the view that is looked up, for the error message
 		int missingId = R.id.item_element_dropdown;
-		CustomDropdown dropdown = (CustomDropdown) ViewUtils.findChildViewById(view, R.id.item_element_dropdown);
+		CustomDropdown dropdown = ViewBindings.findChildViewById(view, R.id.item_element_dropdown);
 		if (dropdown != null)
 		{
 			missingId = R.id.item_element_dropdown_container;
-			RelativeLayout container = (RelativeLayout) ViewUtils.findChildViewById(view, R.id.item_element_dropdown_container);
+			RelativeLayout container = ViewBindings.findChildViewById(view, R.id.item_element_dropdown_container);
 			if (container != null)
 			{
 				missingId = R.id.item_element_dropdown_textbox;
-				CustomTextbox textbox = (CustomTextbox) ViewUtils.findChildViewById(view, R.id.item_element_dropdown_textbox);
+				CustomTextbox textbox = ViewBindings.findChildViewById(view, R.id.item_element_dropdown_textbox);
 				if (textbox != null)
 				{
 					this.binding = new PickerBinding((ConstraintLayout) view, dropdown, container, textbox);

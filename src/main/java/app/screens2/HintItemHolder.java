@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.device.DataValue;
 import app.device.ItemElementBinding;
@@ -37,7 +38,7 @@ public final class HintItemHolder extends ScreenItemHolder {
      */
     private ItemElementBinding bind(View itemView) {
         int id = R.id.item_element_hint;
-        ImageView hintView = (ImageView) ViewUtils.findChildViewById(itemView, id);
+        ImageView hintView = ViewBindings.findChildViewById(itemView, id);
         if (hintView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(itemView.getResources().getResourceName(id)));
         }

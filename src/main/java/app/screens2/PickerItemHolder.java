@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.util.ViewUtils;
 
@@ -43,13 +44,13 @@ public final class PickerItemHolder extends ScreenItemHolder {
      */
     private PickerBinding bind(View itemView) {
         int id = R.id.item_element_picker;
-        CustomPicker picker = (CustomPicker) ViewUtils.findChildViewById(itemView, id);
+        CustomPicker picker = ViewBindings.findChildViewById(itemView, id);
         if (picker != null) {
             id = R.id.item_element_picker_icon;
-            FaTextView icon = (FaTextView) ViewUtils.findChildViewById(itemView, id);
+            FaTextView icon = ViewBindings.findChildViewById(itemView, id);
             if (icon != null) {
                 id = R.id.item_element_picker_value;
-                TextView valueView = (TextView) ViewUtils.findChildViewById(itemView, id);
+                TextView valueView = ViewBindings.findChildViewById(itemView, id);
                 if (valueView != null) {
                     return new PickerBinding((ConstraintLayout) itemView,
                             picker, icon, valueView);

@@ -6,10 +6,10 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.device.DataValue;
 import app.layout.bind.ItemElementProtectBinding;
-import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.gsonentities.registers.Register;
@@ -43,30 +43,30 @@ public final class ProtectViewHolder extends ScreenItemHolder {
     public ProtectViewHolder(View item) {
         super(item);
         int missingId = R.id.item_element_protect_change;
-        CustomButton changeButton = (CustomButton) ViewUtils.findChildViewById(item, R.id.item_element_protect_change);
+        CustomButton changeButton = ViewBindings.findChildViewById(item, R.id.item_element_protect_change);
         if (changeButton != null) {
             missingId = R.id.item_element_protect_change_container;
-            RelativeLayout changeContainer = (RelativeLayout) ViewUtils.findChildViewById(item,
+            RelativeLayout changeContainer = ViewBindings.findChildViewById(item,
                     R.id.item_element_protect_change_container);
             if (changeContainer != null) {
                 missingId = R.id.item_element_protect_container;
-                RelativeLayout container = (RelativeLayout) ViewUtils.findChildViewById(item,
+                RelativeLayout container = ViewBindings.findChildViewById(item,
                         R.id.item_element_protect_container);
                 if (container != null) {
                     missingId = R.id.item_element_protect_enable;
-                    CustomButton enableButton = (CustomButton) ViewUtils.findChildViewById(item,
+                    CustomButton enableButton = ViewBindings.findChildViewById(item,
                             R.id.item_element_protect_enable);
                     if (enableButton != null) {
                         missingId = R.id.item_element_protect_enable_container;
-                        RelativeLayout enableContainer = (RelativeLayout) ViewUtils.findChildViewById(item,
+                        RelativeLayout enableContainer = ViewBindings.findChildViewById(item,
                                 R.id.item_element_protect_enable_container);
                         if (enableContainer != null) {
                             missingId = R.id.item_element_protect_image;
-                            FaButton iconButton = (FaButton) ViewUtils.findChildViewById(item,
+                            FaButton iconButton = ViewBindings.findChildViewById(item,
                                     R.id.item_element_protect_image);
                             if (iconButton != null) {
                                 missingId = R.id.item_element_protect_text;
-                                AppCompatTextView statusText = (AppCompatTextView) ViewUtils.findChildViewById(item,
+                                AppCompatTextView statusText = ViewBindings.findChildViewById(item,
                                         R.id.item_element_protect_text);
                                 if (statusText != null) {
                                     this.binding = new ItemElementProtectBinding((ConstraintLayout) item, changeButton,

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.viewbinding.ViewBindings;
 import app.device.DataValue;
 import app.device.ItemElementBinding;
 import app.util.ViewUtils;
@@ -32,7 +33,7 @@ public final class RadioViewHolder extends ScreenItemHolder {
 
     public RadioViewHolder(View item) {
         super(item);
-        RadioGroup group = (RadioGroup) ViewUtils.findChildViewById(item, R.id.item_element_radio);
+        RadioGroup group = ViewBindings.findChildViewById(item, R.id.item_element_radio);
         if (group == null) {
             String resourceName = item.getResources().getResourceName(R.id.item_element_radio);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

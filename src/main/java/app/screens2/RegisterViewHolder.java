@@ -7,10 +7,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.device.DataValue;
 import app.layout.bind.RegisterToolBinding;
-import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.gsonentities.registers.Register;
@@ -44,52 +44,52 @@ public final class RegisterViewHolder extends ScreenItemHolder {
     public RegisterViewHolder(View item) {
         super(item);
         int missingId = R.id.item_register_tool_address_container;
-        if ((ConstraintLayout) ViewUtils.findChildViewById(item, R.id.item_register_tool_address_container) != null) {
+        if (ViewBindings.findChildViewById(item, R.id.item_register_tool_address_container) != null) {
             missingId = R.id.item_register_tool_address_title;
-            if ((TextView) ViewUtils.findChildViewById(item, R.id.item_register_tool_address_title) != null) {
+            if (ViewBindings.findChildViewById(item, R.id.item_register_tool_address_title) != null) {
                 missingId = R.id.item_register_tool_address_type;
-                CustomDropdown addressType = (CustomDropdown) ViewUtils.findChildViewById(item,
+                CustomDropdown addressType = ViewBindings.findChildViewById(item,
                         R.id.item_register_tool_address_type);
                 if (addressType != null) {
                     missingId = R.id.item_register_tool_address_type_container;
-                    if ((RelativeLayout) ViewUtils.findChildViewById(item,
+                    if (ViewBindings.findChildViewById(item,
                             R.id.item_register_tool_address_type_container) != null) {
                         missingId = R.id.item_register_tool_address_value;
-                        CustomTextbox addressValue = (CustomTextbox) ViewUtils.findChildViewById(item,
+                        CustomTextbox addressValue = ViewBindings.findChildViewById(item,
                                 R.id.item_register_tool_address_value);
                         if (addressValue != null) {
                             missingId = R.id.item_register_tool_button_container;
-                            if ((ConstraintLayout) ViewUtils.findChildViewById(item,
+                            if (ViewBindings.findChildViewById(item,
                                     R.id.item_register_tool_button_container) != null) {
                                 missingId = R.id.item_register_tool_button_read;
-                                CustomButton readButton = (CustomButton) ViewUtils.findChildViewById(item,
+                                CustomButton readButton = ViewBindings.findChildViewById(item,
                                         R.id.item_register_tool_button_read);
                                 if (readButton != null) {
                                     missingId = R.id.item_register_tool_button_write;
-                                    CustomButton writeButton = (CustomButton) ViewUtils.findChildViewById(item,
+                                    CustomButton writeButton = ViewBindings.findChildViewById(item,
                                             R.id.item_register_tool_button_write);
                                     if (writeButton != null) {
                                         missingId = R.id.item_register_tool_type;
-                                        CustomDropdown typeDropdown = (CustomDropdown) ViewUtils.findChildViewById(item,
+                                        CustomDropdown typeDropdown = ViewBindings.findChildViewById(item,
                                                 R.id.item_register_tool_type);
                                         if (typeDropdown != null) {
                                             missingId = R.id.item_register_tool_type_container;
-                                            if ((ConstraintLayout) ViewUtils.findChildViewById(item,
+                                            if (ViewBindings.findChildViewById(item,
                                                     R.id.item_register_tool_type_container) != null) {
                                                 missingId = R.id.item_register_tool_type_dropdown_container;
-                                                if ((RelativeLayout) ViewUtils.findChildViewById(item,
+                                                if (ViewBindings.findChildViewById(item,
                                                         R.id.item_register_tool_type_dropdown_container) != null) {
                                                     missingId = R.id.item_register_tool_type_title;
-                                                    if ((TextView) ViewUtils.findChildViewById(item,
+                                                    if (ViewBindings.findChildViewById(item,
                                                             R.id.item_register_tool_type_title) != null) {
                                                         missingId = R.id.item_register_tool_value_container;
-                                                        if ((ConstraintLayout) ViewUtils.findChildViewById(item,
+                                                        if (ViewBindings.findChildViewById(item,
                                                                 R.id.item_register_tool_value_container) != null) {
                                                             missingId = R.id.item_register_tool_value_title;
-                                                            if ((TextView) ViewUtils.findChildViewById(item,
+                                                            if (ViewBindings.findChildViewById(item,
                                                                     R.id.item_register_tool_value_title) != null) {
                                                                 missingId = R.id.item_register_tool_value_value;
-                                                                CustomTextbox valueValue = (CustomTextbox) ViewUtils
+                                                                CustomTextbox valueValue = ViewBindings
                                                                         .findChildViewById(item,
                                                                                 R.id.item_register_tool_value_value);
                                                                 if (valueValue != null) {

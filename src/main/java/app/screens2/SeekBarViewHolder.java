@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.device.DataValue;
 import app.device.ItemElementBinding;
-import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.gsonentities.registers.Register;
@@ -31,7 +31,7 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
 
     public SeekBarViewHolder(View item) {
         super(item);
-        SeekBar bar = (SeekBar) ViewUtils.findChildViewById(item, R.id.item_element_seekbar_slider);
+        SeekBar bar = ViewBindings.findChildViewById(item, R.id.item_element_seekbar_slider);
         if (bar == null) {
             String resourceName = item.getResources().getResourceName(R.id.item_element_seekbar_slider);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.Switch;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import app.device.DataValue;
 import app.device.ItemElementBinding;
-import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
 import ch.brimetra.connect.gsonentities.screens.ScreenItemContentBitmask;
@@ -30,7 +30,7 @@ public final class SwitchHolder extends ScreenItemHolder {
 
     public SwitchHolder(View itemView) {
         super(itemView);
-        Switch toggle = ViewUtils.findChildViewById(itemView, R.id.item_element_switch);
+        Switch toggle = ViewBindings.findChildViewById(itemView, R.id.item_element_switch);
         if (toggle == null) {
             String missingId = itemView.getResources().getResourceName(R.id.item_element_switch);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -3,6 +3,7 @@ package app.screens2;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 import app.util.ViewUtils;
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.communication.CommunicationService;
@@ -21,7 +22,7 @@ public final class TextHolder extends ScreenItemHolder {
      */
     public TextHolder(View itemView) {
         super(itemView);
-        textView = ViewUtils.findChildViewById(itemView, R.id.item_element_text);
+        textView = ViewBindings.findChildViewById(itemView, R.id.item_element_text);
         if (textView == null) {
             String missingId = itemView.getResources().getResourceName(R.id.item_element_text);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -6,28 +6,17 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.View;
 
 import androidx.preference.PreferenceManager;
-import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
  * Helpers shared by the views, the device code and the screens.
  */
 public final class ViewUtils {
-
-    public static <T extends View> T findChildViewById(View rootView, int id) {
-        return ViewBindings.findChildViewById(rootView, id);
-    }
-
-    public static int binarySearch(int size, int key, int[] keys) {
-        return Arrays.binarySearch(keys, 0, size, key);
-    }
 
     /**
      * Logs the bytes as hex.

@@ -5,12 +5,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 
 import com.androidplot.xy.XYPlot;
-
-import app.util.ViewUtils;
 
 public final class ItemGraphBinding {
     public ItemGraphBinding(
@@ -39,19 +38,19 @@ public final class ItemGraphBinding {
      */
     public static ItemGraphBinding bind(final View view) {
         int i = R.id.item_graph_control;
-        final ImageButton j = (ImageButton) ViewUtils.findChildViewById(view, i);
+        final ImageButton j = ViewBindings.findChildViewById(view, i);
 
         if (j != null) {
             i = R.id.item_graph_delete;
-            final ImageButton k = (ImageButton) ViewUtils.findChildViewById(view, i);
+            final ImageButton k = ViewBindings.findChildViewById(view, i);
 
             if (k != null) {
                 i = R.id.item_graph_fullscreen;
-                final ImageButton m = (ImageButton) ViewUtils.findChildViewById(view, i);
+                final ImageButton m = ViewBindings.findChildViewById(view, i);
 
                 if (m != null) {
                     i = R.id.item_graph_plot;
-                    final XYPlot n = (XYPlot) ViewUtils.findChildViewById(view, i);
+                    final XYPlot n = ViewBindings.findChildViewById(view, i);
 
                     if (n != null) {
                         // The root is cast to ConstraintLayout; the buttons and the XYPlot follow in

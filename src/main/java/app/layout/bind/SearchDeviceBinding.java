@@ -8,12 +8,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 
 import com.google.android.material.appbar.AppBarLayout;
-
-import app.util.ViewUtils;
 
 /**
  * Binds the search-device header, whose root view is the AppBarLayout itself; every child listed
@@ -56,36 +55,36 @@ public final class SearchDeviceBinding {
         // i always holds the ID of the latest lookup, so when the chain stops, the error names the
         // first missing view.
         int i = R.id.connect_devicename;
-        final TextView j = (TextView) ViewUtils.findChildViewById(view, i);
+        final TextView j = ViewBindings.findChildViewById(view, i);
 
         if (j != null) {
             i = R.id.connect_title;
-            final TextView k = (TextView) ViewUtils.findChildViewById(view, i);
+            final TextView k = ViewBindings.findChildViewById(view, i);
 
             if (k != null) {
                 // The button container must exist too, although it is not kept in the binding.
                 i = R.id.searchdevice_btn_container;
-                final LinearLayout m = (LinearLayout) ViewUtils.findChildViewById(view, i);
+                final LinearLayout m = ViewBindings.findChildViewById(view, i);
 
                 if (m != null) {
                     i = R.id.searchdevice_btn_protect;
-                    final ImageView n = (ImageView) ViewUtils.findChildViewById(view, i);
+                    final ImageView n = ViewBindings.findChildViewById(view, i);
 
                     if (n != null) {
                         i = R.id.searchdevice_btn_research;
-                        final ImageButton o = (ImageButton) ViewUtils.findChildViewById(view, i);
+                        final ImageButton o = ViewBindings.findChildViewById(view, i);
 
                         if (o != null) {
                             i = R.id.searchdevice_btn_warning;
-                            final ImageView p = (ImageView) ViewUtils.findChildViewById(view, i);
+                            final ImageView p = ViewBindings.findChildViewById(view, i);
 
                             if (p != null) {
                                 i = R.id.searchdevice_progress;
-                                final ProgressBar q = (ProgressBar) ViewUtils.findChildViewById(view, i);
+                                final ProgressBar q = ViewBindings.findChildViewById(view, i);
 
                                 if (q != null) {
                                     i = R.id.toolbar;
-                                    final Toolbar r = (Toolbar) ViewUtils.findChildViewById(view, i);
+                                    final Toolbar r = ViewBindings.findChildViewById(view, i);
 
                                     if (r != null) {
                                         return new SearchDeviceBinding(

@@ -1,7 +1,5 @@
 package ch.brimetra.connect.fragments;
 
-import app.util.ViewUtils;
-
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.os.Bundle;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 import ch.brimetra.connect.views.FaButton;
@@ -29,23 +28,23 @@ public class MainFragment extends Fragment {
         View view = inflater.inflate(R.layout.content_main, container, false);
         // Holds the id being checked, so the exception names the first view that is missing.
         int i = R.id.main_help;
-        TextView mainHelp = (TextView) ViewUtils.findChildViewById(view,
+        TextView mainHelp = ViewBindings.findChildViewById(view,
                 R.id.main_help);
         if (mainHelp != null) {
             i = R.id.main_logo;
-            ImageView mainLogo = (ImageView) ViewUtils.findChildViewById(view,
+            ImageView mainLogo = ViewBindings.findChildViewById(view,
                     R.id.main_logo);
             if (mainLogo != null) {
                 i = R.id.main_search;
-                RelativeLayout mainSearch = (RelativeLayout) ViewUtils.findChildViewById(view,
+                RelativeLayout mainSearch = ViewBindings.findChildViewById(view,
                         R.id.main_search);
                 if (mainSearch != null) {
                     i = R.id.main_search_button;
-                    FaButton mainSearchButton = (FaButton) ViewUtils.findChildViewById(view,
+                    FaButton mainSearchButton = ViewBindings.findChildViewById(view,
                             R.id.main_search_button);
                     if (mainSearchButton != null) {
                         i = R.id.main_search_text;
-                        TextView mainSearchText = (TextView) ViewUtils.findChildViewById(view,
+                        TextView mainSearchText = ViewBindings.findChildViewById(view,
                                 R.id.main_search_text);
                         if (mainSearchText != null) {
                             // The layout root must be a ConstraintLayout, or this cast throws.

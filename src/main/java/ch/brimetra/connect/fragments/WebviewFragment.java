@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import ch.brimetra.connect.R;
 
@@ -33,7 +34,7 @@ public class WebviewFragment extends Fragment {
                 final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_webview, container,
                 false);
-        WebView webView = (WebView) ViewUtils.findChildViewById(view, R.id.webview);
+        WebView webView = ViewBindings.findChildViewById(view, R.id.webview);
         if (webView != null) {
             RelativeLayout container2 = (RelativeLayout) view;
             ViewUtils.applyTheme(getContext());

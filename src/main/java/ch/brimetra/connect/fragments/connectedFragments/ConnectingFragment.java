@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewbinding.ViewBindings;
 
 import app.util.ViewUtils;
 
@@ -72,21 +73,21 @@ public class ConnectingFragment extends Fragment {
 
         // bind the required views; missingId names the view that is checked at the moment
         int missingId = R.id.connecting_count;
-        TextView countView = (TextView) ViewUtils.findChildViewById(viewResult, R.id.connecting_count);
+        TextView countView = ViewBindings.findChildViewById(viewResult, R.id.connecting_count);
         if (countView != null) {
             // Each lookup that succeeds moves missingId on to the next view, so the message at the
             // end names the first view that was not found.
             missingId = R.id.connecting_image;
-            ImageView imageView = (ImageView) ViewUtils.findChildViewById(viewResult, R.id.connecting_image);
+            ImageView imageView = ViewBindings.findChildViewById(viewResult, R.id.connecting_image);
             if (imageView != null) {
                 missingId = R.id.connecting_pb;
                 // The progress bar is only checked for presence. It is not kept in the binding.
-                if ((ProgressBar) ViewUtils.findChildViewById(viewResult, R.id.connecting_pb) != null) {
+                if (ViewBindings.findChildViewById(viewResult, R.id.connecting_pb) != null) {
                     missingId = R.id.connecting_status;
-                    TextView statusView = (TextView) ViewUtils.findChildViewById(viewResult, R.id.connecting_status);
+                    TextView statusView = ViewBindings.findChildViewById(viewResult, R.id.connecting_status);
                     if (statusView != null) {
                         missingId = R.id.connecting_toolbar;
-                        View toolbarView = ViewUtils.findChildViewById(viewResult, R.id.connecting_toolbar);
+                        View toolbarView = ViewBindings.findChildViewById(viewResult, R.id.connecting_toolbar);
                         if (toolbarView != null) {
                             SearchDeviceBinding appBar = SearchDeviceBinding.bind(toolbarView);
                             binding = new ItemHeaderBinding((ConstraintLayout) viewResult, countView,

@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import androidx.navigation.NavController;
+import androidx.viewbinding.ViewBindings;
 
 import app.ui.BaseFragment;
 import app.ui.MainScreenClickListener;
@@ -248,18 +249,18 @@ public class MainScreenFragment extends BaseFragment {
 
             // Bind the tile views; a missing one is reported by its resource name
             int missingId = R.id.screen_item_image;
-            AppCompatImageView image = (AppCompatImageView) ViewUtils.findChildViewById(itemView, R.id.screen_item_image);
+            AppCompatImageView image = ViewBindings.findChildViewById(itemView, R.id.screen_item_image);
             if (image != null) {
                 // missingId is moved forward before each lookup so the exception names the view
                 // that failed.
                 missingId = R.id.screen_item_image_container;
-                RelativeLayout imageContainer = (RelativeLayout) ViewUtils.findChildViewById(itemView, R.id.screen_item_image_container);
+                RelativeLayout imageContainer = ViewBindings.findChildViewById(itemView, R.id.screen_item_image_container);
                 if (imageContainer != null) {
                     missingId = R.id.screen_item_text;
-                    AppCompatTextView text = (AppCompatTextView) ViewUtils.findChildViewById(itemView, R.id.screen_item_text);
+                    AppCompatTextView text = ViewBindings.findChildViewById(itemView, R.id.screen_item_text);
                     if (text != null) {
                         missingId = R.id.screen_item_title;
-                        AppCompatTextView title = (AppCompatTextView) ViewUtils.findChildViewById(itemView, R.id.screen_item_title);
+                        AppCompatTextView title = ViewBindings.findChildViewById(itemView, R.id.screen_item_title);
                         if (title != null) {
                             binding = new ScreenBinding((ConstraintLayout) itemView, image, imageContainer, text, title);
 
