@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
@@ -152,9 +153,9 @@ public final class BleGattManager {
             @SuppressLint(value={"MissingPermission"})
             public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 gatt.getDevice().getAddress();
-                // 2 is BluetoothProfile.STATE_CONNECTED. The queue receiver is registered here and
-                // unregistered on disconnect, so the two stay paired.
-                if (newState == 2) {
+                // The queue receiver is registered here and unregistered on disconnect, so the two
+                // stay paired.
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     GattResponseHandler responseHandler = (GattResponseHandler) BleGattManager.this.listener;
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("communicationServiceQueueNext");
@@ -166,7 +167,7 @@ public final class BleGattManager {
                         BleGattManager.this.gatt.discoverServices();
                     }
                 }
-                else if (newState == 0) {
+                else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     if (BleGattManager.this.gatt != null) {
                         BleGattManager.this.gatt.abortReliableWrite();
                     }
@@ -220,8 +221,7 @@ public final class BleGattManager {
             @Override
             @SuppressLint(value={"MissingPermission"})
             public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                // 0 is BluetoothGatt.GATT_SUCCESS.
-                if (status == 0) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
                     // A known service means this is a reconnect, so the pending queue resumes
                     // instead of looking up characteristics again.
                     if (BleGattManager.this.service != null) {

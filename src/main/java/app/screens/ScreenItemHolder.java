@@ -90,70 +90,70 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
             final ScreenItemContent item = screenItem.getScreenItemContent().get(viewType);
             final app.screens2.ScreenItemHolder holder;
 
-            // Types 3 and 11 share ImageTextboxHolder with flag 0 or 1 and different layouts; any
+            // STATUS and VERSION share ImageTextboxHolder with flag 0 or 1 and different layouts; any
             // unlisted type, and a null entry, falls back to BaseItemHolder.
             switch (item == null ? 0 : item.getType()) {
-                case 2: {
+                case ScreenItemContent.TEXTBOX: {
                     holder = new TextboxItemHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false));
                     break;
                 }
-                case 3: {
+                case ScreenItemContent.STATUS: {
                     holder = new ImageTextboxHolder(inflater.inflate(R.layout.screen_item_image, recyclerView, false), 0);
                     break;
                 }
-                case 4: {
+                case ScreenItemContent.BUTTON: {
                     holder = new ButtonItemHolder(inflater.inflate(R.layout.screen_item_button, recyclerView, false));
                     break;
                 }
-                case 5: {
+                case ScreenItemContent.TEXT: {
                     holder = new TextHolder(inflater.inflate(R.layout.screen_item_text, recyclerView, false));
                     break;
                 }
-                case 6: {
+                case ScreenItemContent.IMAGE: {
                     holder = new ImageItemHolder(inflater.inflate(R.layout.screen_item_image, recyclerView, false));
                     break;
                 }
-                case 7: {
+                case ScreenItemContent.SEPARATOR: {
                     holder = new PlainViewHolder(inflater.inflate(R.layout.screen_item_separator, recyclerView, false));
                     break;
                 }
-                case 8: {
+                case ScreenItemContent.DROPDOWN: {
                     holder = new DropdownItemHolder(inflater.inflate(R.layout.screen_item_dropdown, recyclerView, false));
                     break;
                 }
-                case 9: {
+                case ScreenItemContent.SWITCH: {
                     holder = new SwitchHolder(inflater.inflate(R.layout.screen_item_switch, recyclerView, false));
                     break;
                 }
-                case 10: {
+                case ScreenItemContent.PICKER: {
                     holder = new PickerItemHolder(inflater.inflate(R.layout.screen_item_picker, recyclerView, false));
                     break;
                 }
-                case 11: {
+                case ScreenItemContent.VERSION: {
                     holder = new ImageTextboxHolder(inflater.inflate(R.layout.screen_item_textbox, recyclerView, false), 1);
                     break;
                 }
-                case 12: {
+                case ScreenItemContent.PROTECT: {
                     holder = new ProtectViewHolder(inflater.inflate(R.layout.screen_item_protect, recyclerView, false));
                     break;
                 }
-                case 13: {
+                case ScreenItemContent.REGISTER_TOOL: {
                     holder = new RegisterViewHolder(inflater.inflate(R.layout.screen_item_register_tool, recyclerView, false));
                     break;
                 }
-                case 14: {
+                case ScreenItemContent.SLIDER: {
                     holder = new SeekBarViewHolder(inflater.inflate(R.layout.screen_item_seekbar, recyclerView, false));
                     break;
                 }
-                case 15: {
+                case ScreenItemContent.HINT: {
                     holder = new HintItemHolder(inflater.inflate(R.layout.screen_item_hint, recyclerView, false));
                     break;
                 }
-                case 16: {
+                case ScreenItemContent.GRAPH: {
                     holder = new GraphItemHolder(inflater.inflate(R.layout.screen_item_graph, recyclerView, false));
                     break;
                 }
-                case 17: {
+                case ScreenItemContent.RADIO: {
                     holder = new RadioViewHolder(inflater.inflate(R.layout.screen_item_radio, recyclerView, false));
                     break;
                 }

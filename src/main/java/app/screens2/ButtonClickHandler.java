@@ -1,7 +1,9 @@
 package app.screens2;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import app.device.DataValue;
@@ -43,10 +45,9 @@ public final class ButtonClickHandler
                 dialog.setContentView(R.layout.screen_item_protect_change);
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and 17 is Gravity.CENTER.
                     // Without a window the dialog is never shown.
-                    window.setLayout(-1, -2);
-                    window.setGravity(17);
+                    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    window.setGravity(Gravity.CENTER);
                     EditText input = (EditText) dialog.findViewById(R.id.screen_item_protect_change_textbox);
                     input.requestFocus();
                     EditText repeatInput = (EditText) dialog.findViewById(R.id.screen_item_protect_change_repeat);

@@ -1,5 +1,6 @@
 package app.screens2;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,8 +85,7 @@ public final class PickerItemHolder extends ScreenItemHolder {
             FaTextView icon = (FaTextView) picker.findViewById(R.id.item_element_picker_icon);
             icon.setFaFont("solid");
             icon.setText("\uf0dc");
-            // 8388613 is Gravity.END.
-            icon.setGravity(8388613);
+            icon.setGravity(Gravity.END);
             picker.setOnClickListener(new PickerClickListener(picker));
         }
     }

@@ -112,9 +112,10 @@ public final class RadioViewHolder extends ScreenItemHolder {
         ((RadioGroup) binding.element).removeAllViews();
         ((RadioGroup) binding.element).clearCheck();
 
-        // -1 is MATCH_PARENT. With weight 1 every button gets an equal share of the row, and all
-        // of them share this one params object.
-        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        // With weight 1 every button gets an equal share of the row, and all of them share this one
+        // params object.
+        final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         for (int i = 0; i < radioButtons.length; i++) {
             radioButtons[i] = new RadioButton(((RadioGroup) binding.element).getContext());

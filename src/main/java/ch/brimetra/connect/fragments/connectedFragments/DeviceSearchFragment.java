@@ -212,7 +212,7 @@ public class DeviceSearchFragment extends Fragment implements
                     if (scanning) {
                         // Stop the scanner
                         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                            if (Build.VERSION.SDK_INT < 29) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                 bluetoothAdapter.cancelDiscovery();
                             }
                         } else if (leScanner != null) {
@@ -355,7 +355,7 @@ public class DeviceSearchFragment extends Fragment implements
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (leScanner != null)
                     leScanner.startScan(scanCallback);
-            } else if (Build.VERSION.SDK_INT < 29) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 bluetoothAdapter.startDiscovery();
             }
 
@@ -394,7 +394,7 @@ public class DeviceSearchFragment extends Fragment implements
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (leScanner != null)
                 leScanner.stopScan(scanCallback);
-        } else if (Build.VERSION.SDK_INT < 29) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             bluetoothAdapter.cancelDiscovery();
         }
     }
