@@ -28,10 +28,10 @@ public final class SettingsChangeListener implements Preference.OnPreferenceChan
         ListPreference listPreference = (ListPreference) preference;
         preference.setSummary(listPreference.getEntries()[listPreference.findIndexOfValue((String) newValue)]);
         if (kind == 0) {
-            // Stored before it is applied, because applyTheme reads the language preference
+            // Stored before it is applied, because applyLanguage reads the language preference
             listPreference.setValue((String) newValue);
             Activity activity = fragment.requireActivity();
-            ViewUtils.applyTheme(activity);
+            ViewUtils.applyLanguage(activity);
             activity.recreate();
         }
         return true;

@@ -121,17 +121,17 @@ public abstract class BluetoothPermissionActivity extends AppCompatActivity impl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewUtils.applyTheme(this);
+        ViewUtils.applyLanguage(this);
     }
 
     /**
-     * The theme is applied again on every configuration change this activity receives, as well as
+     * The language is applied again on every configuration change this activity receives, as well as
      * in onCreate.
      */
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ViewUtils.applyTheme(this);
+        ViewUtils.applyLanguage(this);
     }
 
     @Override

@@ -207,7 +207,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                             // negative selector values run from -count up to -1
                             DataValue countNegative = iterateHelper.service.getValue(comboIterator.getCountNegative());
                             if (countNegative != null) {
-                                int index = Integer.parseInt(countNegative.format2("0")) * -1;
+                                int index = Integer.parseInt(countNegative.format("0")) * -1;
                                 while (index < 0) {
                                     iterateHelper.service.addIterationRequest(entry.getKey(), comboIterator.getSelector(),
                                             new DataValue(register.getType(), Integer.toString(index)));
@@ -219,7 +219,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                             if (countPositive != null) {
                                 // A count of 4 queues 0, 1, 2, 3. A count of 0 or less queues
                                 // nothing.
-                                int count = Integer.parseInt(countPositive.format2("0"));
+                                int count = Integer.parseInt(countPositive.format("0"));
                                 int index = 0;
                                 while (index < count) {
                                     iterateHelper.service.addIterationRequest(entry.getKey(), comboIterator.getSelector(),
@@ -255,7 +255,7 @@ public abstract class ConnectedDeviceActivity extends BluetoothPermissionActivit
                             var writeProtect = communicationService.getValue(device.getWriteProtect());
                             // Any cached write-protect value other than "0" shows the notice. The
                             // dialog is reused and not stacked.
-                            if (writeProtect != null && !"0".equals(writeProtect.format2("0"))) {
+                            if (writeProtect != null && !"0".equals(writeProtect.format("0"))) {
                                 if (protectDialog == null) {
                                     protectDialog = new AlertDialog.Builder(ConnectedDeviceActivity.this)
                                             .setTitle(R.string.message_protect_active_title)

@@ -204,7 +204,7 @@ public final class DataValue {
 			return this;
 		}
 
-		long v = Long.parseLong(value.format2("0"));
+		long v = Long.parseLong(value.format("0"));
 		if(v == 0) {
 			return this;
 		}
@@ -256,7 +256,7 @@ public final class DataValue {
 			return this;
 		}
 
-		long v = Long.parseLong(value.format2("0"));
+		long v = Long.parseLong(value.format("0"));
 		if(v == 0) {
 			return this;
 		}
@@ -389,7 +389,7 @@ public final class DataValue {
 	/**
 	 * Joins the values with ", ", or returns fallback when count is 0.
 	 */
-	public String format2(String fallback) {
+	public String format(String fallback) {
 
 		if(this.count == 0) {
 			return fallback;
@@ -551,7 +551,7 @@ public final class DataValue {
 
 	@Override
 	public String toString() {
-		return format2("no values");
+		return format("no values");
 	}
 	//endregion
 }

@@ -13,12 +13,12 @@ import app.device.ItemElementBinding;
  * Row shown in place of a content holder that failed to bind; it shows the no_current_data string.
  */
 public final class NoDataHolder extends RecyclerView.ViewHolder {
-    public NoDataHolder(final View a) {
-        super(a);
+    public NoDataHolder(final View itemView) {
+        super(itemView);
 
-        final ItemElementBinding b = ItemElementBinding.bindTextbox(a);
-        ((CustomTextbox) b.element).setText(a.getContext().getString(R.string.no_current_data));
-        ((CustomTextbox) b.element).configure(null, false);
+        final ItemElementBinding binding = ItemElementBinding.bindTextbox(itemView);
+        ((CustomTextbox) binding.element).setText(itemView.getContext().getString(R.string.no_current_data));
+        ((CustomTextbox) binding.element).configure(null, false);
 
         setIsRecyclable(false);
     }

@@ -174,19 +174,19 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public ScreenItemHolder(final View a) {
-        super(a);
+    public ScreenItemHolder(final View itemView) {
+        super(itemView);
 
         // The root must be a ConstraintLayout containing item_element_content, otherwise
         // construction fails naming the missing ID.
-        final RecyclerView b = ViewBindings.findChildViewById(a, R.id.item_element_content);
+        final RecyclerView contentList = ViewBindings.findChildViewById(itemView, R.id.item_element_content);
 
-        if (b == null) {
-            final String missingId = a.getResources().getResourceName(R.id.item_element_content);
+        if (contentList == null) {
+            final String missingId = itemView.getResources().getResourceName(R.id.item_element_content);
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        binding = new ItemElementBinding((ConstraintLayout) a, b);
+        binding = new ItemElementBinding((ConstraintLayout) itemView, contentList);
     }
 
     public CommunicationService communication;
@@ -196,34 +196,34 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
     public int totalWeight;
 
     /**
-     * Re-evaluates the visibility rule. a is the register that changed; null forces evaluation
-     * whatever registers the rule names.
+     * Re-evaluates the visibility rule. registerName is the register that changed; null forces
+     * evaluation whatever registers the rule names.
      */
-    public final void applyVisibility(final String a) {
-        final ScreenItemVisibility b = screenItem.getScreenItemVisibility();
+    public final void applyVisibility(final String registerName) {
+        final ScreenItemVisibility visibility = screenItem.getScreenItemVisibility();
 
-        if (b == null) {
+        if (visibility == null) {
             return;
         }
 
         // A change to a register named neither by the rule nor by the item leaves the row
         // untouched.
-        if (a != null && !b.getRegs().contains(a) && !screenItem.getRegs().contains(a)) {
+        if (registerName != null && !visibility.getRegs().contains(registerName) && !screenItem.getRegs().contains(registerName)) {
             return;
         }
 
-        final String c = b.getType();
-        final List<List<ScreenItemVisibilityCondition>> d = b.getConditions();
-        boolean e = false;
+        final String type = visibility.getType();
+        final List<List<ScreenItemVisibilityCondition>> conditions = visibility.getConditions();
+        boolean matched = false;
 
         // With no condition groups nothing is evaluated; hide hides the row outright, disable
         // dims it, and the method returns.
-        if (d == null) {
-            if ("hide".equalsIgnoreCase(c)) {
+        if (conditions == null) {
+            if ("hide".equalsIgnoreCase(type)) {
                 ((RecyclerView) binding.element).setVisibility(View.GONE);
             }
 
-            if ("disable".equalsIgnoreCase(c)) {
+            if ("disable".equalsIgnoreCase(type)) {
                 ((RecyclerView) binding.element).setAlpha(0.5f);
             }
 
@@ -231,8 +231,8 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
         }
 
         // The rule applies as soon as every condition of one group holds
-        for (final List<ScreenItemVisibilityCondition> h : d) {
-            if (h == null) {
+        for (final List<ScreenItemVisibilityCondition> group : conditions) {
+            if (group == null) {
                 continue;
             }
 
@@ -240,81 +240,81 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
             // matches, since 0 equals its size.
             int count = 0;
 
-            for (final ScreenItemVisibilityCondition g : h) {
+            for (final ScreenItemVisibilityCondition condition : group) {
                 // A null condition or a register without a cached value ends the group early,
                 // leaving it unmatched.
-                if (g == null) {
+                if (condition == null) {
                     break;
                 }
 
-                final DataValue i = communication.getValue(g.getRegister());
+                final DataValue value = communication.getValue(condition.getRegister());
 
-                if (i == null) {
+                if (value == null) {
                     break;
                 }
 
-                final DataValue j;
+                final DataValue masked;
 
-                if (g.getBitMask() != null) {
+                if (condition.getBitMask() != null) {
                     // The value is shifted by the cached posReg value, then by posDigit as U32,
                     // and masked with mask in the resulting type.
-                    final DataValue k = i.shiftBitsUp(communication.getValue(g.getBitMask().getPosReg()))
-                            .shiftBitsUp(new DataValue("U32", String.valueOf(g.getBitMask().getPosDigit())));
+                    final DataValue shifted = value.shiftBitsUp(communication.getValue(condition.getBitMask().getPosReg()))
+                            .shiftBitsUp(new DataValue("U32", String.valueOf(condition.getBitMask().getPosDigit())));
 
-                    j = k.bitwiseAnd(new DataValue(k.type, String.valueOf(g.getBitMask().getMask())));
+                    masked = shifted.bitwiseAnd(new DataValue(shifted.type, String.valueOf(condition.getBitMask().getMask())));
                 } else {
-                    j = i;
+                    masked = value;
                 }
 
-                boolean k = false;
+                boolean matches = false;
 
                 // Only the first kind present is tested: listed values as strings, then the combo,
                 // then the device mode. With none, the condition counts only when inverted.
-                if (g.getValues() != null) {
-                    for (final String x : g.getValues()) {
-                        if (j.toString().equals(x)) {
-                            k = true;
+                if (condition.getValues() != null) {
+                    for (final String expected : condition.getValues()) {
+                        if (masked.toString().equals(expected)) {
+                            matches = true;
                             break;
                         }
                     }
-                } else if (g.getCombo() != null) {
-                    final Combo l = communication.registerMap.getCombo(g.getCombo());
+                } else if (condition.getCombo() != null) {
+                    final Combo combo = communication.registerMap.getCombo(condition.getCombo());
 
-                    if (l != null) {
-                        if (l.getOther() != null) {
+                    if (combo != null) {
+                        if (combo.getOther() != null) {
                             // A combo with an "other" entry accepts any value
-                            k = true;
-                        } else if (l.getItems() != null) {
-                            for (int i1 = 0; i1 < l.getItems().size(); i1++) {
+                            matches = true;
+                        } else if (combo.getItems() != null) {
+                            for (int index = 0; index < combo.getItems().size(); index++) {
                                 // Combo items are compared as bytes, not as strings like listed
                                 // values.
-                                if (Arrays.equals(ViewUtils.parseBytes(l.getItems().get(i1).getValue()), j.getBytes())) {
-                                    k = true;
+                                if (Arrays.equals(ViewUtils.parseBytes(combo.getItems().get(index).getValue()), masked.getBytes())) {
+                                    matches = true;
                                     break;
                                 }
                             }
                         }
                     }
-                } else if (g.getMode() != null && g.getMode().contains(DeviceModeResolver.getMode(communication.getApplicationContext()))) {
-                    k = true;
+                } else if (condition.getMode() != null && condition.getMode().contains(DeviceModeResolver.getMode(communication.getApplicationContext()))) {
+                    matches = true;
                 }
 
                 // An inverted condition holds when it does not match
-                if (k != g.getInverted()) {
+                if (matches != condition.getInverted()) {
                     count = count + 1;
                 }
             }
 
-            if (count == h.size()) {
-                e = true;
+            if (count == group.size()) {
+                matched = true;
                 break;
             }
         }
 
         // Types match ignoring case. E.g. show with no matching group hides; hide with none stays
         // visible; any other type sets the row visible.
-        final boolean visibleRule = "hide".equalsIgnoreCase(c) || "show".equalsIgnoreCase(c);
-        final boolean visibleSatisfied = e ? !"hide".equalsIgnoreCase(c) : !"show".equalsIgnoreCase(c);
+        final boolean visibleRule = "hide".equalsIgnoreCase(type) || "show".equalsIgnoreCase(type);
+        final boolean visibleSatisfied = matched ? !"hide".equalsIgnoreCase(type) : !"show".equalsIgnoreCase(type);
         final boolean visible = !visibleRule || visibleSatisfied;
 
         if (visible) {
@@ -325,8 +325,8 @@ public final class ScreenItemHolder extends RecyclerView.ViewHolder {
 
         // Disabled is shown only as 50% opacity. E.g. enable with no matching group gives alpha
         // 0.5; types other than enable or disable give 1.0.
-        final boolean enableRule = "disable".equalsIgnoreCase(c) || "enable".equalsIgnoreCase(c);
-        final boolean enableSatisfied = e ? !"disable".equalsIgnoreCase(c) : !"enable".equalsIgnoreCase(c);
+        final boolean enableRule = "disable".equalsIgnoreCase(type) || "enable".equalsIgnoreCase(type);
+        final boolean enableSatisfied = matched ? !"disable".equalsIgnoreCase(type) : !"enable".equalsIgnoreCase(type);
         final boolean enable = !enableRule || enableSatisfied;
 
         ((RecyclerView) binding.element).setAlpha(enable ? 1.0f : 0.5f);

@@ -6,15 +6,15 @@ import app.device.ValueListener;
 public final class ScreenRegisterListener implements ValueListener {
     public final ScreenItemHolder holder;
 
-    public ScreenRegisterListener(final ScreenItemHolder a) {
-        holder = a;
+    public ScreenRegisterListener(final ScreenItemHolder holder) {
+        this.holder = holder;
     }
 
     /**
-     * The value b is ignored; only register name a decides whether visibility is re-evaluated.
+     * The value is ignored; only registerName decides whether visibility is re-evaluated.
      */
     @Override
-    public final void onValue(final String a, final DataValue b) {
-        holder.applyVisibility(a);
+    public final void onValue(final String registerName, final DataValue value) {
+        holder.applyVisibility(registerName);
     }
 }

@@ -15,11 +15,11 @@ public final class ActionListener implements
 	CustomPicker.Listener,
 	CustomTextbox.Listener
 {
-	public final ScreenItemHolder action;
+	public final ScreenItemHolder holder;
 
-	public ActionListener(ScreenItemHolder action)
+	public ActionListener(ScreenItemHolder holder)
 	{
-		this.action = action;
+		this.holder = holder;
 	}
 
 	@Override
@@ -27,26 +27,26 @@ public final class ActionListener implements
 	{
 		// A button runs its actions with its own Context, a textbox writes the typed text and a
 		// picker writes the zero-based index of the chosen value.
-		if (action instanceof ButtonItemHolder)
+		if (holder instanceof ButtonItemHolder)
 		{
 			ButtonItemHolder.executeActions(
-				action.service,
-				action.content.getActions(),
-				((View) ((ButtonItemHolder) action).binding.element).getContext());
+				holder.service,
+				holder.content.getActions(),
+				((View) ((ButtonItemHolder) holder).binding.element).getContext());
 		}
-		else if (action instanceof TextboxItemHolder)
+		else if (holder instanceof TextboxItemHolder)
 		{
-			TextboxItemHolder holder = (TextboxItemHolder) action;
-			String text = String.valueOf(((CustomTextbox) holder.binding.element).getText());
-			holder.service.addWriteRequest(null, holder.registerName,
-				new DataValue(holder.register.getType(), text, holder.register.getCharset()));
+			TextboxItemHolder textboxHolder = (TextboxItemHolder) holder;
+			String text = String.valueOf(((CustomTextbox) textboxHolder.binding.element).getText());
+			textboxHolder.service.addWriteRequest(null, textboxHolder.registerName,
+				new DataValue(textboxHolder.register.getType(), text, textboxHolder.register.getCharset()));
 		}
-		else if (action instanceof PickerItemHolder)
+		else if (holder instanceof PickerItemHolder)
 		{
-			PickerItemHolder holder = (PickerItemHolder) action;
-			String index = String.valueOf(((CustomPicker) holder.binding.picker).selectedValue - 1);
-			holder.service.addWriteRequest(null, holder.regName,
-				new DataValue(holder.service.getRegister(holder.regName).getType(), index));
+			PickerItemHolder pickerHolder = (PickerItemHolder) holder;
+			String index = String.valueOf(((CustomPicker) pickerHolder.binding.picker).selectedValue - 1);
+			pickerHolder.service.addWriteRequest(null, pickerHolder.regName,
+				new DataValue(pickerHolder.service.getRegister(pickerHolder.regName).getType(), index));
 		}
 	}
 }

@@ -29,9 +29,9 @@ public final class ClickListener implements View.OnClickListener
         switch (kind) {
             case 0:
                 if (holder.active) {
-                    ((ImageButton) holder.binding.firstButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_play_solid));
+                    ((ImageButton) holder.binding.controlButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_play_solid));
                 } else {
-                    ((ImageButton) holder.binding.firstButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_pause_solid));
+                    ((ImageButton) holder.binding.controlButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_pause_solid));
 
                     // Every timestamp restarts at the resume time before the next refresh is
                     // scheduled.

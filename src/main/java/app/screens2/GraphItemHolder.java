@@ -92,41 +92,41 @@ public final class GraphItemHolder extends ScreenItemHolder {
         int elementCount = seriesArray[idx].size();
         long now = System.currentTimeMillis();
         // The value is rounded to one decimal through its text form before plotting.
-        float value_f = Float.parseFloat(value.format2("0.0"));
+        float sample = Float.parseFloat(value.format("0.0"));
         // The first sample of a series always sits at x = 0, so the zero start time in
         // lastUpdateTimes is never used as a delta.
         if(elementCount == 0) {
-            seriesArray[idx].addLast(0, value_f);
+            seriesArray[idx].addLast(0, sample);
         } else {
             // Seconds since this series last got a value. For example, 50 ms later gives plotX =
             // 0.05.
             float plotX = (now - lastUpdateTimes[idx]) / 1000f;
-            float max_x = seriesArray[idx].getX(elementCount - 1).floatValue();
+            float maxX = seriesArray[idx].getX(elementCount - 1).floatValue();
             // Past the window, every point shifts left by plotX and the new point takes the old
             // last x. The series then stays at width max_x.
-            if (max_x > timeWindowSeconds) {
-                int s = 0;
+            if (maxX > timeWindowSeconds) {
+                int leftOfZero = 0;
                 for (int i = 0; i < seriesArray[idx].size(); i++) {
                     float x = seriesArray[idx].getX(i).floatValue();
                     x -= plotX;
                     seriesArray[idx].setX(x, i);
                     if (x < 0) {
-                        s += 1;
+                        leftOfZero += 1;
                     }
                 }
                 // Of the s points now left of 0, s - 1 are dropped. One is kept so the line still
                 // enters from the left edge.
-                if (s > 1) {
-                    for (int i = 0; i < s - 1; i++) {
+                if (leftOfZero > 1) {
+                    for (int i = 0; i < leftOfZero - 1; i++) {
                         seriesArray[idx].removeFirst();
                     }
                 }
-                seriesArray[idx].addLast(max_x, value_f);
+                seriesArray[idx].addLast(maxX, sample);
             } else {
-                seriesArray[idx].addLast(max_x + plotX, value_f);
+                seriesArray[idx].addLast(maxX + plotX, sample);
             }
         }
-        updateRangeBounds(value_f);
+        updateRangeBounds(sample);
         ((XYPlot) binding.plot).redraw();
         lastUpdateTimes[idx] = now;
         // Only a value for the first register schedules the next poll, so polling is chained to
@@ -194,17 +194,17 @@ public final class GraphItemHolder extends ScreenItemHolder {
         }
 
         if (this.content.getGraph().getLimit() != null) {
-            DataValue l_min = this.service.getValue(this.content.getGraph().getLimit()[0]);
+            DataValue minLimit = this.service.getValue(this.content.getGraph().getLimit()[0]);
             // Each limit is either a register name, whose cached value wins, or literal text. The
             // minimum is floored and the maximum ceiled to whole numbers.
-            double min = Math.floor(Float.parseFloat(l_min != null ? l_min.format2("0") : this.content.getGraph().getLimit()[0]));
-            DataValue l_max = this.service.getValue(this.content.getGraph().getLimit()[1]);
-            double max = Math.ceil(Float.parseFloat(l_max != null ? l_max.format2("100") : this.content.getGraph().getLimit()[1]));
+            double min = Math.floor(Float.parseFloat(minLimit != null ? minLimit.format("0") : this.content.getGraph().getLimit()[0]));
+            DataValue maxLimit = this.service.getValue(this.content.getGraph().getLimit()[1]);
+            double max = Math.ceil(Float.parseFloat(maxLimit != null ? maxLimit.format("100") : this.content.getGraph().getLimit()[1]));
             ((XYPlot) binding.plot).setRangeBoundaries(min, max, BoundaryMode.FIXED);
             // The left padding grows with the digits of max. For example, max 1000 gives 4 digits,
             // and a 12 px font gives 12 * 4 / 3 = 16 px. It only changes if this exceeds 12 dp.
-            float l = String.valueOf((long) max).length();
-            float offset = context.getResources().getDimension(R.dimen.graph_axis_font_size) * l / 3;
+            float digits = String.valueOf((long) max).length();
+            float offset = context.getResources().getDimension(R.dimen.graph_axis_font_size) * digits / 3;
             if (offset > PixelUtils.dpToPix(12)) {
                 ((XYPlot) binding.plot).getGraph().setPaddingLeft(offset);
             }
@@ -218,7 +218,7 @@ public final class GraphItemHolder extends ScreenItemHolder {
                 if(value == null) {
                     continue;
                 }
-                float x = Float.parseFloat(value.format2("0.0"));
+                float x = Float.parseFloat(value.format("0.0"));
                 updateRangeBounds(x);
             }
         }
@@ -235,8 +235,8 @@ public final class GraphItemHolder extends ScreenItemHolder {
         }
         lastUpdateTimes = new long[seriesArray.length];
 
-        ((ImageButton) binding.firstButton).setOnClickListener(new ClickListener(this, 0));
-        ((ImageButton) binding.secondButton).setOnClickListener(new ClickDispatcher(0, this));
+        ((ImageButton) binding.controlButton).setOnClickListener(new ClickListener(this, 0));
+        ((ImageButton) binding.deleteButton).setOnClickListener(new ClickDispatcher(0, this));
         ((ImageButton) binding.fullscreenButton).setOnClickListener(new ClickListener(this, 1));
 
         // The handler runs refreshTask on the main thread.

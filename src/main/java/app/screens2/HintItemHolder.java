@@ -58,7 +58,7 @@ public final class HintItemHolder extends ScreenItemHolder {
             if(value == null) {
                 values.add("---");
             } else {
-                values.add(this.service.getValue(name).format2("0"));
+                values.add(this.service.getValue(name).format("0"));
             }
         }
     }

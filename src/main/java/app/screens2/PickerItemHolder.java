@@ -31,7 +31,7 @@ public final class PickerItemHolder extends ScreenItemHolder {
     /**
      * Holds the value of register 1, which is used as the picker's maxValue.
      */
-    public int currentValue;
+    public int maxValue;
 
     public static final int defaultIndex = 0;
 
@@ -70,10 +70,9 @@ public final class PickerItemHolder extends ScreenItemHolder {
         }
         CustomPicker picker = (CustomPicker) binding.picker;
         String text = content.getText();
-        int maxValue = currentValue;
         // The register holds a zero-based index that is shown one-based. A register value of 0
         // displays as 1.
-        int selected = Integer.parseInt(value.format2("0"));
+        int selected = Integer.parseInt(value.format("0"));
         if (text != null) {
             picker.title = ViewUtils.localize(picker.getContext(), text);
         }
@@ -105,7 +104,7 @@ public final class PickerItemHolder extends ScreenItemHolder {
             return false;
         }
         regName = (String) this.content.getRegs().get(0);
-        currentValue = Integer.parseInt(value.format2("0"));
+        maxValue = Integer.parseInt(value.format("0"));
         ((CustomPicker) binding.picker).setListener(new ActionListener(this));
         refresh();
         return true;

@@ -15,7 +15,7 @@ public final class PlainViewHolder extends ScreenItemHolder {
     }
 
     @Override
-    public final boolean bind(final CommunicationService device, final ScreenItemContent content) {
-        return super.bind(device, content);
+    public final boolean bind(final CommunicationService service, final ScreenItemContent content) {
+        return super.bind(service, content);
     }
 }

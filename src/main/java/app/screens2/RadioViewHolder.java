@@ -76,8 +76,8 @@ public final class RadioViewHolder extends ScreenItemHolder {
      * and its item list must exist, with the register readable, or bind returns false.
      */
     @Override
-    public final boolean bind(final CommunicationService device, final ScreenItemContent content) {
-        if (!super.bind(device, content)) {
+    public final boolean bind(final CommunicationService service, final ScreenItemContent content) {
+        if (!super.bind(service, content)) {
             return false;
         }
         if (null == this.content.getRegs() || 0 == this.content.getRegs().size()) {

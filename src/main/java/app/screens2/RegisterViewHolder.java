@@ -121,13 +121,13 @@ public final class RegisterViewHolder extends ScreenItemHolder {
 
     @Override
     public final void refresh() {
-        // Both a missing value and a value that format2 cannot render show the no_current_data
+        // Both a missing value and a value that format cannot render show the no_current_data
         // text.
         final DataValue value = readValue(registerName);
         if (null == value) {
             binding.valueValue.setText(service.getApplicationContext().getString(R.string.no_current_data));
         } else {
-            binding.valueValue.setText(value.format2(service.getApplicationContext().getString(R.string.no_current_data)));
+            binding.valueValue.setText(value.format(service.getApplicationContext().getString(R.string.no_current_data)));
         }
     }
 

@@ -63,7 +63,7 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
             // If the minimum register has no value, the previous minValue is kept. Before any read
             // it is 0.
             if (minDataValue != null) {
-                minValue = Integer.parseInt(minDataValue.format2("0"));
+                minValue = Integer.parseInt(minDataValue.format("0"));
             }
         }
 
@@ -81,7 +81,7 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
         else {
             final DataValue maxDataValue = readValue(content.getRegs().get(2));
             if (maxDataValue != null) {
-                maxValue = Integer.parseInt(maxDataValue.format2("0"));
+                maxValue = Integer.parseInt(maxDataValue.format("0"));
             } else {
                 // An unreadable maximum falls back to 100.
                 maxValue = 100;
@@ -90,12 +90,12 @@ public final class SeekBarViewHolder extends ScreenItemHolder {
         }
 
         ((SeekBar) binding.element).setMax(maxValue-minValue);
-        ((SeekBar) binding.element).setProgress(Integer.parseInt(currentValue.format2("0")) - minValue);
+        ((SeekBar) binding.element).setProgress(Integer.parseInt(currentValue.format("0")) - minValue);
     }
 
     @Override
-    public final boolean bind(final CommunicationService device, final ScreenItemContent content) {
-        if (!super.bind(device, content)) {
+    public final boolean bind(final CommunicationService service, final ScreenItemContent content) {
+        if (!super.bind(service, content)) {
             return false;
         }
         // regs must hold exactly three entries: the value address, the minimum and the maximum.

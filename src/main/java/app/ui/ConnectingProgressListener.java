@@ -27,19 +27,19 @@ public final class ConnectingProgressListener implements ScanProgressListener {
     /**
      * Set the new progress value
      *
-     * @param progressPercent    The number of values read so far.
-     * @param progressPercentMax The total number of values to read.
+     * @param readCount  The number of values read so far.
+     * @param totalCount The total number of values to read.
      */
-    public final void updateProgressText(int progressPercent, int progressPercentMax) {
+    public final void updateProgressText(int readCount, int totalCount) {
         boolean isVisible = false;
 
         String text = "";
         // Shown only for scans of more than 10 values that are not yet complete; e.g. 25 of 200
         // gives 12.5. Otherwise the text is cleared and hidden.
-        if (progressPercentMax > 10 && progressPercent < progressPercentMax) {
+        if (totalCount > 10 && readCount < totalCount) {
             isVisible = true;
-            float procent = (progressPercent * 100.0F / progressPercentMax);
-            text = fragment.getResources().getString(R.string.reg_count_text, procent);
+            float percent = (readCount * 100.0F / totalCount);
+            text = fragment.getResources().getString(R.string.reg_count_text, percent);
         }
         // Update text
         if (isVisible) {

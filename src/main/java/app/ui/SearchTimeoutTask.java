@@ -15,14 +15,14 @@ public final class SearchTimeoutTask extends TimerTask {
 
     @Override
     public final void run() {
-        long currentTime = System.currentTimeMillis() - startTime;
+        long elapsed = System.currentTimeMillis() - startTime;
         // Progress is elapsed milliseconds / 10, e.g. 5000 ms gives 500. After 10 s the timer is
         // cancelled and the bar's maximum is used instead.
-        if (currentTime > 10000) {
+        if (elapsed > 10000) {
             // Timeout reached: fill the progress bar
-            currentTime = fragment.toolbarBinding.progressBar.getMax() * 10L;
+            elapsed = fragment.toolbarBinding.progressBar.getMax() * 10L;
             fragment.cancelTimer();
         }
-        fragment.toolbarBinding.progressBar.setProgress(((int) currentTime) / 10);
+        fragment.toolbarBinding.progressBar.setProgress(((int) elapsed) / 10);
     }
 }

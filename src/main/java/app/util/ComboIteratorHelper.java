@@ -71,7 +71,7 @@ public final class ComboIteratorHelper implements ScanProgressListener {
         }
         if (iterator != null && registerName != null && registerName.equals(iterator.getSource())) {
             DataValue selectorValue = selectorValues.remove(origin);
-            String text = value == null ? null : value.format2(null);
+            String text = value == null ? null : value.format(null);
             if (selectorValue != null && selectorValue.getBytes() != null && text != null) {
                 LinkedHashMap<String, ComboItem> items = collected.get(origin);
                 if (items == null) {
@@ -144,14 +144,14 @@ public final class ComboIteratorHelper implements ScanProgressListener {
         collected.remove(name);
         DataValue countNegative = service.getValue(iterator.getCountNegative());
         if (countNegative != null) {
-            for (int index = -Integer.parseInt(countNegative.format2("0")); index < 0; index++) {
+            for (int index = -Integer.parseInt(countNegative.format("0")); index < 0; index++) {
                 service.addIterationRequest(name, iterator.getSelector(),
                         new DataValue(register.getType(), Integer.toString(index)));
             }
         }
         DataValue countPositive = service.getValue(iterator.getCountPositive());
         if (countPositive != null) {
-            int count = Integer.parseInt(countPositive.format2("0"));
+            int count = Integer.parseInt(countPositive.format("0"));
             for (int index = 0; index < count; index++) {
                 service.addIterationRequest(name, iterator.getSelector(),
                         new DataValue(register.getType(), Integer.toString(index)));

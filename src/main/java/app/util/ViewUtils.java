@@ -76,7 +76,7 @@ public final class ViewUtils {
      * Applies the language preference ("system" is the device's language) to the context's
      * resources.
      */
-    public static void applyTheme(Context context) {
+    public static void applyLanguage(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String language = preferences.getString(context.getString(R.string.pref_key_lang), "system");
         Locale locale = "system".equals(language) ? Resources.getSystem().getConfiguration().getLocales().get(0)

@@ -23,22 +23,22 @@ public final class ItemElementProtectBinding {
     public final Object statusText;
 
     public ItemElementProtectBinding(
-            final ConstraintLayout a,
-            final CustomButton b,
-            final RelativeLayout c,
-            final RelativeLayout d,
-            final CustomButton e,
-            final RelativeLayout f,
-            final FaButton g,
-            final AppCompatTextView h
+            final ConstraintLayout root,
+            final CustomButton changeButton,
+            final RelativeLayout changeContainer,
+            final RelativeLayout container,
+            final CustomButton enableButton,
+            final RelativeLayout enableContainer,
+            final FaButton iconButton,
+            final AppCompatTextView statusText
     ) {
-        this.root = a;
-        this.changeButton = b;
-        this.changeContainer = c;
-        this.container = d;
-        this.enableButton = e;
-        this.enableContainer = f;
-        this.iconButton = g;
-        this.statusText = h;
+        this.root = root;
+        this.changeButton = changeButton;
+        this.changeContainer = changeContainer;
+        this.container = container;
+        this.enableButton = enableButton;
+        this.enableContainer = enableContainer;
+        this.iconButton = iconButton;
+        this.statusText = statusText;
     }
 }

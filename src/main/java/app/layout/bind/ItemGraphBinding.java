@@ -13,22 +13,22 @@ import com.androidplot.xy.XYPlot;
 
 public final class ItemGraphBinding {
     public ItemGraphBinding(
-            ConstraintLayout a,
-            ImageView b,
-            View c,
-            View d,
-            View e
+            ConstraintLayout root,
+            ImageView controlButton,
+            View deleteButton,
+            View fullscreenButton,
+            View plot
     ) {
-        this.root = a;
-        this.firstButton = b;
-        this.secondButton = c;
-        this.fullscreenButton = d;
-        this.plot = e;
+        this.root = root;
+        this.controlButton = controlButton;
+        this.deleteButton = deleteButton;
+        this.fullscreenButton = fullscreenButton;
+        this.plot = plot;
     }
 
     public final ConstraintLayout root;
-    public final ImageView firstButton;
-    public final View secondButton;
+    public final ImageView controlButton;
+    public final View deleteButton;
     public final View fullscreenButton;
     public final View plot;
 
@@ -37,37 +37,37 @@ public final class ItemGraphBinding {
      * lookup and is named in the error.
      */
     public static ItemGraphBinding bind(final View view) {
-        int i = R.id.item_graph_control;
-        final ImageButton j = ViewBindings.findChildViewById(view, i);
+        int id = R.id.item_graph_control;
+        final ImageButton controlButton = ViewBindings.findChildViewById(view, id);
 
-        if (j != null) {
-            i = R.id.item_graph_delete;
-            final ImageButton k = ViewBindings.findChildViewById(view, i);
+        if (controlButton != null) {
+            id = R.id.item_graph_delete;
+            final ImageButton deleteButton = ViewBindings.findChildViewById(view, id);
 
-            if (k != null) {
-                i = R.id.item_graph_fullscreen;
-                final ImageButton m = ViewBindings.findChildViewById(view, i);
+            if (deleteButton != null) {
+                id = R.id.item_graph_fullscreen;
+                final ImageButton fullscreenButton = ViewBindings.findChildViewById(view, id);
 
-                if (m != null) {
-                    i = R.id.item_graph_plot;
-                    final XYPlot n = ViewBindings.findChildViewById(view, i);
+                if (fullscreenButton != null) {
+                    id = R.id.item_graph_plot;
+                    final XYPlot plot = ViewBindings.findChildViewById(view, id);
 
-                    if (n != null) {
+                    if (plot != null) {
                         // The root is cast to ConstraintLayout; the buttons and the XYPlot follow in
                         // lookup order, all but the first button typed as plain View.
                         return new ItemGraphBinding(
                                 (ConstraintLayout) view,
-                                j,
-                                k,
-                                m,
-                                n
+                                controlButton,
+                                deleteButton,
+                                fullscreenButton,
+                                plot
                         );
                     }
                 }
             }
         }
 
-        final String missingId = view.getResources().getResourceName(i);
+        final String missingId = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

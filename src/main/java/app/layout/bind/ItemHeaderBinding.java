@@ -10,16 +10,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  */
 public final class ItemHeaderBinding {
     public ItemHeaderBinding(
-            ConstraintLayout a,
-            TextView b,
-            ImageView c,
-            TextView d,
-            SearchDeviceBinding e
+            ConstraintLayout root,
+            TextView countText,
+            ImageView icon,
+            TextView subtitle,
+            SearchDeviceBinding appBar
     ) {
-        this.root = a;
-        this.countText = b;
-        this.icon = c;
-        this.subtitle = d;
+        this.root = root;
+        this.countText = countText;
+        this.icon = icon;
+        this.subtitle = subtitle;
     }
 
     public final ConstraintLayout root;

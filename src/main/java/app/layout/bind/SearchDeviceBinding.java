@@ -20,23 +20,23 @@ import com.google.android.material.appbar.AppBarLayout;
  */
 public final class SearchDeviceBinding {
     public SearchDeviceBinding(
-            AppBarLayout a,
-            TextView b,
-            TextView c,
-            ImageView d,
-            ImageButton e,
-            ImageView f,
-            ProgressBar g,
-            Toolbar h
+            AppBarLayout root,
+            TextView deviceName,
+            TextView title,
+            ImageView protectIcon,
+            ImageButton researchButton,
+            ImageView warningIcon,
+            ProgressBar progressBar,
+            Toolbar toolbar
     ) {
-        this.root = a;
-        this.deviceName = b;
-        this.title = c;
-        this.protectIcon = d;
-        this.researchButton = e;
-        this.warningIcon = f;
-        this.progressBar = g;
-        this.toolbar = h;
+        this.root = root;
+        this.deviceName = deviceName;
+        this.title = title;
+        this.protectIcon = protectIcon;
+        this.researchButton = researchButton;
+        this.warningIcon = warningIcon;
+        this.progressBar = progressBar;
+        this.toolbar = toolbar;
     }
 
     public final AppBarLayout root;
@@ -52,50 +52,50 @@ public final class SearchDeviceBinding {
         // The root is cast, not looked up, so view must be an AppBarLayout or this throws
         // ClassCastException.
         final AppBarLayout layout = (AppBarLayout) view;
-        // i always holds the ID of the latest lookup, so when the chain stops, the error names the
+        // id always holds the ID of the latest lookup, so when the chain stops, the error names the
         // first missing view.
-        int i = R.id.connect_devicename;
-        final TextView j = ViewBindings.findChildViewById(view, i);
+        int id = R.id.connect_devicename;
+        final TextView deviceName = ViewBindings.findChildViewById(view, id);
 
-        if (j != null) {
-            i = R.id.connect_title;
-            final TextView k = ViewBindings.findChildViewById(view, i);
+        if (deviceName != null) {
+            id = R.id.connect_title;
+            final TextView title = ViewBindings.findChildViewById(view, id);
 
-            if (k != null) {
+            if (title != null) {
                 // The button container must exist too, although it is not kept in the binding.
-                i = R.id.searchdevice_btn_container;
-                final LinearLayout m = ViewBindings.findChildViewById(view, i);
+                id = R.id.searchdevice_btn_container;
+                final LinearLayout buttonContainer = ViewBindings.findChildViewById(view, id);
 
-                if (m != null) {
-                    i = R.id.searchdevice_btn_protect;
-                    final ImageView n = ViewBindings.findChildViewById(view, i);
+                if (buttonContainer != null) {
+                    id = R.id.searchdevice_btn_protect;
+                    final ImageView protectIcon = ViewBindings.findChildViewById(view, id);
 
-                    if (n != null) {
-                        i = R.id.searchdevice_btn_research;
-                        final ImageButton o = ViewBindings.findChildViewById(view, i);
+                    if (protectIcon != null) {
+                        id = R.id.searchdevice_btn_research;
+                        final ImageButton researchButton = ViewBindings.findChildViewById(view, id);
 
-                        if (o != null) {
-                            i = R.id.searchdevice_btn_warning;
-                            final ImageView p = ViewBindings.findChildViewById(view, i);
+                        if (researchButton != null) {
+                            id = R.id.searchdevice_btn_warning;
+                            final ImageView warningIcon = ViewBindings.findChildViewById(view, id);
 
-                            if (p != null) {
-                                i = R.id.searchdevice_progress;
-                                final ProgressBar q = ViewBindings.findChildViewById(view, i);
+                            if (warningIcon != null) {
+                                id = R.id.searchdevice_progress;
+                                final ProgressBar progressBar = ViewBindings.findChildViewById(view, id);
 
-                                if (q != null) {
-                                    i = R.id.toolbar;
-                                    final Toolbar r = ViewBindings.findChildViewById(view, i);
+                                if (progressBar != null) {
+                                    id = R.id.toolbar;
+                                    final Toolbar toolbar = ViewBindings.findChildViewById(view, id);
 
-                                    if (r != null) {
+                                    if (toolbar != null) {
                                         return new SearchDeviceBinding(
                                                 layout,
-                                                j,
-                                                k,
-                                                n,
-                                                o,
-                                                p,
-                                                q,
-                                                r
+                                                deviceName,
+                                                title,
+                                                protectIcon,
+                                                researchButton,
+                                                warningIcon,
+                                                progressBar,
+                                                toolbar
                                         );
                                     }
                                 }
@@ -108,7 +108,7 @@ public final class SearchDeviceBinding {
 
         // Reached only when some lookup returned null; the message carries the full resource name
         // of that ID.
-        final String missingId = view.getResources().getResourceName(i);
+        final String missingId = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
     }
 }

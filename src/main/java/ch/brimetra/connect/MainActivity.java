@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PreferenceManager.setDefaultValues(this, R.xml.app_preferences, false);
-        ViewUtils.applyTheme(this);
+        ViewUtils.applyLanguage(this);
         setContentView(R.layout.activity_main);
         ((NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_main)).getNavController()
                 .addOnDestinationChangedListener((controller, destination, arguments) ->

@@ -161,7 +161,7 @@ public class CommunicationRulesTest {
         GattResponseHandler handler = new GattResponseHandler(service);
         service.readRegister("o", "temperature");
         handler.onResponse(frame(1, 3, 2, 0, 21));
-        assertEquals("21", service.getValue("temperature").format2(null));
+        assertEquals("21", service.getValue("temperature").format(null));
 
         // a byte count of 128 and more is unsigned: a 64-word register
         register("big", "STRING<128>", "r");
@@ -172,7 +172,7 @@ public class CommunicationRulesTest {
         words[2] = 128;
         words[3] = 'A';
         handler.onResponse(frame(words));
-        assertEquals("A", service.getValue("big").format2(null));
+        assertEquals("A", service.getValue("big").format(null));
 
         byte[] wrongCrc = frame(1, 3, 2, 0, 22);
         wrongCrc[6] ^= 1;
@@ -191,20 +191,20 @@ public class CommunicationRulesTest {
     public void dataValuesParseFormatAndShift() {
         assertArrayEquals(bytes(1, 2), new DataValue("U16", "258").getBytes());
         assertArrayEquals(bytes(0xFF), new DataValue("u8", "-1").getBytes());
-        assertEquals("-2", new DataValue("S16", "-2").format2(null));
-        assertEquals("65535", new DataValue("U16", bytes(0xFF, 0xFF)).format2(null));
-        assertEquals("4294967295", new DataValue("U32", bytes(0xFF, 0xFF, 0xFF, 0xFF)).format2(null));
-        assertEquals("1, 2", new DataValue("U16", bytes(0, 1, 0, 2)).format2(null));
+        assertEquals("-2", new DataValue("S16", "-2").format(null));
+        assertEquals("65535", new DataValue("U16", bytes(0xFF, 0xFF)).format(null));
+        assertEquals("4294967295", new DataValue("U32", bytes(0xFF, 0xFF, 0xFF, 0xFF)).format(null));
+        assertEquals("1, 2", new DataValue("U16", bytes(0, 1, 0, 2)).format(null));
         assertArrayEquals(bytes('A', 'B', 'C', 0), new DataValue("STRING<4>", "ABCDEF").getBytes());
-        assertEquals("AB", new DataValue("STRING<4>", "AB").format2(null));
-        assertEquals("AB, CD", new DataValue("STRING<3>", bytes('A', 'B', 0, 'C', 'D', 0)).format2(null));
-        assertEquals("1.234E-4", new DataValue("F32", "0.0001234").format2(null));
-        assertEquals("0.5", new DataValue("F32", "0.5").format2(null));
-        assertEquals("123.456", new DataValue("F32", "123.456").format2(null));
-        assertEquals("2.5E6", new DataValue("F32", "2500000").format2(null));
-        assertEquals("none", new DataValue("U16", "x").format2("none"));
-        assertEquals("none", new DataValue("U32", bytes(1, 2)).format2("none"));
-        assertEquals("none", new DataValue("X9", "1").format2("none"));
+        assertEquals("AB", new DataValue("STRING<4>", "AB").format(null));
+        assertEquals("AB, CD", new DataValue("STRING<3>", bytes('A', 'B', 0, 'C', 'D', 0)).format(null));
+        assertEquals("1.234E-4", new DataValue("F32", "0.0001234").format(null));
+        assertEquals("0.5", new DataValue("F32", "0.5").format(null));
+        assertEquals("123.456", new DataValue("F32", "123.456").format(null));
+        assertEquals("2.5E6", new DataValue("F32", "2500000").format(null));
+        assertEquals("none", new DataValue("U16", "x").format("none"));
+        assertEquals("none", new DataValue("U32", bytes(1, 2)).format("none"));
+        assertEquals("none", new DataValue("X9", "1").format("none"));
 
         DataValue value = new DataValue("U16", bytes(0xAB, 0xCD));
         DataValue four = new DataValue("U16", "4");

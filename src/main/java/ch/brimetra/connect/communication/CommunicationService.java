@@ -317,8 +317,8 @@ public class CommunicationService extends Service  {
         }
         // Iterates over copies, so changes to the queues while this runs cannot raise
         // ConcurrentModificationException here.
-        for (final LinkedList<QueuedRequest> part_queue : (LinkedList<LinkedList<QueuedRequest>>) this.requestQueue.clone()) {
-            for (final QueuedRequest request : (LinkedList<QueuedRequest>)part_queue.clone()) {
+        for (final LinkedList<QueuedRequest> batch : (LinkedList<LinkedList<QueuedRequest>>) this.requestQueue.clone()) {
+            for (final QueuedRequest request : (LinkedList<QueuedRequest>)batch.clone()) {
                 set.add(request.registerName);
             }
         }

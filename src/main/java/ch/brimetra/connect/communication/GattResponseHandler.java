@@ -105,10 +105,10 @@ public final class GattResponseHandler implements ConnectionListener {
                 this.communicationService.requestQueue.pollFirst();
                 this.communicationService.broadcastAction("communicationServiceQueueProcessed");
                 if (this.communicationService.listeners != null) {
-                    final Iterator iterator2 = this.communicationService.listeners.entrySet().iterator();
+                    final Iterator iterator = this.communicationService.listeners.entrySet().iterator();
                     //noinspection WhileLoopReplaceableByForEach
-                    while (iterator2.hasNext()) {
-                        final Map.Entry pair = (Map.Entry) iterator2.next();
+                    while (iterator.hasNext()) {
+                        final Map.Entry pair = (Map.Entry) iterator.next();
                         ((ScanProgressListener) pair.getValue()).onComplete(origin);
                     }
                 }

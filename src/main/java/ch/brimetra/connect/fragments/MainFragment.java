@@ -27,23 +27,23 @@ public class MainFragment extends Fragment {
                              final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_main, container, false);
         // Holds the id being checked, so the exception names the first view that is missing.
-        int i = R.id.main_help;
+        int missingId = R.id.main_help;
         TextView mainHelp = ViewBindings.findChildViewById(view,
                 R.id.main_help);
         if (mainHelp != null) {
-            i = R.id.main_logo;
+            missingId = R.id.main_logo;
             ImageView mainLogo = ViewBindings.findChildViewById(view,
                     R.id.main_logo);
             if (mainLogo != null) {
-                i = R.id.main_search;
+                missingId = R.id.main_search;
                 RelativeLayout mainSearch = ViewBindings.findChildViewById(view,
                         R.id.main_search);
                 if (mainSearch != null) {
-                    i = R.id.main_search_button;
+                    missingId = R.id.main_search_button;
                     FaButton mainSearchButton = ViewBindings.findChildViewById(view,
                             R.id.main_search_button);
                     if (mainSearchButton != null) {
-                        i = R.id.main_search_text;
+                        missingId = R.id.main_search_text;
                         TextView mainSearchText = ViewBindings.findChildViewById(view,
                                 R.id.main_search_text);
                         if (mainSearchText != null) {
@@ -66,7 +66,7 @@ public class MainFragment extends Fragment {
             }
         }
         // Reached only when one of the required child views is absent.
-        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
 }

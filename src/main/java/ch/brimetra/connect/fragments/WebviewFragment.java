@@ -36,13 +36,13 @@ public class WebviewFragment extends Fragment {
                 false);
         WebView webView = ViewBindings.findChildViewById(view, R.id.webview);
         if (webView != null) {
-            RelativeLayout container2 = (RelativeLayout) view;
-            ViewUtils.applyTheme(getContext());
+            RelativeLayout layout = (RelativeLayout) view;
+            ViewUtils.applyLanguage(getContext());
             final String url = WebPage.of(getArguments()).getUrl();
             // JavaScript is enabled before loadUrl, so scripts run on the first load.
             webView.getSettings().setJavaScriptEnabled(true);
             webView.loadUrl(url);
-            return container2;
+            return layout;
         }
         // Reached only when the layout lacks the webview.
         final String missingId = view.getResources().getResourceName(R.id.webview);

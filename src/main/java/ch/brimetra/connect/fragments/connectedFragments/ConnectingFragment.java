@@ -181,7 +181,7 @@ public class ConnectingFragment extends Fragment {
         CommunicationService cS = (serviceListener.getCommunicationService());
         ConnectingProgressListener listener = new ConnectingProgressListener(this);
         // The key is fixed, so registering again replaces the earlier listener instead of adding a
-        // second one. J removes the same key.
+        // second one. onPause removes the same key.
         cS.listeners.put("connectingFragment", listener);
     }
 
@@ -195,7 +195,7 @@ public class ConnectingFragment extends Fragment {
         // unregister for communication service updates
         (serviceListener.getCommunicationService()).listeners.remove("connectingFragment");
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered, so this must pair with the registration in I.
+        // registered, so this must pair with the registration in onResume.
         requireActivity().unregisterReceiver(statusReceiver);
     }
 

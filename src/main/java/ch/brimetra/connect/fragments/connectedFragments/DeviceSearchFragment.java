@@ -260,17 +260,17 @@ public class DeviceSearchFragment extends Fragment implements
     /**
      * Add the given BluetoothDevice to the list of found devices, but only if it not already exist.
      *
-     * @param handler Fragment that holds the list of found devices.
+     * @param fragment Fragment that holds the list of found devices.
      * @param newDevice New found bluetooth device to compare and add.
      * @return true if new device was added, false if comparing device was not new and nothing was added
      */
-    public static boolean addDeviceIfNew(DeviceSearchFragment handler, BluetoothDevice newDevice) {
+    public static boolean addDeviceIfNew(DeviceSearchFragment fragment, BluetoothDevice newDevice) {
         // Devices without a name are skipped, because the name selects the device description.
         if (newDevice == null || newDevice.getName() == null)
             return false;
 
         // look up the matching device description by name
-        BrimetraDevice brimetraDevice = DeviceLoader.loadDevice(handler.getContext(), newDevice.getName());
+        BrimetraDevice brimetraDevice = DeviceLoader.loadDevice(fragment.getContext(), newDevice.getName());
 
         // Couldn't read the device description.
         if(brimetraDevice == null) return false;
@@ -278,9 +278,9 @@ public class DeviceSearchFragment extends Fragment implements
         ScannedDevice deviceCompared = new ScannedDevice(newDevice, brimetraDevice);
         // Duplicates are decided by ScannedDevice.equals through a linear search, so each equal
         // device is kept once.
-        if (!handler.devices.contains(deviceCompared)) {
+        if (!fragment.devices.contains(deviceCompared)) {
             newDevice.getName();
-            handler.devices.add(deviceCompared);
+            fragment.devices.add(deviceCompared);
             return true;
         } else
             return false;
@@ -406,8 +406,8 @@ public class DeviceSearchFragment extends Fragment implements
         public final DeviceSearchFragment owner = DeviceSearchFragment.this;
 
         /**
-         * Starts empty, so a() returns 0 before the first result. The fragment replaces it with
-         * its own list on every refresh.
+         * Starts empty, so getItemCount() returns 0 before the first result. The fragment replaces it
+         * with its own list on every refresh.
          */
         public ArrayList<ScannedDevice> devices;
 

@@ -114,15 +114,15 @@ public class MainScreenFragment extends BaseFragment {
     }
 
     @Override
-    public boolean openScreen(int actionId) {
+    public boolean openScreen(int screenIndex) {
 
-        boolean result = super.openScreen(actionId);
+        boolean result = super.openScreen(screenIndex);
 
-        // Navigates only when the base class accepts the action. actionId becomes the screen index
-        // that the sub screen reads back.
+        // Navigates only when the base class accepts the screen. screenIndex is what the sub screen
+        // reads back.
         if(result){
             Map<String, Integer> args = new HashMap<>();
-            args.put("selectedScreen", actionId);
+            args.put("selectedScreen", screenIndex);
 
             NavController controller = NavHostFragment.findNavController(this);
             Bundle bundle = new Bundle();

@@ -70,7 +70,7 @@ public class SubScreenFragment extends BaseFragment {
 
     /**
      * Opens the full-screen graph when "GraphFullScreenBroadcast" arrives, passing its "content"
-     * extra. Nothing happens while y is null.
+     * extra. Nothing happens without a parent fragment.
      */
     public final BroadcastReceiver fullScreenReceiver = new BroadcastReceiver() {
         @Override
@@ -84,13 +84,13 @@ public class SubScreenFragment extends BaseFragment {
             if (intent.getAction().equals("GraphFullScreenBroadcast")) {
                 if (getParentFragment() != null)
                 {
-                    String dataArray = intent.getStringExtra("content");
+                    String content = intent.getStringExtra("content");
                     Map<String, Object> args = new HashMap<>();
                     // A broadcast without "content" throws instead of navigating without it.
-                    if (dataArray == null) {
+                    if (content == null) {
                         throw new IllegalArgumentException("Argument \"content\" is marked as non-null but was passed a null value.");
                     }
-                    args.put("content", dataArray);
+                    args.put("content", content);
 
                     NavController controller = NavHostFragment.findNavController(getParentFragment());
                     Bundle bundle = new Bundle();
@@ -108,7 +108,7 @@ public class SubScreenFragment extends BaseFragment {
         super.onStart();
 
         // Handling back removes value listeners and this fragment's device listener before calling
-        // n() on the nav controller.
+        // navigateUp() on the nav controller.
         final OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
@@ -158,17 +158,17 @@ public class SubScreenFragment extends BaseFragment {
 
         ScanProgressListener deviceListener = new ScanProgressListener() {
             @Override
-            public void onRegisterValue(String value, String dataType, DataValue rawValue) {
-                if (value == null){
+            public void onRegisterValue(String origin, String registerName, DataValue value) {
+                if (origin == null){
                     return;
                 }
 
 
-                // Only answers tagged "SubScreenInterval" reschedule. dataType is used as the
+                // Only answers tagged "SubScreenInterval" reschedule. registerName is used as the
                 // register key into intervals.
-                if (value.contains("SubScreenInterval"))
+                if (origin.contains("SubScreenInterval"))
                 {
-                    scheduleInterval(dataType);
+                    scheduleInterval(registerName);
                 }
             }
 
@@ -193,7 +193,7 @@ public class SubScreenFragment extends BaseFragment {
         };
 
         // Stored under the key "subscreenFragment", so a later instance replaces this entry. It is
-        // removed in J() and on back.
+        // removed in onPause() and on back.
         serviceListener.getCommunicationService().listeners.put("subscreenFragment", deviceListener);
     }
 
@@ -268,13 +268,13 @@ public class SubScreenFragment extends BaseFragment {
     }
 
     @Override
-    public boolean openScreen(int actionId) {
+    public boolean openScreen(int screenIndex) {
 
-        boolean result = super.openScreen(actionId);
+        boolean result = super.openScreen(screenIndex);
 
         if(result){
             Map<String, Integer> args = new HashMap<>();
-            args.put("selectedScreen", actionId);
+            args.put("selectedScreen", screenIndex);
 
             NavController controller = NavHostFragment.findNavController(this);
             Bundle bundle = new Bundle();

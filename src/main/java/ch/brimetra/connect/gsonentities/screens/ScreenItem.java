@@ -41,11 +41,11 @@ public class ScreenItem {
             return registers;
         }
 
-        for (final ScreenItemContent whatever : content) {
-            if (whatever == null || whatever.getRegs() == null) {
+        for (final ScreenItemContent itemContent : content) {
+            if (itemContent == null || itemContent.getRegs() == null) {
                 continue;
             }
-            for (final String reg : whatever.getRegs()) {
+            for (final String reg : itemContent.getRegs()) {
                 if (!registers.contains(reg)) {
                     registers.add(reg);
                 }

@@ -36,11 +36,11 @@ public class ScreenItemVisibility {
         if (conditions == null) {
             return registers;
         }
-        for (final List<ScreenItemVisibilityCondition> whatever : conditions) {
-            if (whatever == null) {
+        for (final List<ScreenItemVisibilityCondition> group : conditions) {
+            if (group == null) {
                 continue;
             }
-            for (final ScreenItemVisibilityCondition condition : whatever) {
+            for (final ScreenItemVisibilityCondition condition : group) {
                 if (condition == null) {
                     continue;
                 }
