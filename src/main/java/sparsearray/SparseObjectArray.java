@@ -172,8 +172,8 @@ public final class SparseObjectArray<E> implements Cloneable {
             SparseObjectArray<E> copy = (SparseObjectArray<E>) super.clone();
             // super.clone() copies only the array references. Cloning the arrays keeps the two
             // maps' keys and slots independent, though the value objects are shared.
-            copy.keys = (int[]) this.keys.clone();
-            copy.values = (Object[]) this.values.clone();
+            copy.keys = this.keys.clone();
+            copy.values = this.values.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);

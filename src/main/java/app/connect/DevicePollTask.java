@@ -42,8 +42,7 @@ public final class DevicePollTask extends TimerTask {
                 }
 
             }
-        } catch (Exception e) {
-            e.getMessage();
+        } catch (Exception ignored) {
         }
     }
 }

@@ -23,12 +23,11 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.LinkedList;
-import java.util.Objects;
 import java.util.UUID;
 
 /**
  * Runs one request/response exchange over a GATT connection. listener must be a
- * GattResponseHandler, since every callback casts it.
+ * GattResponseHandler, since the callbacks cast it to reach its communication service.
  */
 public final class BleGattManager {
     public BluetoothDevice device;
@@ -70,7 +69,7 @@ public final class BleGattManager {
                     byte[] data = Arrays.copyOf(BleGattManager.this.readBuffer.array(), BleGattManager.this.readBuffer.position());
                     ((Buffer) BleGattManager.this.readBuffer).clear();
                     BleGattManager.this.writePending = false;
-                    ((GattResponseHandler) BleGattManager.this.listener).onResponse(data);
+                    BleGattManager.this.listener.onResponse(data);
                 }
             }
         };
@@ -152,7 +151,6 @@ public final class BleGattManager {
             @Override
             @SuppressLint(value={"MissingPermission"})
             public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                gatt.getDevice().getAddress();
                 // The queue receiver is registered here and unregistered on disconnect, so the two
                 // stay paired.
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -204,7 +202,6 @@ public final class BleGattManager {
             @Override
             @SuppressLint(value={"MissingPermission"})
             public final void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                Objects.toString(descriptor.getUuid());
                 byte[] value = descriptor.getValue();
                 ViewUtils.dumpBytes(value);
                 // Notifications already enabled: discovery is done.
@@ -251,7 +248,6 @@ public final class BleGattManager {
             @Override
             @SuppressLint(value={"MissingPermission"})
             public final void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-                Objects.toString(descriptor.getUuid());
                 ViewUtils.dumpBytes(descriptor.getValue());
                 gatt.readDescriptor(descriptor);
             }

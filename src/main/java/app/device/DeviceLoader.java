@@ -59,7 +59,7 @@ final public class DeviceLoader {
 			json = DeviceLoader.readAsset(ctx, "devices/" + screenFile);
 			if(json == null) { continue; }
 
-			screenList = (ArrayList<Screen>) gson.fromJson(json, new ScreenListType().getType());
+			screenList = gson.fromJson(json, new ScreenListType().getType());
 			for(Screen s : screenList) {
 
 				// An entry with no mode is kept in every mode. Otherwise its mode string must
@@ -141,7 +141,7 @@ final public class DeviceLoader {
 
                 validDeviceType = filenames != null && Arrays.asList(filenames).contains(idParts[0]);
 
-			} catch (IOException e) { e.toString(); }
+			} catch (IOException ignored) { }
 		}
 
 		if(!validDeviceType) {
@@ -178,7 +178,7 @@ final public class DeviceLoader {
                     Collections.sort(filenames, Collections.reverseOrder());
                 }
 
-			} catch (IOException e) { e.toString(); }
+			} catch (IOException ignored) { }
 
 			if(filenames != null) {
 				for (String filename : filenames) {
@@ -200,7 +200,7 @@ final public class DeviceLoader {
 
 		String json = DeviceLoader.readAsset(ctx, deviceDir + bestMatchingDeviceFile + ".json");
 		if(json != null) {
-			return (BrimetraDevice) new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<BrimetraDevice>() {}.getType());
+			return new Gson().fromJson(json, new com.google.gson.reflect.TypeToken<BrimetraDevice>() {}.getType());
 		}
 
 		return null;
@@ -224,7 +224,7 @@ final public class DeviceLoader {
 
 			json = new String(buffer, StandardCharsets.UTF_8);
 
-		} catch (IOException ex) { ex.toString(); }
+		} catch (IOException ignored) { }
 
 		return json;
 	}

@@ -3,8 +3,6 @@ package app.device;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import ch.brimetra.connect.communication.GattResponseHandler;
-
 /**
  * Runs when no complete response frame arrived: drops partial bytes, ends the pending exchange and
  * reports a null response.
@@ -26,7 +24,7 @@ public final class TimeoutTask implements Runnable {
             }
 
             this.manager.writePending = false;
-            ((GattResponseHandler) this.manager.listener).onResponse(null);
+            this.manager.listener.onResponse(null);
         }
     }
 }

@@ -48,9 +48,9 @@ public final class ButtonClickHandler
                     // Without a window the dialog is never shown.
                     window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
-                    EditText input = (EditText) dialog.findViewById(R.id.screen_item_protect_change_textbox);
+                    EditText input = dialog.findViewById(R.id.screen_item_protect_change_textbox);
                     input.requestFocus();
-                    EditText repeatInput = (EditText) dialog.findViewById(R.id.screen_item_protect_change_repeat);
+                    EditText repeatInput = dialog.findViewById(R.id.screen_item_protect_change_repeat);
                     dialog.findViewById(R.id.screen_item_protect_change_button_cancel)
                             .setOnClickListener(new ClickDispatcher(3, dialog));
                     dialog.findViewById(R.id.screen_item_protect_change_button_set)

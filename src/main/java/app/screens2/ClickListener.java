@@ -2,7 +2,6 @@ package app.screens2;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageButton;
 
 import ch.brimetra.connect.R;
 
@@ -29,9 +28,9 @@ public final class ClickListener implements View.OnClickListener
         switch (kind) {
             case 0:
                 if (holder.active) {
-                    ((ImageButton) holder.binding.controlButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_play_solid));
+                    holder.binding.controlButton.setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_play_solid));
                 } else {
-                    ((ImageButton) holder.binding.controlButton).setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_pause_solid));
+                    holder.binding.controlButton.setImageDrawable(holder.itemView.getContext().getDrawable(R.drawable.ic_pause_solid));
 
                     // Every timestamp restarts at the resume time before the next refresh is
                     // scheduled.

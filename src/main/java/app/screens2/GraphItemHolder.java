@@ -5,12 +5,10 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageButton;
 
 import androidx.preference.PreferenceManager;
 
 import app.device.DataValue;
-import app.device.ItemElementBinding;
 import app.layout.bind.ItemGraphBinding;
 import app.util.ViewUtils;
 
@@ -226,7 +224,7 @@ public final class GraphItemHolder extends ScreenItemHolder {
         // A null series fails the bind, but series added before it stay on the plot.
         seriesArray = new SimpleXYSeries[this.content.getGraph().getSeries().size()];
         for(int i = 0; i < seriesArray.length; i++) {
-            ScreenItemContentGraphSeries series = (ScreenItemContentGraphSeries) this.content.getGraph().getSeries().get(i);
+            ScreenItemContentGraphSeries series = this.content.getGraph().getSeries().get(i);
             if(series == null) {
                 return false;
             }
@@ -235,9 +233,9 @@ public final class GraphItemHolder extends ScreenItemHolder {
         }
         lastUpdateTimes = new long[seriesArray.length];
 
-        ((ImageButton) binding.controlButton).setOnClickListener(new ClickListener(this, 0));
-        ((ImageButton) binding.deleteButton).setOnClickListener(new ClickDispatcher(0, this));
-        ((ImageButton) binding.fullscreenButton).setOnClickListener(new ClickListener(this, 1));
+        binding.controlButton.setOnClickListener(new ClickListener(this, 0));
+        binding.deleteButton.setOnClickListener(new ClickDispatcher(0, this));
+        binding.fullscreenButton.setOnClickListener(new ClickListener(this, 1));
 
         // The handler runs refreshTask on the main thread.
         handler = new Handler(Looper.getMainLooper());
@@ -266,9 +264,8 @@ public final class GraphItemHolder extends ScreenItemHolder {
                         continue;
                     }
                     // Drop the stored value before reading the register again
-                    ItemElementBinding valueStore = service.valueStore;
                     if (regName != null) {
-                        ((Map) valueStore.root).remove(regName);
+                        ((Map) service.valueStore.root).remove(regName);
                     }
                     service.readRegister(null, regName);
                 }

@@ -81,7 +81,7 @@ public final class PickerItemHolder extends ScreenItemHolder {
         ((TextView) picker.findViewById(R.id.item_element_picker_value)).setText(String.valueOf(picker.selectedValue));
         // More than one option: show the selector icon and open the choice on click
         if (maxValue > 1) {
-            FaTextView icon = (FaTextView) picker.findViewById(R.id.item_element_picker_icon);
+            FaTextView icon = picker.findViewById(R.id.item_element_picker_icon);
             icon.setFaFont("solid");
             icon.setText("\uf0dc");
             icon.setGravity(Gravity.END);
@@ -99,11 +99,11 @@ public final class PickerItemHolder extends ScreenItemHolder {
             return false;
         }
         // Without a readable option count the item cannot be shown.
-        DataValue value = readValue((String) this.content.getRegs().get(1));
+        DataValue value = readValue(this.content.getRegs().get(1));
         if(value == null) {
             return false;
         }
-        regName = (String) this.content.getRegs().get(0);
+        regName = this.content.getRegs().get(0);
         maxValue = Integer.parseInt(value.format("0"));
         ((CustomPicker) binding.picker).setListener(new ActionListener(this));
         refresh();

@@ -3,8 +3,6 @@ package app.screens2;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;

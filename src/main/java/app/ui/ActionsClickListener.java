@@ -21,8 +21,6 @@ public final class ActionsClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        BaseFragment fragment = this.fragment;
-        List actions = this.actions;
         ButtonItemHolder.executeActions(fragment.serviceListener.getCommunicationService(), actions, fragment.getContext());
     }
 }

@@ -135,10 +135,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     viewBinding.protectIcon.setImageResource(R.drawable.ic_lock_solid_open);
                 writeProtectAvailable = true;
             }
-        } catch (Exception ex) {
+        } catch (Exception ignored) {
             // The exception is swallowed so a failure here does not keep the warning icon from
             // updating.
-            String msg = ex.getMessage();
         } finally {
             if (writeProtectAvailable)
                 viewBinding.protectIcon.setVisibility(View.VISIBLE);
@@ -190,9 +189,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     warningAvailable = true;
                 }
             }
-        } catch (Exception ex) {
+        } catch (Exception ignored) {
             // Swallowed so that the finally block still sets the icon's visibility.
-            String msg = ex.getMessage();
         } finally {
             if (warningAvailable)
                 viewBinding.warningIcon.setVisibility(View.VISIBLE);

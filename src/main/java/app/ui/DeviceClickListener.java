@@ -13,7 +13,6 @@ import ch.brimetra.connect.fragments.connectedFragments.DeviceSearchFragment;
 import ch.brimetra.connect.gsonentities.BleProtocol;
 
 import app.device.BleGattManager;
-import app.device.ConnectionListener;
 import app.device.ScannedDevice;
 
 /**
@@ -26,8 +25,6 @@ public final class DeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DeviceSearchFragment.DeviceListAdapter adapter = this.adapter;
-        RecyclerView.ViewHolder viewHolder = this.viewHolder;
         int position = viewHolder.getAdapterPosition();
         // The list is being updated, so the row has no device yet.
         if (position == RecyclerView.NO_POSITION) {
@@ -38,7 +35,6 @@ public final class DeviceClickListener implements View.OnClickListener {
 
         // Stop searching for further devices
         DeviceSearchFragment fragment = adapter.owner;
-        int defaultValue = DeviceSearchFragment.DEFAULT_VALUE;
         // Scanning stops before connecting, even when the entry is null.
         fragment.stopScanning();
 
@@ -52,8 +48,7 @@ public final class DeviceClickListener implements View.OnClickListener {
             communicationService.bluetoothConnection = new BleGattManager();
             communicationService.bluetoothConnection.listener = new GattResponseHandler(communicationService);
             connectToDevice(communicationService.deviceSettings.bluetoothDevice, communicationService.deviceSettings.brimetraDevice.getDeviceProtocol().getBle(), communicationService, communicationService.bluetoothConnection);
-        } else
-            communicationService.getClass();
+        }
         // Navigation happens even when the entry was null or no connection was started.
         NavHostFragment.findNavController(fragment).navigate(R.id.action_deviceSearchFragment_to_connectingFragment, null, null);
     }
@@ -66,9 +61,6 @@ public final class DeviceClickListener implements View.OnClickListener {
         if (bluetoothDevice != null && ble != null) {
             bluetoothConnection.device = bluetoothDevice;
             bluetoothConnection.protocol = ble;
-            ConnectionListener gattResponseHandler = bluetoothConnection.listener;
-            String name = bluetoothDevice.getName();
-            gattResponseHandler.getClass();
             // autoConnect is true, so Android connects once the device becomes available instead
             // of attempting a direct connection.
             bluetoothConnection.gatt = bluetoothConnection.device.connectGatt(communicationService, true, bluetoothConnection.gattCallback);

@@ -141,7 +141,7 @@ public class CommunicationService extends Service  {
         if (!registerMap.registers.containsKey(registerName)) {
             return null;
         }
-        return (Register) registerMap.registers.get(registerName);
+        return registerMap.registers.get(registerName);
     }
 
     public final static class QueuedRequest {
@@ -288,7 +288,6 @@ public class CommunicationService extends Service  {
         }
         if (connection.connected) {
             connection.disconnecting = true;
-            connection.device.getName();
             final BluetoothGatt gatt = connection.gatt;
             if (gatt != null) {
                 gatt.disconnect();

@@ -25,19 +25,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
         setPreferencesFromResource(R.xml.app_preferences, rootKey);
         String prefKey = getString(R.string.pref_key_lang);
-        ListPreference preference = (ListPreference) findPreference(prefKey);
+        ListPreference preference = findPreference(prefKey);
         if (preference != null) {
             // Language and graph-time share the SettingsChangeListener type, told apart by 0 and
             // 1.
             preference.setOnPreferenceChangeListener(new SettingsChangeListener(this, 0));
         }
         prefKey = getString(R.string.pref_key_mode);
-        preference = (ListPreference) findPreference(prefKey);
+        preference = findPreference(prefKey);
         if (preference != null) {
             preference.setOnPreferenceChangeListener(new ModeChangeListener(this));
         }
         prefKey = getString(R.string.pref_key_graph_time);
-        preference = (ListPreference) findPreference(prefKey);
+        preference = findPreference(prefKey);
         if (preference != null) {
             preference.setOnPreferenceChangeListener(new SettingsChangeListener(this, 1));
         }

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -178,7 +177,7 @@ public class ConnectingFragment extends Fragment {
         ContextCompat.registerReceiver(requireActivity(), statusReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // register for communication service updates
-        CommunicationService cS = (serviceListener.getCommunicationService());
+        CommunicationService cS = serviceListener.getCommunicationService();
         ConnectingProgressListener listener = new ConnectingProgressListener(this);
         // The key is fixed, so registering again replaces the earlier listener instead of adding a
         // second one. onPause removes the same key.
@@ -193,7 +192,7 @@ public class ConnectingFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // unregister for communication service updates
-        (serviceListener.getCommunicationService()).listeners.remove("connectingFragment");
+        serviceListener.getCommunicationService().listeners.remove("connectingFragment");
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so this must pair with the registration in onResume.
         requireActivity().unregisterReceiver(statusReceiver);

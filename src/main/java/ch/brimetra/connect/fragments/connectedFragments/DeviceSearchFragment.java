@@ -109,12 +109,9 @@ public class DeviceSearchFragment extends Fragment implements
         devices = new ArrayList<>();
 
         // get bluetooth-manager
-        final Context cntx = requireContext();
-        Object service;
         // On API 23 and newer the manager is looked up by class, otherwise by its registered
         // service name.
-        service = ContextCompat.getSystemService(cntx, BluetoothManager.class);
-        BluetoothManager bluetoothManager = ((BluetoothManager) service);
+        BluetoothManager bluetoothManager = ContextCompat.getSystemService(requireContext(), BluetoothManager.class);
         // Now get the bluetooth adapter of the manager
         bluetoothAdapter = bluetoothManager.getAdapter();
         // The adapter is null on hardware without Bluetooth. leScanner then stays null as well.
@@ -279,7 +276,6 @@ public class DeviceSearchFragment extends Fragment implements
         // Duplicates are decided by ScannedDevice.equals through a linear search, so each equal
         // device is kept once.
         if (!fragment.devices.contains(deviceCompared)) {
-            newDevice.getName();
             fragment.devices.add(deviceCompared);
             return true;
         } else

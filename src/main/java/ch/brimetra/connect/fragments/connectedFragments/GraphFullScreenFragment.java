@@ -43,7 +43,7 @@ public class GraphFullScreenFragment extends ScreenFragment
         binding.root.setBackgroundColor(requireContext().getResources().getColor(R.color.background));
 
         graphContainer = new GraphItemHolder(binding.root);
-        CommunicationService cS = (serviceListener.getCommunicationService());
+        CommunicationService cS = serviceListener.getCommunicationService();
 
         // the screen item is handed over as JSON in the fragment arguments
         GraphFullScreenFragmentArgs item = GraphFullScreenFragmentArgs.fromBundle(getArguments());
@@ -57,7 +57,7 @@ public class GraphFullScreenFragment extends ScreenFragment
         {
             // region fullscreen
             ((ImageButton) binding.fullscreenButton).setImageDrawable(requireActivity().getDrawable(R.drawable.ic_compress_solid));
-            ((ImageButton) binding.fullscreenButton).setOnClickListener(new ClickDispatcher(5,this));
+            binding.fullscreenButton.setOnClickListener(new ClickDispatcher(5,this));
             // endregion
 
             // region zoom/pan

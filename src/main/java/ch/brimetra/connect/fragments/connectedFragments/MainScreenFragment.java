@@ -183,11 +183,11 @@ public class MainScreenFragment extends BaseFragment {
             ScreenViewHolder screenHolder = (ScreenViewHolder) holder;
 
             Screen screen = ((Screen)screens.get(position));
-            ((AppCompatTextView)screenHolder.binding.screenItemTitle).setText(screen.getLocalizedName(getContext()));
+            screenHolder.binding.screenItemTitle.setText(screen.getLocalizedName(getContext()));
             String screenIcon = screen.getIcon();
             // A reused tile drops the icon of the screen it showed before.
-            ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(null);
-            ((AppCompatTextView)screenHolder.binding.screenItemText).setText(null);
+            screenHolder.binding.screenItemImage.setImageDrawable(null);
+            screenHolder.binding.screenItemText.setText(null);
             // An empty icon shows nothing, "prefix:name" picks a drawable or a font glyph, and any
             // other text is shown as is.
             if (!TextUtils.isEmpty(screenIcon)){
@@ -201,7 +201,7 @@ public class MainScreenFragment extends BaseFragment {
                             int drawableId = ViewUtils.getDrawableId(getContext(), icon[1]);
                             // A zero id is skipped and the image is left empty.
                             if (drawableId != 0){
-                                ((AppCompatImageView)screenHolder.binding.screenItemImage).setImageDrawable(getContext().getDrawable(drawableId));
+                                screenHolder.binding.screenItemImage.setImageDrawable(getContext().getDrawable(drawableId));
                             }
                         }else {
                             // Any prefix other than pro, brands or solid uses the regular font.
@@ -221,13 +221,13 @@ public class MainScreenFragment extends BaseFragment {
                                     break;
                             }
 
-                            ((AppCompatTextView)screenHolder.binding.screenItemText)
+                            screenHolder.binding.screenItemText
                                     .setTypeface(Typeface.createFromAsset(getContext().getAssets(), "fa/" + font));
-                            ((AppCompatTextView)screenHolder.binding.screenItemText).setText(icon[1]);
+                            screenHolder.binding.screenItemText.setText(icon[1]);
                         }
                     }
                 }else {
-                    ((AppCompatTextView)screenHolder.binding.screenItemText).setText(screenIcon);
+                    screenHolder.binding.screenItemText.setText(screenIcon);
                 }
 
             }

@@ -29,7 +29,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.device.DataValue;
-import app.device.ItemElementBinding;
 import app.device.ScanProgressListener;
 
 import java.util.HashMap;
@@ -352,10 +351,8 @@ public class SubScreenFragment extends BaseFragment {
                         if (content == null) {
                             continue;
                         }
-                        int totalWidth = itemHolder.horizontalPadding;
-                        itemHolder.horizontalPadding = content.getLayout().getWidth() + totalWidth;
-                        int totalWeight = itemHolder.totalWeight;
-                        itemHolder.totalWeight = content.getLayout().getWeight() + totalWeight;
+                        itemHolder.horizontalPadding += content.getLayout().getWidth();
+                        itemHolder.totalWeight += content.getLayout().getWeight();
                     }
                     RecyclerView contentList = (RecyclerView) itemHolder.binding.element;
                     // What an earlier bind of this row registered stops listening: its contents and its
@@ -370,9 +367,8 @@ public class SubScreenFragment extends BaseFragment {
                     // in the value store for later changes. Each bind replaces the holder's listener.
                     if (itemHolder.screenItem.getScreenItemVisibility() != null) {
                         itemHolder.applyVisibility(null);
-                        ItemElementBinding valueStore = itemHolder.communication.valueStore;
                         ScreenRegisterListener registerListener = new ScreenRegisterListener(itemHolder);
-                        ((Set) valueStore.element).add(registerListener);
+                        ((Set) itemHolder.communication.valueStore.element).add(registerListener);
                     }
                 }
             }
