@@ -25,8 +25,6 @@ public final class HintItemHolder extends ScreenItemHolder {
     public String hintText;
     public LinkedList values;
 
-    public static final int defaultIndex = 0;
-
     public HintItemHolder(View itemView) {
         super(itemView);
         binding = bind(itemView);

@@ -33,8 +33,6 @@ public final class PickerItemHolder extends ScreenItemHolder {
      */
     public int maxValue;
 
-    public static final int defaultIndex = 0;
-
     public PickerItemHolder(View itemView) {
         super(itemView);
         binding = bind(itemView);

@@ -22,8 +22,6 @@ import ch.brimetra.connect.views.FaButton;
  * from two registers and wires up the enable, change and icon buttons.
  */
 public final class ProtectViewHolder extends ScreenItemHolder {
-    public static final int DEFAULT_VALUE = 0;
-
     public final ItemElementProtectBinding binding;
     public final Context context;
     public String lockAddress;

@@ -34,8 +34,6 @@ import java.util.Map;
  */
 public class CommunicationService extends Service  {
 
-    public final static int DEFAULT_FLAGS = 0;
-
     public DeviceLoader registerMap;
     public ItemElementBinding valueStore;
     public ScannedDevice deviceSettings;

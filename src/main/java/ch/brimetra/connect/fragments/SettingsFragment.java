@@ -19,8 +19,6 @@ import screens.SettingsChangeListener;
  */
 public class SettingsFragment extends PreferenceFragmentCompat {
 
-    public final static int DEFAULT_INDEX = 0;
-
     @Override
     public final void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
         setPreferencesFromResource(R.xml.app_preferences, rootKey);

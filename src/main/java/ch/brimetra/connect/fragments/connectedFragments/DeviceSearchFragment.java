@@ -55,8 +55,6 @@ public class DeviceSearchFragment extends Fragment implements
         View.OnClickListener
 {
 
-    public final static  int DEFAULT_VALUE = 0;
-
     //region member
     public CommunicationServiceProvider serviceListener;
 

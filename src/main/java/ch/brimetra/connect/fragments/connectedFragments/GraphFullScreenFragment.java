@@ -26,8 +26,6 @@ import java.util.Set;
 
 public class GraphFullScreenFragment extends ScreenFragment
 {
-    public final static  int DEFAULT_INDEX = 0;
-
     public GraphItemHolder graphContainer;
 
     //region methods

@@ -65,8 +65,6 @@ public class SubScreenFragment extends BaseFragment {
     public SubScreenFragment.ItemAdapter itemAdapter;
     public HashSet registers;
 
-    public static final int DEFAULT_OFFSET = 0;
-
     /**
      * Opens the full-screen graph when "GraphFullScreenBroadcast" arrives, passing its "content"
      * extra. Nothing happens without a parent fragment.
